@@ -1,0 +1,68 @@
+package com.elverel.vizportal.test.apiMethods.webClient;
+
+import com.jayway.jsonpath.JsonPath;
+import com.elverel.test.server.utils.TabHttpResponse;
+import com.elverel.vizportal.test.yamlTestCaseHelpers.StringConstants;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Assert;
+
+public class AddTagsToPublishedConnectionsMethod extends WebClientAPIMethodBase {
+
+    @Override
+    public String getMethodName() {
+        return "addTagsToPublishedConnections";
+    }
+
+    @Override
+    protected void addRequiredCallParameters() {
+        // Placeholder defaults keep both keys present when a test case omits them.
+        m_inputParams.putIfAbsent(StringConstants.ids, "DEFAULT_VALUE");
+        m_inputParams.putIfAbsent(StringConstants.tags, "DEFAULT_VALUE");
+    }
+
+    @Override
+    protected Map<String, Object> runit() {
+        HashMap<String, Object> responseMap = new HashMap<String, Object>();
+
+        // ids are sent as given, with no datasource-to-connection mapping like
+        // addTagsToDatasources does.
+        addJsonToParamsListWithKey(StringConstants.ids);
+        addJsonToParamsListWithKey(StringConstants.tags);
+
+        TabHttpResponse tabHttpResponse = getResponse();
+        try {
+            int responseCode = tabHttpResponse.getResponse().getStatusLine().getStatusCode();
+            responseMap.put(StringConstants.responseCode, responseCode);
+
+            // A 401 response has no parsed body, so the map then holds only the response code.
+            if (responseCode != 401) {
+                String json = tabHttpResponse.getContent();
+
+                responseMap.put(StringConstants.json, json);
+                readErrors(responseMap, json);
+                responseMap.put(StringConstants.result, JsonPath.read(json, "$.result"));
+            }
+
+        } catch (Exception e) {
+            // If $.result or the content is missing, the entries already added are kept.
+            s_logger.info("Failed to extract all expected values from response. This might be expected based on test case");
+
+        }
+        return responseMap;
+    }
+
+    @Override
+    protected void defaultVerification() {
+        Assert.assertEquals(Integer.valueOf(200), m_response.get(StringConstants.responseCode));
+    }
+
+    @Override
+    protected void customVerification() {
+        verifyValueIfNeeded(StringConstants.responseCode);
+        verifyErrors();
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.elverel.vizportal.test.apiMethods.webClient;
+
+import com.elverel.vizportal.test.yamlTestCaseHelpers.StringConstants;
+
+public class GetUsersForDataAlert extends DataAlertsMethod {
+
+    @Override
+    public String getMethodName() {
+        return "getUsersForDataAlert";
+    }
+
+    /**
+     * Only dataAlertId is added. Everything else comes from DataAlertsMethod.
+     */
+    @Override
+    public void addJsonToParamsListForDataAlertMethod() {
+        addJsonToParamsListWithKey(StringConstants.dataAlertId);
+    }
+
+}

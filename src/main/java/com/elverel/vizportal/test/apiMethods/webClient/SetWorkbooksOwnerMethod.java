@@ -1,0 +1,26 @@
+package com.elverel.vizportal.test.apiMethods.webClient;
+
+import com.elverel.vizportal.test.yamlTestCaseHelpers.ParamProperties;
+import com.elverel.vizportal.test.yamlTestCaseHelpers.StringConstants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Declares ids and description, both with both flags true, in that order.
+ */
+public class SetWorkbooksOwnerMethod extends AutoWebClientAPIMethod {
+
+    @Override
+    public String getMethodName() {
+        return "setWorkbooksOwner";
+    }
+
+    @Override
+    protected List<ParamProperties> constructParamProperties() {
+        List<ParamProperties> returnList = new ArrayList<>();
+        returnList.add(new ParamProperties(StringConstants.ids,true, true));
+        returnList.add(new ParamProperties(StringConstants.description, true, true));
+        return returnList;
+    }
+}

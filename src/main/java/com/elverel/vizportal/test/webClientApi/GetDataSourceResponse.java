@@ -1,0 +1,12 @@
+package com.elverel.vizportal.test.webClientApi;
+
+import java.util.Map;
+
+/**
+ * Declares no view model; callers get only what WebClientApiResponse exposes.
+ */
+public class GetDataSourceResponse extends WebClientApiResponse {
+  public GetDataSourceResponse(Map<String, Object> responseMap) {
+    super(responseMap);
+  }
+}

@@ -1,0 +1,16 @@
+package com.elverel.vizportal.test.webClientApi;
+
+import com.elverel.vizportal.test.webClientApi.viewmodels.UserListViewModel;
+
+import java.util.Map;
+
+public class ImportUsersFromActiveDirectoryResponse extends WebClientApiResponse {
+    public UserListViewModel userListViewModel;
+
+    public ImportUsersFromActiveDirectoryResponse(Map<String, Object> responseMap) {
+        super(responseMap);
+        // Parses the json held by the base class. The field is null when the response map has no
+        // json entry.
+        userListViewModel = createViewModel(UserListViewModel.class);
+    }
+}

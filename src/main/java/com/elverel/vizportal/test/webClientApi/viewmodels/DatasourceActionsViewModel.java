@@ -1,0 +1,38 @@
+package com.elverel.vizportal.test.webClientApi.viewmodels;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * One boxed flag per action the server reports for the datasource. A null flag means the key was
+ * absent; unboxing it, as in if (actions.del), throws NullPointerException.
+ */
+public class DatasourceActionsViewModel extends ErrorListViewModel {
+
+    @JsonProperty(JsonFieldNames.DEL ) public  Boolean del;
+    @JsonProperty(JsonFieldNames.DOWNLOAD) public Boolean download;
+    @JsonProperty(JsonFieldNames.LAUNCH_WEB_AUTHORING ) public  Boolean launchWebAuthoring;
+    @JsonProperty(JsonFieldNames.REFRESH_EXTRACT ) public  Boolean refreshExtract;
+    @JsonProperty(JsonFieldNames.SET_DESCRIPTION ) public  Boolean setDescription;
+    @JsonProperty(JsonFieldNames.SET_DISPLAY_TABS ) public  Boolean setDisplayTabs;
+    @JsonProperty(JsonFieldNames.SET_OWNER ) public  Boolean setOwner;
+    @JsonProperty(JsonFieldNames.SET_PERMISSIONS ) public  Boolean setPermissions;
+    @JsonProperty(JsonFieldNames.SET_PROJECT ) public  Boolean setProject;
+    @JsonProperty(JsonFieldNames.SET_TAGS ) public  Boolean setTags;
+
+    /**
+     * These strings must match the server's keys exactly; a changed constant leaves the matching
+     * flag null.
+     */
+    public static class JsonFieldNames {
+        public static final String DEL = "del";
+        public static final String DOWNLOAD = "download";
+        public static final String LAUNCH_WEB_AUTHORING = "launchWebAuthoring";
+        public static final String REFRESH_EXTRACT = "refreshExtract";
+        public static final String SET_DESCRIPTION = "setDescription";
+        public static final String SET_DISPLAY_TABS = "setDisplayTabs";
+        public static final String SET_OWNER = "setOwner";
+        public static final String SET_PERMISSIONS = "setPermissions";
+        public static final String SET_PROJECT = "setProject";
+        public static final String SET_TAGS = "setTags";
+    }
+}
