@@ -1,6 +1,6 @@
 package com.elverel.vizportal.test.serverStateManager;
 
-import com.tableau.zeus.domain.user.Role;
+import com.elverel.domain.user.Role;
 import com.elverel.test.online.model.TestSite;
 import com.elverel.test.online.model.TestUser;
 import com.elverel.test.server.configuration.ServerTestConfig;

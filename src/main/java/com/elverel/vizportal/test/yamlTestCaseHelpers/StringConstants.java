@@ -554,6 +554,7 @@ public class StringConstants {
     public static String serial = "serial";
     public static String server = "server";
     public static String hasServerDisplay = "hasServerDisplay";
+    public static String serverAdmin = "serverAdmin";
     public static String serverName = "serverName";
     public static String serverPort = "serverPort";
     public static String session_id = "session_id";

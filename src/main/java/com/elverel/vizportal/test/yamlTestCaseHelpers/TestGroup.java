@@ -67,7 +67,7 @@ public class TestGroup extends ExecutableBase implements IExecutable, Comparable
             switch (testMapEntry.getKey()) {
                 case "setup_steps":
                     if (tempSetupSteps == null) {
-                        tempSetupSteps = new MethodCallGroup((List) testMapEntry.getValue());
+                        tempSetupSteps = new MethodCallGroup((List<Map<String, Object>>) testMapEntry.getValue());
                     } else {
                         throw new IllegalArgumentException("Test group has multiple instances of setup_steps");
                     }
@@ -75,7 +75,7 @@ public class TestGroup extends ExecutableBase implements IExecutable, Comparable
                 case "cleanup_steps":
                 case "teardown_steps": // We prefer cleanup_steps but accept teardown_steps as well
                     if (tempCleanupSteps == null) {
-                        tempCleanupSteps = new MethodCallGroup((List) testMapEntry.getValue());
+                        tempCleanupSteps = new MethodCallGroup((List<Map<String, Object>>) testMapEntry.getValue());
                     } else {
                         throw new IllegalArgumentException("Test group has multiple instances of " + testMapEntry.getKey());
                     }
@@ -186,7 +186,7 @@ public class TestGroup extends ExecutableBase implements IExecutable, Comparable
             switch (testMapEntry.getKey()) {
                 case "setup_steps":
                     if (tempSetupSteps == null) {
-                        tempSetupSteps = new MethodCallGroup((List) testMapEntry.getValue());
+                        tempSetupSteps = new MethodCallGroup((List<Map<String, Object>>) testMapEntry.getValue());
                     } else {
                         throw new IllegalArgumentException("Test group has multiple instances of setup_steps");
                     }
@@ -194,7 +194,7 @@ public class TestGroup extends ExecutableBase implements IExecutable, Comparable
                 case "teardown_steps":
                 case "cleanup_steps":
                     if (tempCleanupSteps == null) {
-                        tempCleanupSteps = new MethodCallGroup((List) testMapEntry.getValue());
+                        tempCleanupSteps = new MethodCallGroup((List<Map<String, Object>>) testMapEntry.getValue());
                     } else {
                         throw new IllegalArgumentException("Test group has multiple instances of " + testMapEntry.getKey());
                     }

@@ -1,7 +1,7 @@
 package com.elverel.vizportal.test.desktopapi.onlineApi;
 
 import com.elverel.vizportal.test.apiMethods.desktop.DataSourcePublishCheckMethod;
-import com.elverel.vizportal.test.apiMethods.desktop.LogoutMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.LogoutMethod;
 import com.elverel.vizportal.test.apiMethods.desktop.WorkbookPublishCheckMethod;
 import com.elverel.vizportal.test.desktopapi.publicApi.AbstractDesktopApi;
 import com.elverel.vizportal.test.yamlTestCaseHelpers.StringConstants;
