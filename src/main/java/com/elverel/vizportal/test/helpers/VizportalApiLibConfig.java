@@ -18,7 +18,6 @@ import com.elverel.vizportal.test.webClientApi.viewmodels.Site;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -574,8 +573,8 @@ public final class VizportalApiLibConfig extends AbstractConfig {
     }
 
     /**
-     * This differs from the include processing in three ways: the map is null when no tags are
-     * set, keys and values are not trimmed, and no server tags are added.
+     * This differs from the include processing in two ways: the map is null when no tags are
+     * set, and no server tags are added.
      */
     private void processExcludeTestTags() {
         String tag;
@@ -591,7 +590,7 @@ public final class VizportalApiLibConfig extends AbstractConfig {
                 tag = it.next();
                 if(tag.contains("=")){
                     tagParts = StringUtils.split(tag,'=');
-                    m_yamlExcludeFeatureTagsMap.put(tagParts[0], tagParts[1]);
+                    m_yamlExcludeFeatureTagsMap.put(tagParts[0].trim(), tagParts[1].trim());
                     simpleTags.remove(tag);
                 }
             }
@@ -623,13 +622,11 @@ public final class VizportalApiLibConfig extends AbstractConfig {
         // Only fields declared directly on the runtime class are read; superclass fields are not.
         for(Class<?> aClass : new Class<?>[]{featureFlagsViewModel.getClass()}) {
             for (Field field : aClass.getDeclaredFields()) {
-                Annotation[] annotations = field.getDeclaredAnnotations();
-                // The first declared annotation is cast to JsonProperty. A field whose first
-                // annotation is any other type throws ClassCastException.
-                if(annotations == null || annotations.length == 0) {
+                JsonProperty jsonProperty = field.getAnnotation(JsonProperty.class);
+                if(jsonProperty == null) {
                     continue;
                 }
-                String flagName = ((JsonProperty) field.getDeclaredAnnotations()[0]).value();
+                String flagName = jsonProperty.value();
                 try {
                     // No setAccessible call is made. A field this class cannot reach throws
                     // IllegalAccessException, which is logged and skipped, and null flags are left

@@ -207,6 +207,7 @@ public class UserBuilderBase extends ManagerBase {
     public void deleteServerUser() {
         if (m_userConfig.getName() != null) {
             s_logger.debug(String.format("Deleting %s from server", m_userConfig.getName()));
+            loginViaApi("");
             DeleteUserResponse userResponse = s_desktopApi.deleteUser(null, null, null, m_userConfig.getName());
             // A failed delete is only logged and build() carries on with creation.
             if (userResponse.responseCode != 200) {
@@ -287,8 +288,8 @@ public class UserBuilderBase extends ManagerBase {
         }
 
         else {
-            // The name must match a UserPool entry, whose display name, email and password are
-            // used; the server-level user starts as Unlicensed.
+            // The builder's display name, email and password are used; the server-level user
+            // starts as Unlicensed.
             response = createLocalUser(userName, "",SiteRole.Unlicensed);
         }
 
@@ -374,18 +375,9 @@ public class UserBuilderBase extends ManagerBase {
 
 
     private WebClientResponse<UserListViewModel> createLocalUser(String username, String siteName, SiteRole siteRole) {
-        for (UserPool userPool : UserPool.values()) {
-            // The match is exact and case-sensitive; a name outside UserPool fails the test.
-            if (userPool.getUserConfig().getName().contentEquals(username)) {
-                //found user in pool
-                User user = userPool.getUserConfig();
-                return createLocalUser(user.getName(), user.getFriendlyName(), user.getEmail(), user.getPassword(), siteName, siteRole);
-            }
-        }
-
-        Assert.fail(String.format("UserPool with username %s wasn't found", username));
-        // Never reached, because Assert.fail throws AssertionError.
-        return null;
+        // username is this builder's user, so its own config holds the details.
+        User user = m_userConfig;
+        return createLocalUser(user.getName(), user.getFriendlyName(), user.getEmail(), user.getPassword(), siteName, siteRole);
     }
     private String getServerDomainFamily() {
         if (null == s_serverDomainFamily) {

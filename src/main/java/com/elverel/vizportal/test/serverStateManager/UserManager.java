@@ -241,8 +241,10 @@ public class UserManager extends ManagerBase {
     }
 
     public WebClientResponse<ErrorListViewModel> updateUserLocalTimeZoneData(String username, String timeZoneId, Integer offset, boolean isUserSetTimeZone) {
-        // The API takes offset before timeZoneId, the reverse of this method's parameters.
-        return s_webClientUserApi.updateUserLocalTimeZoneData(username, offset, timeZoneId, isUserSetTimeZone);
+        // The API takes the user's id, and offset before timeZoneId, the reverse of this method's
+        // parameters.
+        String userId = new UserManager(username).getServerUser().id.toString();
+        return s_webClientUserApi.updateUserLocalTimeZoneData(userId, offset, timeZoneId, isUserSetTimeZone);
     }
 
     /**

@@ -1611,14 +1611,15 @@ public final class WebClientApi {
 
     /**
      * Adds id, description and the add_required_params entry to the map it is given, so a map
-     * passed in is modified. id is an int and always reaches the JSON helper.
+     * passed in is modified. id is an int and always reaches the JSON helper; the method sends
+     * the description as a plain string, so it goes through the plain helper.
      */
     private WebClientResponse<ErrorListViewModel> internalSetDataSourceDescription(
             Map<String, String> inputParams, int id, String description) {
         SetDatasourceDescriptionMethod method = new SetDatasourceDescriptionMethod();
 
         ApiUtils.addJsonParamIfNotNull(inputParams, StringConstants.id, id);
-        ApiUtils.addJsonParamIfNotNull(inputParams, StringConstants.description, description);
+        ApiUtils.addParamIfNotNull(inputParams, StringConstants.description, description);
         inputParams.put(StringConstants.add_required_params, null);
 
         Map<String, Object> responseMap = method.run(inputParams);
@@ -1626,8 +1627,9 @@ public final class WebClientApi {
     }
 
     /**
-     * id and isCertified are primitives and always reach the JSON helper. The method object is
-     * created inline.
+     * id and isCertified are primitives and always reach the JSON helper. The method sends the
+     * note as a plain string, so it goes through the plain helper. The method object is created
+     * inline.
      */
     public WebClientResponse<ErrorListViewModel> setDatasourceCertification (int id,
                                                                              boolean isCertified,
@@ -1637,7 +1639,7 @@ public final class WebClientApi {
         Map<String, String> inputParams = new HashMap<String, String>();
         ApiUtils.addJsonParamIfNotNull(inputParams, StringConstants.id, id);
         ApiUtils.addJsonParamIfNotNull(inputParams, StringConstants.isCertified, isCertified);
-        ApiUtils.addJsonParamIfNotNull(inputParams, StringConstants.certificationNote,
+        ApiUtils.addParamIfNotNull(inputParams, StringConstants.certificationNote,
                 certificationNote);
         inputParams.put(StringConstants.add_required_params, null);
 

@@ -527,26 +527,24 @@ public final class WebClientUserApi
     }
 
     /**
-     * userId is JSON-encoded rather than passed through toString, so an id abc is sent with its
-     * quotes, as "abc".
+     * userId is sent as it is.
      */
     public WebClientResponse<ViewModel> getSuspendedSubscriptionNotificationSetting(String userId) {
         GetSuspendedSubscriptionNotificationSettingMethod method = new GetSuspendedSubscriptionNotificationSettingMethod();
         Map<String, String> inputParams = new HashMap<>();
-        addJsonParamIfNotNull(inputParams, StringConstants.id, userId);
+        addParamIfNotNull(inputParams, StringConstants.id, userId);
         inputParams.put(StringConstants.add_required_params, null);
         Map<String, Object> responseMap = method.run(inputParams);
         return WebClientResponse.create(responseMap, ViewModel.class);
     }
 
     /**
-     * Same encoding as getSuspendedSubscriptionNotificationSetting, including the quotes around
-     * userId.
+     * Same encoding as getSuspendedSubscriptionNotificationSetting.
      */
     public WebClientResponse<ViewModel> getSuspendedDataAlertNotificationSetting(String userId) {
         GetSuspendedDataAlertNotificationSettingMethod method = new GetSuspendedDataAlertNotificationSettingMethod();
         Map<String, String> inputParams = new HashMap<>();
-        addJsonParamIfNotNull(inputParams, StringConstants.id, userId);
+        addParamIfNotNull(inputParams, StringConstants.id, userId);
         inputParams.put(StringConstants.add_required_params, null);
         Map<String, Object> responseMap = method.run(inputParams);
         return WebClientResponse.create(responseMap, ViewModel.class);
@@ -554,12 +552,12 @@ public final class WebClientUserApi
 
     /**
      * isEnabled is a primitive, so it is always sent. JSON-encoding a boolean gives the same text
-     * as toString, true or false. userId is JSON-encoded as in the getters, quotes included.
+     * as toString, true or false. userId is sent as in the getters.
      */
     public WebClientResponse<ViewModel> updateSuspendedSubscriptionNotificationSetting(String userId, boolean isEnabled) {
         UpdateSuspendedSubscriptionNotificationSettingMethod method = new UpdateSuspendedSubscriptionNotificationSettingMethod();
         Map<String, String> inputParams = new HashMap<>();
-        addJsonParamIfNotNull(inputParams, StringConstants.id, userId);
+        addParamIfNotNull(inputParams, StringConstants.id, userId);
         addJsonParamIfNotNull(inputParams, StringConstants.enabled, isEnabled);
         inputParams.put(StringConstants.add_required_params, null);
         Map<String, Object> responseMap = method.run(inputParams);
@@ -572,7 +570,7 @@ public final class WebClientUserApi
     public WebClientResponse<ViewModel> updateSuspendedDataAlertNotificationSetting(String userId, boolean isEnabled) {
         UpdateSuspendedDataAlertNotificationSettingMethod method = new UpdateSuspendedDataAlertNotificationSettingMethod();
         Map<String, String> inputParams = new HashMap<>();
-        addJsonParamIfNotNull(inputParams, StringConstants.id, userId);
+        addParamIfNotNull(inputParams, StringConstants.id, userId);
         addJsonParamIfNotNull(inputParams, StringConstants.enabled, isEnabled);
         inputParams.put(StringConstants.add_required_params, null);
         Map<String, Object> responseMap = method.run(inputParams);

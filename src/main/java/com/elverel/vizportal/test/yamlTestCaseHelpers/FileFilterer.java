@@ -89,6 +89,10 @@ public class FileFilterer {
                 return true;
             }
         });
+        if (files == null) {
+            s_logger.error("Cannot read test folder: " + searchDir);
+            return;
+        }
         for (File file : files) {
             if (file.isFile()) {
                 fileList.add(file);

@@ -9,6 +9,7 @@ import org.apache.commons.lang.exception.ExceptionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
+import org.junit.Assert;
 
 /**
  * An ordered list of method calls run as one phase (setup, test or cleanup) of a test case.
@@ -114,6 +115,8 @@ public class MethodCallGroup {
 				s_logger.error("Failed to process Method call: "+ method);
 				YamlTestCaseHelpers.filterStackTrace(e);
 				s_logger.error(ExceptionUtils.getStackTrace(e));
+				// Kept as a null step, so the group fails when it reaches it.
+				calls.add(null);
 			}
 		}
 		m_methodCalls = calls;
@@ -129,6 +132,7 @@ public class MethodCallGroup {
 			// so that, below ERROR severity, the remaining calls still run
 			// even if an exception is thrown in an earlier one.
 			try {
+				Assert.assertNotNull("Method class not found; see the error logged when the suite was read", mc);
 				// verifyAudits queries from the event id that makeCall captured, so it must come
 				// after makeCall.
 				mc.makeCall();

@@ -90,11 +90,11 @@ public abstract class MethodBase implements IMethod {
     }
 
     protected ParamsMap getHeaders() {
-        return m_inputParams;
+        return m_headers;
     }
 
     protected void setHeaders(ParamsMap headers) {
-        this.m_inputParams = headers;
+        this.m_headers = headers;
     }
 
     /**

@@ -42,6 +42,7 @@ public class CreateProjectMethod extends VerifiableDesktopApiMethodBase {
         inputParams.put(StringConstants.add_required_params, null);
         inputParams.put(StringConstants.name, projectName);
         inputParams.put(StringConstants.description, projectDescription);
+        inputParams.putIfValueNotNull(StringConstants.parentProjectId, m_inputParams.get(StringConstants.parentId));
 
         responseMap.putAll(m_createNewProjectMethod.run(inputParams));
 

@@ -163,6 +163,7 @@ public class FileUploadAppendMethod extends VerifiableDesktopApiMethodBase {
                 digest = createDigest(buffer);
                 entity = new ByteArrayEntity(buffer, ContentType.APPLICATION_OCTET_STREAM);
                 break;
+            case workbook:
             case twbx:
                 buffer = loadWorkbookFromFile("simple-data.twbx");
                 digest = createDigest(buffer);

@@ -110,8 +110,8 @@ public class ListDatasourcesMethod extends VerifiableDesktopApiMethodBase {
                     String xPathPrefix = "datasources/datasource[" + Integer.toString(i + 1) + "]/";
                     // Owner and project fields are read from their own positional paths, indexed
                     // with the same i + 1 as the datasource.
-                    String xPathPrefixOwner = "datasources/workbook[" + Integer.toString(i + 1) + "]/owner/";
-                    String xPathPrefixProject = "datasources/workbook[" + Integer.toString(i + 1) + "]/project/";
+                    String xPathPrefixOwner = "datasources/datasource[" + Integer.toString(i + 1) + "]/owner/";
+                    String xPathPrefixProject = "datasources/datasource[" + Integer.toString(i + 1) + "]/project/";
                     String keyNamePrefix = Integer.toString(i) + StringConstants.globalCalledAsChar;
                     responseMap.put(keyNamePrefix + StringConstants.datasourceName,
                             XmlHelper.evaluateXPathExpr(xmlDoc, xPathPrefix + "name"));

@@ -126,7 +126,7 @@ public class RequestOAuthMethod extends VerifiableDesktopApiMethodBase {
      */
     private String getOAuthToken(String location, String username, String password) {
 
-        WebClient webClient = new WebClient(BrowserVersion.FIREFOX_17);
+        WebClient webClient = new WebClient(BrowserVersion.FIREFOX);
         webClient.getOptions().setJavaScriptEnabled(true);
         webClient.getOptions().setCssEnabled(false);
         // Script errors and failing status codes are ignored so the login flow can go on through
@@ -237,7 +237,7 @@ public class RequestOAuthMethod extends VerifiableDesktopApiMethodBase {
         }
 
         // The browser is no longer needed once tokenPageUrl has been captured.
-        webClient.closeAllWindows();
+        webClient.close();
 
         String oauthToken = null;
 

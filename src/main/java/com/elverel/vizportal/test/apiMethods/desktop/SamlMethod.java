@@ -284,7 +284,7 @@ public class SamlMethod extends VerifiableDesktopApiMethodBase {
     httpEntityPreLogin = new UrlEncodedFormEntity(nvps, Consts.UTF_8);
     TabHttpResponse tabHttpResponseIdpPreLogin = null;
     try {
-      TabHttpRequest.setHttpRedirect(true);
+      TabHttpRequest.setHttpRedirect(false); // The 302 to the auth URL is read below, not followed
       tabHttpResponseIdpPreLogin = TabHttpRequest.post(TabHttpRequest.buildURL(urlIdpPreLogin, m_httpParamslist), null, httpEntityPreLogin);
     } catch (IOException | URISyntaxException e) {
       s_logger.error(e.toString());
@@ -389,7 +389,7 @@ public class SamlMethod extends VerifiableDesktopApiMethodBase {
 
     TabHttpResponse tabHttpResponseIdpProf = null;
     try {
-      TabHttpRequest.setHttpRedirect(true); // Set Redirect true to auto redirect
+      TabHttpRequest.setHttpRedirect(false); // The 302 to the engine URL is read below, not followed
       tabHttpResponseIdpProf = TabHttpRequest.post(TabHttpRequest.buildURL(urlIdpProf, m_httpParamslist), null, httpEntityProf);
     } catch (IOException | URISyntaxException e) {
       s_logger.error(e.toString());

@@ -53,7 +53,7 @@ public class WorkbookPublishCheckMethod extends VerifiableDesktopApiMethodBase {
     final String projectName = m_inputParams.get(StringConstants.projectName, "Default");
     final String siteUrlNamespace = m_inputParams.get(StringConstants.target_site, "");
 
-    final String resourcesFolder = m_inputParams.get(StringConstants.resourcesFolder, VizportalApiLibConfig.getInstance().getTestDatasourcesLocation());
+    final String resourcesFolder = m_inputParams.get(StringConstants.resourcesFolder, VizportalApiLibConfig.getInstance().getTestWorkbooksLocation());
     final String resourceFilename = m_inputParams.get(StringConstants.resourceFilename);
 
     final String url = createMethodUrlString("/workbook/publish/check", true);

@@ -35,7 +35,7 @@ public class WorkbooksMethod extends VerifiableDesktopApiMethodBase {
         HashMap<String, Object> responseMap = new HashMap<String, Object>();
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("User-Agent", VizportalApiLibConfig.getInstance().getUserAgent());
-        String workbookName = m_inputParams.get(StringConstants.name,
+        String workbookName = m_inputParams.get(StringConstants.workbookName,
                 StringConstants.globalKey(StringConstants.workbookName));
         String format = m_inputParams.get(StringConstants.format, "xml");
         // With name "Sales" and no format given, the path is /workbooks/Sales.xml.

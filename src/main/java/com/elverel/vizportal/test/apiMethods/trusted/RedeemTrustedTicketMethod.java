@@ -63,7 +63,8 @@ public class RedeemTrustedTicketMethod extends TrustedTicketMethodBase {
 
         if (shouldRedirectAutomatically) {
             s_logger.debug("Redirecting to new location.");
-            String redirectTargetUrl = tabHttpResponse.get().getResponse().getFirstHeader("Location").getValue();
+            // A relative Location is taken relative to the URL just requested.
+            String redirectTargetUrl = java.net.URI.create(url).resolve(tabHttpResponse.get().getResponse().getFirstHeader("Location").getValue()).toString();
             tabHttpResponse = getResponseWithGet(redirectTargetUrl, emptyAdditionalHeaders, emptyQueryParams);
         }
 

@@ -22,6 +22,7 @@ public class CreateDataAlertMethod extends DataAlertsMethod {
         addJsonToParamsListWithKey(StringConstants.userIds);
         addStringToParamsListWithKey(StringConstants.notificationIntervalInMinutes);
         addStringToParamsListWithKey(StringConstants.device);
+        addStringToParamsListWithKey(StringConstants.isPublic);
 
         String context = "{" + "\"" + StringConstants.contextType + "\": "
                 + "\"" + m_inputParams.get(StringConstants.contextType) + "\"" ;

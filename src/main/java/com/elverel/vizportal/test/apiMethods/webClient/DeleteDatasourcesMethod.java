@@ -106,9 +106,10 @@ public class DeleteDatasourcesMethod extends WebClientAPIMethodBase {
         ParamsMap inputParams = new ParamsMap();
         inputParams.put(StringConstants.add_required_params, null);
         inputParams.put(StringConstants.id, datasourceId);
-        // One map is shared across all ids, so each lookup's rows overwrite the previous lookup's
-        // keys before being published.
-        responseMap.putAll(m_dBGetDataConnectionIDMethod.run(inputParams));
+        // One map is shared across all ids and keeps the keys of earlier lookups, so the id is read
+        // from this lookup's own rows.
+        Map<String, Object> lookup = m_dBGetDataConnectionIDMethod.run(inputParams);
+        responseMap.putAll(lookup);
 
         // The datasource id is recorded next to its lookup rows for later resolution.
         responseMap.put(StringConstants.datasource_id, datasourceId);
@@ -119,7 +120,7 @@ public class DeleteDatasourcesMethod extends WebClientAPIMethodBase {
             // Row 0 is the lowest connection id because of the ascending order. With no row, the
             // datasource id itself is parsed; a non-numeric id throws NumberFormatException out of
             // runit.
-            connectionId = Integer.parseInt((String) responseMap.get("0" + StringConstants.globalCalledAsChar + StringConstants.id));
+            connectionId = Integer.parseInt((String) lookup.get("0" + StringConstants.globalCalledAsChar + StringConstants.id));
         } catch (Exception e) {
             connectionId = Integer.parseInt(datasourceId);
         }

@@ -42,14 +42,10 @@ public class DownloadWorkbookMethod extends WebClientAPIMethodBase
     {
         HashMap<String, Object> responseMap = new HashMap<String, Object>();
 
-        // An explicit download_uri takes precedence over the generated one. It is appended to the
-        // host URI as given, with no encoding.
+        // An explicit download_uri takes precedence over the generated one, which already holds
+        // the host. download_uri is appended to the host URI as given, with no encoding.
         String downloadUri = m_inputParams.get("download_uri");
-        if (downloadUri == null)
-        {
-            downloadUri = generateDownloadUri();
-        }
-        String url = ServerTestConfig.getInstance().getHostUri() + downloadUri;
+        String url = downloadUri == null ? generateDownloadUri() : ServerTestConfig.getInstance().getHostUri() + downloadUri;
 
         TabHttpResponse tabHttpResponse;
 

@@ -29,17 +29,15 @@ public class GetCommentsMethod extends WebClientAPIMethodBase {
 	@Override
 	protected void defaultVerification() {
 		Assert.assertEquals(HttpStatus.SC_OK, m_response.get(StringConstants.responseCode));
-		// Here the error count is looked up under the "0." prefix, not under the bare key the
-		// other comment methods use.
 		Assert.assertEquals(		
 				0,
-				m_response.get("0." + StringConstants.errorCount));
+				m_response.get(StringConstants.errorCount));
 		
 		verifyValueIsInt(StringConstants.totalCount);
 		verifyValueIsInt(StringConstants.commentCount);
 		verifyValueIsInt(StringConstants.userCount);
 		
-		int commentCount = (Integer) m_response.get(StringConstants.commentCount);
+		int commentCount = Integer.parseInt((String) m_response.get(StringConstants.commentCount));
 		for (int i = 0; i < commentCount; i++) {
 			String keyNamePrefix = "comments." + i + ".";
 			verifyValueExists(keyNamePrefix + StringConstants.id);
@@ -49,10 +47,10 @@ public class GetCommentsMethod extends WebClientAPIMethodBase {
 			verifyValueExists(keyNamePrefix + StringConstants.updatedAt);
 		}		
 		
-		int userCount = (Integer) m_response.get(StringConstants.userCount);
+		int userCount = Integer.parseInt((String) m_response.get(StringConstants.userCount));
 		for (int i = 0; i < userCount; i++) {
-			String keyNamePrefix = "users." + i;
-			verifyValueExists(keyNamePrefix + StringConstants.userId);
+			String keyNamePrefix = "users." + i + ".";
+			verifyValueExists(keyNamePrefix + StringConstants.id);
 			verifyValueExists(keyNamePrefix + StringConstants.displayName);
 			verifyValueExists(keyNamePrefix + StringConstants.userName);
 			verifyValueExists(keyNamePrefix + StringConstants.serverAdmin);			

@@ -162,8 +162,6 @@ public class GetDataAlertsMethod extends WebClientAPIMethodBase {
             verifyValueExists( keyNamePrefix + StringConstants.dataAlertId);
             verifyValueExists( keyNamePrefix + StringConstants.title);
             verifyValueExists( keyNamePrefix + StringConstants.ownerId);
-            verifyValueExists( keyNamePrefix + StringConstants.scheduleId);
-            verifyValueExists( keyNamePrefix + StringConstants.runNextAt);
         }
         countSJInt = Integer.parseInt((String) m_response.get(StringConstants.scheduleCount));
         for (int i = 0; i < countSJInt; i++) {

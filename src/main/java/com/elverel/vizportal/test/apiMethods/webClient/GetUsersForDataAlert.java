@@ -10,11 +10,13 @@ public class GetUsersForDataAlert extends DataAlertsMethod {
     }
 
     /**
-     * Only dataAlertId is added. Everything else comes from DataAlertsMethod.
+     * Adds dataAlertId, page and order. Everything else comes from DataAlertsMethod.
      */
     @Override
     public void addJsonToParamsListForDataAlertMethod() {
         addJsonToParamsListWithKey(StringConstants.dataAlertId);
+        addJsonToParamsListWithKey(StringConstants.page);
+        addJsonToParamsListWithKey(StringConstants.order);
     }
 
 }

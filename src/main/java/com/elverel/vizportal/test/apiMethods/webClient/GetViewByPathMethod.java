@@ -48,9 +48,10 @@ public class GetViewByPathMethod extends WebClientAPIMethodBase {
 
 			if (responseCode != 401) {
 
-				// The body is stored under the xml key, although only its title is parsed below.
+				// The body is stored under the json key, which getViewByPath reads; its title is
+				// parsed below.
 				String xml = tabHttpResponse.getContent();
-				responseMap.put(StringConstants.xml, xml);
+				responseMap.put(StringConstants.json, xml);
 
 				// Captures the text of the first title element. The class excludes '<', '>' and
 				// '^', so a title containing '^' does not match. "<title>Sales</title>" gives

@@ -249,7 +249,7 @@ public class OpenIdLoginMethod extends AutoWebClientAPIMethod {
      * next, or null if any step fails.
      */
     private String authGoogleOpenID(String location, String username, String password) {
-        WebClient webClient = new WebClient(BrowserVersion.FIREFOX_17);
+        WebClient webClient = new WebClient(BrowserVersion.FIREFOX);
 
         webClient.getOptions().setJavaScriptEnabled(true);
         webClient.getOptions().setCssEnabled(false);
@@ -374,7 +374,7 @@ public class OpenIdLoginMethod extends AutoWebClientAPIMethod {
             redirectPageUrl = redirectPage.toString();
         }
         // Closes the client's windows before returning the URL.
-        webClient.closeAllWindows ();
+        webClient.close();
         return redirectPageUrl;
     }
 }

@@ -47,6 +47,8 @@ public class SetSubscriptionsFormatMethod extends WebClientAPIMethodBase
         // ids is sent as JSON; verifyAllSuccesful later reads the same node back from
         // m_jsonParamslist.
         addJsonToParamsListWithKey(StringConstants.ids);
+        addJsonToParamsListWithKey(StringConstants.addImageAttachment);
+        addJsonToParamsListWithKey(StringConstants.addPdfAttachment);
         
         TabHttpResponse tabHttpResponse = getResponse();
         

@@ -59,6 +59,7 @@ public class WebClientCreateSiteMethod extends AutoWebClientAPIMethod implements
                 // This read comes last, so json and the errors are already in the map if
                 // "$.result" is absent.
                 responseMap.put(StringConstants.result, JsonPath.read(json, "$.result"));
+                customizeResponseMap(tabHttpResponse, responseMap);
             }
         } catch (Exception e) {
             s_logger.info("Failed to extract all expected values from response. This might be expected based on test case");

@@ -595,6 +595,7 @@ public abstract class AbstractDesktopApi {
         addParamIfNotNull(inputParams, StringConstants.device_name, deviceName);
         addParamIfNotNull(inputParams, StringConstants.grant_type, grantType);
         addParamIfNotNull(inputParams, StringConstants.session_id, sessionId);
+        inputParams.put(StringConstants.add_required_params, null);
 
         Map<String, Object> responseMap = method.run(inputParams);
         return new OAuthTokenResponse(responseMap);
@@ -613,6 +614,7 @@ public abstract class AbstractDesktopApi {
         addParamIfNotNull(inputParams, StringConstants.refresh_token, refreshToken);
         addParamIfNotNull(inputParams, StringConstants.grant_type, grantType);
         addParamIfNotNull(inputParams, StringConstants.site_namespace, siteNamespace);
+        inputParams.put(StringConstants.add_required_params, null);
 
         Map<String, Object> responseMap = method.run(inputParams);
         return new OAuthTokenResponse(responseMap);
@@ -628,6 +630,7 @@ public abstract class AbstractDesktopApi {
         // The refresh token is sent under the generic token key.
         addParamIfNotNull(inputParams, StringConstants.token, refreshToken);
         addParamIfNotNull(inputParams, StringConstants.token_hint, tokenHint);
+        inputParams.put(StringConstants.add_required_params, null);
 
         Map<String, Object> responseMap = method.run(inputParams);
         return new DesktopApiResponse(responseMap);
