@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -52,87 +52,81 @@ final class NotificationAnswers {
     /** Registers the answers into the special answers of the JSON API. */
     static void register(Map<String, JsonApi.Answer> special, Store store, JsonApi api) {
         NotificationAnswers a = new NotificationAnswers(store, api);
-        Map<String, JsonApi.Answer> answers = new LinkedHashMap<>();
         // subscriptions
-        answers.put("createSubscription", c -> a.createSubscriptions(c, false, false));
-        answers.put("createSubscriptions", c -> a.createSubscriptions(c, true, false));
-        answers.put("createSubscriptionWithSelfServiceSchedule", c -> a.createSubscriptions(c, false, true));
-        answers.put("createSubscriptionsWithSelfServiceSchedule", c -> a.createSubscriptions(c, true, true));
-        answers.put("getSubscriptions", a::getSubscriptions);
-        answers.put("resumeSubscription", a::resumeSubscription);
-        answers.put("setSubscriptionsFormat", a::setSubscriptionsFormat);
-        answers.put("setSubscriptionsSelfServiceSchedule", a::setSubscriptionsSelfServiceSchedule);
+        special.put("createSubscription", c -> a.createSubscriptions(c, false, false));
+        special.put("createSubscriptions", c -> a.createSubscriptions(c, true, false));
+        special.put("createSubscriptionWithSelfServiceSchedule", c -> a.createSubscriptions(c, false, true));
+        special.put("createSubscriptionsWithSelfServiceSchedule", c -> a.createSubscriptions(c, true, true));
+        special.put("getSubscriptions", a::getSubscriptions);
+        special.put("resumeSubscription", a::resumeSubscription);
+        special.put("setSubscriptionsFormat", a::setSubscriptionsFormat);
+        special.put("setSubscriptionsSelfServiceSchedule", a::setSubscriptionsSelfServiceSchedule);
         // data alerts
-        answers.put("createDataAlert", a::createDataAlert);
-        answers.put("getDataAlerts", a::getDataAlerts);
-        answers.put("getUsersForDataAlert", a::getUsersForDataAlert);
-        answers.put("addUsersToDataAlerts", c -> a.changeRecipients(c, true));
-        answers.put("removeUsersFromDataAlerts", c -> a.changeRecipients(c, false));
-        answers.put("getUserAlertCount", c -> JsonApi.object().put("totalCount", a.userAlerts(c).size()));
-        answers.put("getUserAlertList", a::getUserAlertList);
+        special.put("createDataAlert", a::createDataAlert);
+        special.put("getDataAlerts", a::getDataAlerts);
+        special.put("getUsersForDataAlert", a::getUsersForDataAlert);
+        special.put("addUsersToDataAlerts", c -> a.changeRecipients(c, true));
+        special.put("removeUsersFromDataAlerts", c -> a.changeRecipients(c, false));
+        special.put("getUserAlertCount", c -> JsonApi.object().put("totalCount", a.userAlerts(c).size()));
+        special.put("getUserAlertList", a::getUserAlertList);
         // comments
-        answers.put("newCreateComment", a::createComment);
-        answers.put("newGetComments", c -> a.getComments(c, false));
-        answers.put("getCommentsWithMentions", c -> a.getComments(c, true));
-        answers.put("newDeleteComment", a::deleteComment);
-        answers.put("createComment", c -> JsonApi.object().set("id", a.createComment(a.onView(c)).get("id")));
-        answers.put("getComments", a::getViewComments);
-        answers.put("verifyMentionAllowedOnUser", c -> {
+        special.put("newCreateComment", a::createComment);
+        special.put("newGetComments", c -> a.getComments(c, false));
+        special.put("getCommentsWithMentions", c -> a.getComments(c, true));
+        special.put("newDeleteComment", a::deleteComment);
+        special.put("createComment", c -> JsonApi.object().set("id", a.createComment(a.onView(c)).get("id")));
+        special.put("getComments", a::getViewComments);
+        special.put("verifyMentionAllowedOnUser", c -> {
             a.commentable(c);
             a.siteUser(c, c.required("userId"));
             return JsonApi.object();
         });
         // user notifications
-        answers.put("getUserNotifications", a::getUserNotifications);
-        answers.put("deleteNotificationForUser", c -> {
+        special.put("getUserNotifications", a::getUserNotifications);
+        special.put("deleteNotificationForUser", c -> {
             a.m_store.remove("userNotifications", a.notification(c, c.required("id")).get("id").asText());
             return JsonApi.object();
         });
-        answers.put("hasUnseenNotifications", a::hasUnseenNotifications);
-        answers.put("updateNotificationsReadStateForUser", a::updateReadState);
-        answers.put("updateLastSeenUserNotification", c -> {
+        special.put("hasUnseenNotifications", a::hasUnseenNotifications);
+        special.put("updateNotificationsReadStateForUser", a::updateReadState);
+        special.put("updateLastSeenUserNotification", c -> {
             a.m_lastSeen.put(c.userId(), a.notification(c, c.required("id")).get("id").asInt());
             return JsonApi.object();
         });
-        answers.put("getNotificationEnabledSettingsForUser", c -> a.notificationSettings(c, "user"));
-        answers.put("getNotificationEnabledSettingsForSite", c -> a.notificationSettings(c, "site"));
-        answers.put("getNotificationEnabledSettingsForServer", c -> a.notificationSettings(c, "server"));
-        answers.put("updateNotificationSettingsForUser", c -> a.updateNotificationSettings(c, "user"));
-        answers.put("updateNotificationSettingsForSite", c -> a.updateNotificationSettings(c, "site"));
-        answers.put("updateNotificationSettingsForServer", c -> a.updateNotificationSettings(c, "server"));
-        answers.put("getSuspendedSubscriptionNotificationSetting", c -> a.suspendedSetting(c, "subscriptions", false));
-        answers.put("getSuspendedDataAlertNotificationSetting", c -> a.suspendedSetting(c, "dataAlerts", false));
-        answers.put("updateSuspendedSubscriptionNotificationSetting", c -> a.suspendedSetting(c, "subscriptions", true));
-        answers.put("updateSuspendedDataAlertNotificationSetting", c -> a.suspendedSetting(c, "dataAlerts", true));
+        special.put("getNotificationEnabledSettingsForUser", c -> a.notificationSettings(c, "user"));
+        special.put("getNotificationEnabledSettingsForSite", c -> a.notificationSettings(c, "site"));
+        special.put("getNotificationEnabledSettingsForServer", c -> a.notificationSettings(c, "server"));
+        special.put("updateNotificationSettingsForUser", c -> a.updateNotificationSettings(c, "user"));
+        special.put("updateNotificationSettingsForSite", c -> a.updateNotificationSettings(c, "site"));
+        special.put("updateNotificationSettingsForServer", c -> a.updateNotificationSettings(c, "server"));
+        special.put("getSuspendedSubscriptionNotificationSetting", c -> a.suspendedSetting(c, "subscriptions", false));
+        special.put("getSuspendedDataAlertNotificationSetting", c -> a.suspendedSetting(c, "dataAlerts", false));
+        special.put("updateSuspendedSubscriptionNotificationSetting", c -> a.suspendedSetting(c, "subscriptions", true));
+        special.put("updateSuspendedDataAlertNotificationSetting", c -> a.suspendedSetting(c, "dataAlerts", true));
         // metrics
-        answers.put("createMetricFromView", a::createMetricFromView);
-        answers.put("getMetric", c -> visible(a.stored(c, "metrics", c.required("id"))));
-        answers.put("refreshMetricsForView", a::refreshMetricsForView);
+        special.put("createMetricFromView", a::createMetricFromView);
+        special.put("getMetric", c -> visible(a.stored(c, "metrics", c.required("id"))));
+        special.put("refreshMetricsForView", a::refreshMetricsForView);
         // flows
-        answers.put("getFlows", c -> a.seededList(c, "flows", "flows"));
-        answers.put("runFlows", a::runFlows);
-        answers.put("deleteFlows", a::deleteFlows);
+        special.put("getFlows", c -> a.seededList(c, "flows", "flows"));
+        special.put("runFlows", a::runFlows);
+        special.put("deleteFlows", a::deleteFlows);
         // recommendations and data monitoring
-        answers.put("runRecommendationsTrainerTask", c -> a.train(c, "datasources"));
-        answers.put("runViewRecommendationsTrainerTask", c -> a.train(c, "views"));
-        answers.put("getLastRecommendationTrainTime", c -> JsonApi.object().put("time", a.m_trainedAt.get("datasources/" + c.siteId())));
-        answers.put("getLastViewRecTrainTime", c -> JsonApi.object().put("time", a.m_trainedAt.get("views/" + c.siteId())));
-        answers.put("getRecommendationsDatasourceFields", c -> a.learned(c, "fields", "datasourceFields"));
-        answers.put("getRecommendationsDatasourceTables", c -> a.learned(c, "tablesViewModel", "datasourceTables"));
-        answers.put("getRecommendationsDatasourceRelevance", a::getDatasourceRelevance);
-        answers.put("getRecommendations", a::getRecommendations);
-        answers.put("runDataMonitoringDataFetcherTaskForSheet", a::runDataFetcher);
-        answers.put("runDataMonitoringUpdateMonitoredSheetsTaskForSite", a::updateMonitoredSheets);
+        special.put("runRecommendationsTrainerTask", c -> a.train(c, "datasources"));
+        special.put("runViewRecommendationsTrainerTask", c -> a.train(c, "views"));
+        special.put("getLastRecommendationTrainTime", c -> JsonApi.object().put("time", a.m_trainedAt.get("datasources/" + c.siteId())));
+        special.put("getLastViewRecTrainTime", c -> JsonApi.object().put("time", a.m_trainedAt.get("views/" + c.siteId())));
+        special.put("getRecommendationsDatasourceFields", c -> a.learned(c, "fields", "datasourceFields"));
+        special.put("getRecommendationsDatasourceTables", c -> a.learned(c, "tablesViewModel", "datasourceTables"));
+        special.put("getRecommendationsDatasourceRelevance", a::getDatasourceRelevance);
+        special.put("getRecommendations", a::getRecommendations);
+        special.put("runDataMonitoringDataFetcherTaskForSheet", a::runDataFetcher);
+        special.put("runDataMonitoringUpdateMonitoredSheetsTaskForSite", a::updateMonitoredSheets);
         // published connections
-        answers.put("getPublishedConnections", c -> a.seededList(c, "publishedConnections", "publishedConnections"));
-        answers.put("getPublishedConnectionTables", c -> a.seededList(c, "publishedConnectionTables", "publishedConnectionTables"));
-        answers.put("addTagsToPublishedConnections", c -> a.changeTags(c, true));
-        answers.put("removeTagsFromPublishedConnections", c -> a.changeTags(c, false));
-        answers.forEach((name, answer) -> special.put(name, c -> {
-            synchronized (a) {
-                return answer.answer(c);
-            }
-        }));
+        special.put("getPublishedConnections", c -> a.seededList(c, "publishedConnections", "publishedConnections"));
+        special.put("getPublishedConnectionTables", c -> a.seededList(c, "publishedConnectionTables", "publishedConnectionTables"));
+        special.put("addTagsToPublishedConnections", c -> a.changeTags(c, true));
+        special.put("removeTagsFromPublishedConnections", c -> a.changeTags(c, false));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -270,7 +264,7 @@ final class NotificationAnswers {
         if (!selfService && schedule == null) {
             throw new ApiError(JsonApi.NOT_FOUND, "No schedule with id " + c.text("scheduleId"));
         }
-        Set<String> userIds = new java.util.LinkedHashSet<>(many ? c.ids("userIds") : List.of(c.userId()));
+        Set<String> userIds = new LinkedHashSet<>(many ? c.ids("userIds") : List.of(c.userId()));
         for (String groupId : c.ids("groupIds")) {
             ObjectNode group = stored(c, "groups", groupId);
             for (ObjectNode user : m_store.list("users", null)) {
