@@ -286,8 +286,10 @@ final class ContentAnswers {
             String type = recent.path("objectType").asText();
             ObjectNode obj = m_store.get(kindOf(type), recent.path("objectId").asText());
             if (obj != null && (types.isEmpty() || types.contains(type))) {
-                recents.add(0, recent);
-                (type.equals("view") ? views : workbooks).add(m_api.view(kindOf(type), obj, c));
+                recents.add(0, recent.deepCopy().retain("objectId", "objectType", "lastAccessedAt", "lastAccessedTime"));
+                if (type.equals("view") || type.equals("workbook")) {
+                    (type.equals("view") ? views : workbooks).add(m_api.view(kindOf(type), obj, c));
+                }
             }
         }
         ObjectNode page = list("recents", recents, c);
@@ -366,7 +368,7 @@ final class ContentAnswers {
         List<ObjectNode> views = new ArrayList<>();
         for (ObjectNode version : versions(kind, c.siteId())) {
             ObjectNode v = version.deepCopy();
-            v.remove("_file");
+            v.remove(List.of("_file", Store.SITE_ID));
             views.add(v);
         }
         return list("versions", views, c);
@@ -602,7 +604,7 @@ final class ContentAnswers {
             schedule.set("scheduleDetails", c.params.get("scheduleDetails"));
         }
         for (ObjectNode other : m_store.list("schedules", null)) {
-            if (other != schedule && other.path("name").asText().equalsIgnoreCase(schedule.path("name").asText())) {
+            if (!other.get("id").equals(schedule.get("id")) && other.path("name").asText().equalsIgnoreCase(schedule.path("name").asText())) {
                 throw new ApiError(JsonApi.NAME_TAKEN, "A schedule named " + schedule.path("name").asText() + " exists");
             }
         }
@@ -753,21 +755,20 @@ final class ContentAnswers {
     /** The site's extract tasks with their schedules, sites and targets. */
     private JsonNode getExtractTasks(Call c) {
         List<ObjectNode> tasks = new ArrayList<>();
-        Map<String, ObjectNode> schedules = new LinkedHashMap<>();
         for (ObjectNode task : m_store.list("tasks", c.siteId())) {
             ObjectNode v = task.deepCopy();
             v.remove(List.of(Store.SITE_ID, "workbookId", "datasourceId"));
             ObjectNode schedule = m_store.get("schedules", task.path("scheduleId").asText());
-            ObjectNode target = m_store.get(task.path("targetType").asText() + "s", task.path("targetId").asText());
             if (schedule != null) {
-                schedules.put(schedule.get("id").asText(), schedule);
-                v.put("scheduleName", schedule.path("name").asText()).put("runNextAt", runNextAt(schedule));
+                v.put("runNextAt", runNextAt(schedule));
             }
-            v.put("targetName", target == null ? "" : target.path("name").asText());
-            v.put("siteName", m_store.get("sites", c.siteId()).path("name").asText());
             tasks.add(v);
         }
         ObjectNode answer = list("tasks", tasks, c);
+        Map<String, ObjectNode> schedules = new LinkedHashMap<>();
+        for (JsonNode task : answer.get("tasks")) {
+            schedules.putIfAbsent(task.path("scheduleId").asText(), m_store.get("schedules", task.path("scheduleId").asText()));
+        }
         ArrayNode listed = answer.putArray("schedules");
         schedules.values().forEach(schedule -> listed.add(scheduleView(schedule)));
         answer.putArray("sites").add(m_api.siteView(m_store.get("sites", c.siteId())));
@@ -943,7 +944,7 @@ final class ContentAnswers {
         if (stored == null) {
             throw new ApiError(JsonApi.NOT_FOUND, "The data source has no such remote refresh schedule");
         }
-        setRemoteSchedule(stored, c.params.path("finalSchedule"));
+        setRemoteSchedule(stored, c.params.path("final"));
         m_store.touch(stored);
         return object();
     }

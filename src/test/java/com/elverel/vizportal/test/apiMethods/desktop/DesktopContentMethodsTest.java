@@ -1,0 +1,123 @@
+package com.elverel.vizportal.test.apiMethods.desktop;
+
+import static org.junit.Assert.assertEquals;
+
+import com.elverel.vizportal.test.apiMethods.webClient.CreateScheduleMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.GetFavoritesMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.GetViewsMethod;
+import com.elverel.vizportal.test.desktopapi.publicApi.DesktopApi;
+import com.elverel.vizportal.test.desktopapi.publicApi.PublishDatasourceResponse;
+import com.elverel.vizportal.test.desktopapi.publicApi.PublishWorkbookResponse;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.StandInSupport;
+
+/** Job 4: content by name, downloads, permissions, lists and the legacy form posts, against the stand-in. */
+public class DesktopContentMethodsTest {
+
+    private static DesktopApi s_api;
+    private static PublishWorkbookResponse s_workbook;
+    private static PublishDatasourceResponse s_datasource;
+
+    @BeforeClass
+    public static void publish() throws IOException {
+        StandInSupport.start();
+        s_api = DesktopApi.getNewInstance();
+        s_api.userLogin("admin", "admin", "");
+        s_workbook = s_api.publishWorkbook("Default", "Content Book", "twbx", "en", null, null, null, null, null, null);
+        s_datasource = s_api.publishDatasource("Default", "Content Data", "tds", "en", null, null, null);
+    }
+
+    /** The inputs with the stored authenticity token and add_required_params. */
+    private static Map<String, String> params(String... keysAndValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        params.put("authenticity_token", s_api.getAuthenticityToken());
+        params.put("add_required_params", null);
+        return params;
+    }
+
+    @Test
+    public void lookupsDownloadsAndDeletes() {
+        assertEquals(s_datasource.datasourceId, s_api.dsExists("xml", "Content Data", "en").datasourceId);
+        assertEquals(s_workbook.workbookId, new WorkbookExistsMethod().run(params("name", "Content Book")).get("workbookId"));
+        assertEquals("2", new WorkbooksMethod().run(params("workbookName", "ContentBook", "format", "xml")).get("viewCount"));
+        assertEquals("application/x-tds", new DSMethod().run(params("name", "ContentData", "format", "tds")).get("contentType"));
+        assertEquals(200, new DSNoExtractMethod().run(params("name", "ContentData")).get("responseCode"));
+        Map<String, Object> metadata = new MetadataMethod().run(params("datasource_id", s_datasource.datasourceId));
+        assertEquals(s_datasource.datasourceId, metadata.get("id"));
+
+        s_api.publishWorkbook("Default", "Old Book", "twbx", "en", null, null, null, null, null, null);
+        s_api.publishDatasource("Default", "Old Data", "tds", "en", null, null, null);
+        assertEquals(200, s_api.deleteWorkbook("Old Book", "Default").responseCode);
+        assertEquals(404, new WorkbookExistsMethod().run(params("name", "Old Book")).get("responseCode"));
+        assertEquals(200, s_api.deleteDatasource("Old Data", "Default").responseCode);
+        assertEquals(404, s_api.dsExists("xml", "Old Data", "en").responseCode);
+    }
+
+    @Test
+    public void permissionsLexiconSearchesAndLists() {
+        Map<String, String> checkLayout = Map.of("responseCode", "200", "verifyCapabilities", "true", "verifyRoles", "true");
+        for (VerifiableDesktopApiMethodBase method : new VerifiableDesktopApiMethodBase[] {new DSPermissionsMethod(),
+                new WBPermissionsMethod(), new ProjectPermissionsMethod()}) {
+            method.run(params("name", method instanceof ProjectPermissionsMethod ? "Default" : "Content"
+                    + (method instanceof DSPermissionsMethod ? "Data" : "Book")));
+            method.verify(checkLayout);
+        }
+        LexiconMethod lexicon = new LexiconMethod();
+        lexicon.run(params());
+        lexicon.verify();
+
+        assertEquals("1", new SearchMethod().run(params("query", "content b")).get("workbookCount"));
+        Map<String, Object> datasources = new ListDatasourcesMethod().run(params());
+        String at = indexOf(datasources, "datasourceName", "Content Data");
+        assertEquals(s_datasource.ownerId, datasources.get(at + "ownerId"));
+        assertEquals("Default", datasources.get(at + "projectName"));
+        assertEquals("Content Data", new PublishedDSMethod().run(params("query", "content")).get("0.datasourceName"));
+        indexOf(new ListUsersMethod().run(params()), "username", "admin");
+    }
+
+    /** The key prefix ("3.") of the listed item whose field has this value. */
+    private static String indexOf(Map<String, Object> list, String field, String value) {
+        for (int i = 0; list.containsKey(i + "." + field); i++) {
+            if (value.equals(list.get(i + "." + field))) {
+                return i + ".";
+            }
+        }
+        throw new AssertionError(value + " is not listed");
+    }
+
+    @Test
+    public void formPostsThumbnailsSchedulesTasksAndIndex() {
+        assertEquals(200, new AddTagFromFormMethod().run(params("workbookName", "ContentBook", "viewName", "Overview",
+                "tagName", "fresh")).get("responseCode"));
+        assertEquals("fresh", ((String) new RecentTagsMethod().run(params()).get("tags")).split(",")[0]);
+        String viewId = (String) new GetViewsMethod().run(Map.of("filter", "{\"operator\":\"and\",\"clauses\":"
+                + "[{\"field\":\"workbookId\",\"operator\":\"eq\",\"value\":\"" + s_workbook.workbookId + "\"}]}")).get("0.viewId");
+        assertEquals(200, new UpdateFavoritesMobileMethod().run(params("id", viewId, "object", "view", "flag", "true")).get("responseCode"));
+        assertEquals(viewId, new GetFavoritesMethod().run(Map.of()).get("0.objectId"));
+        assertEquals(viewId, new ViewsMobileMethod().run(params("favorites", "true")).get("0.viewId"));
+        assertEquals(200, new CommentsMethod().run(params("workbookName", "ContentBook", "viewName", "Overview",
+                "comment", "Looks right")).get("responseCode"));
+        assertEquals(401, new CommentsMethod().run(Map.of("workbookName", "ContentBook", "viewName", "Overview",
+                "comment", "x", "authenticity_token", "wrong")).get("responseCode"));
+        assertEquals(200, new ThumbnailLocalUnkMethod().run(params("workbookName", "ContentBook", "viewName", "Details")).get("responseCode"));
+
+        String scheduleId = (String) new CreateScheduleMethod().run(Map.of("name", "Nightly", "scheduledAction", "Subscription",
+                "priority", "50", "scheduleType", "Daily")).get("scheduleId");
+        assertEquals("Nightly", new SchedulesMethod().run(params()).get("0.name"));
+        assertEquals(200, new CreateSubscriptionsViewMethod().run(params("scheduleId", scheduleId, "subject", "Daily look",
+                "workbookName", "ContentBook", "viewName", "Overview")).get("responseCode"));
+        assertEquals(200, s_api.createExtractTask(scheduleId, s_datasource.datasourceId, "datasources").responseCode);
+        assertEquals(200, new DeleteScheduleMethod().run(params("scheduleId", scheduleId)).get("responseCode"));
+        assertEquals(200, new RebuildIndexMethod().run(params()).get("responseCode"));
+    }
+}
