@@ -1,5 +1,5 @@
 // Replacement for the maker's outside test library, which is not available here:
-// sends REST API requests on behalf of a signed-in user (X-Tableau-Auth token).
+// sends REST API requests on behalf of a signed-in user (X-Api-Auth token).
 package com.elverel.test.server.serverRestApi;
 
 import com.elverel.test.restapi.TabRestException;
@@ -48,7 +48,7 @@ public class ServerRestApiRequestHandler {
         }
         String xml = ServerRestApiHelpers.wrapTsRequestToRequestEntity((ServerRestApiSite) payload);
         String url = m_host.getServerUrl() + "/" + m_baseUrlPart + "/sites";
-        TabHttpResponse response = TabHttpRequest.post(url, Collections.singletonMap("X-Tableau-Auth", m_token),
+        TabHttpResponse response = TabHttpRequest.post(url, Collections.singletonMap("X-Api-Auth", m_token),
                 new StringEntity(xml, m_host.getContentType()));
         RestXml.checkStatus(response, "POST " + url);
 

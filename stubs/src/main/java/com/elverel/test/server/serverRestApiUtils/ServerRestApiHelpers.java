@@ -6,7 +6,7 @@ import com.elverel.test.server.serverRestApi.ServerRestApiSite;
 
 public final class ServerRestApiHelpers {
 
-    private static final String NAMESPACE = "http://tableau.com/api";
+    private static final String NAMESPACE = "urn:rest-api";
 
     private ServerRestApiHelpers() {
     }
