@@ -234,8 +234,8 @@ public final class JsonApi implements StandInServer.Handler {
         m_special.put("getLastActiveDirectoryGroupsSyncTime", c -> object().set("time", m_store.data().path("directory").path("lastSyncTime")));
         m_special.put("getUserSettings", this::getUserSettings);
         NotificationAnswers.register(m_special, m_store, this);
-        ServerStateStandIn.register(m_special, m_store);
         ContentAnswers.register(m_special, m_store, this);
+        ServerStateStandIn.register(m_special, m_store, this);
     }
 
     // ---------------------------------------------------------------- request handling
@@ -695,7 +695,7 @@ public final class JsonApi implements StandInServer.Handler {
         owner.put("username", user.get("username").asText());
         owner.put("displayName", user.path("displayName").asText());
         owner.put("domainName", user.path("domainName").asText());
-        owner.put("hasServerDisplay", true);
+        owner.put("hasServerDisplay", Store.isServerAdmin(user));
         owner.put("serverAdmin", Store.isServerAdmin(user));
         return owner;
     }
@@ -703,7 +703,7 @@ public final class JsonApi implements StandInServer.Handler {
     ObjectNode userView(ObjectNode user, String siteId) {
         ObjectNode v = visible(user);
         v.remove(List.of("language", "locale", "startPage"));
-        v.put("hasServerDisplay", true);
+        v.put("hasServerDisplay", Store.isServerAdmin(user));
         String role = siteId == null ? null : m_store.siteRole(user, siteId);
         if (role != null) {
             v.put("siteRole", role);
@@ -901,7 +901,7 @@ public final class JsonApi implements StandInServer.Handler {
             }
         }
         u.put("numberOfSites", m_store.siteIdsOf(user).size());
-        u.put("hasServerDisplay", true);
+        u.put("hasServerDisplay", Store.isServerAdmin(user));
         u.put("canManageUsers", role.equals(Store.SERVER_ADMINISTRATOR) || role.startsWith("SiteAdministrator"));
         ObjectNode s = answer.putObject("site");
         s.put("id", site.get("id").asText());

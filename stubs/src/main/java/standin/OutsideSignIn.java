@@ -291,7 +291,7 @@ public final class OutsideSignIn implements StandInServer.Handler {
         for (String field : List.of("id", "username", "displayName", "domainName", "language", "locale", "startPage")) {
             u.set(field, user.get(field));
         }
-        u.put("displayMode", "").put("numberOfSites", m_store.siteIdsOf(user).size()).put("hasServerDisplay", true)
+        u.put("displayMode", "").put("numberOfSites", m_store.siteIdsOf(user).size()).put("hasServerDisplay", Store.isServerAdmin(user))
          .put("canManageUsers", role.equals(Store.SERVER_ADMINISTRATOR) || role.startsWith("SiteAdministrator"));
         ObjectNode s = result.putObject("site").put("id", site.get("id").asText()).put("name", site.get("name").asText())
                 .put("urlName", site.get("urlName").asText()).put("luid", site.path("luid").asText()).put("role", role)

@@ -118,7 +118,7 @@ public class PermissionsAPIManager {
 			grantee.id = ((User) entity).id;
 		}
 		else if (entity instanceof Group){
-			grantee.type = TypedIdType.user;
+			grantee.type = TypedIdType.group;
 			grantee.id = ((Group) entity).groupId;
 		}
 		else{

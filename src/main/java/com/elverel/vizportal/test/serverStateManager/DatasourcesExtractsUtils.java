@@ -227,8 +227,8 @@ public class DatasourcesExtractsUtils {
             return new ArrayList<>();
         }
 
-        return dataConnViewModel.viewModel.datasources.stream()
-                .map(ds -> ds.id)
+        return dataConnViewModel.viewModel.dataConnections.stream()
+                .map(dataConnection -> Integer.valueOf(dataConnection.id))
                 .collect(Collectors.toList());
     }
 

@@ -297,8 +297,8 @@ public class OnlineServerSkuProvider implements IServerSkuProvider {
 	}
 
 	/**
-	 * ProjectLeader and PublisherOnly both expect ExplorerCanPublish. Any role without a case here
-	 * logs an error and counts as a mismatch.
+	 * ProjectLeader and PublisherOnly both expect ExplorerCanPublish, BasicUser expects Viewer. Any
+	 * role without a case here logs an error and counts as a mismatch.
 	 */
 	private boolean configuredRoleMatchesObservedRole(UserRole role, SiteRole siteRole) {
 		switch (role) {
@@ -313,6 +313,8 @@ public class OnlineServerSkuProvider implements IServerSkuProvider {
 			return siteRole.equals(SiteRole.ExplorerCanPublish);
 		case User:
 			return siteRole.equals(SiteRole.Explorer);
+		case BasicUser:
+			return siteRole.equals(SiteRole.Viewer);
 		default:
 			s_logger.error(role + " is an unknown site role");
 			return false;

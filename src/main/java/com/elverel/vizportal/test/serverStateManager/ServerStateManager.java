@@ -2028,7 +2028,7 @@ public class ServerStateManager extends ManagerBase {
         if (s_serverAuthMethod == null) {
             String serverType = ((ServerSettingsUnauthenticatedViewModel) s_webClientApi.getServerSettingsUnauthenticated().viewModel).authenticationType.type;
             for (ServerAuthMethod serverAuthMethod : ServerAuthMethod.values()) {
-                if (serverType.contentEquals(serverAuthMethod.toString())) {
+                if (serverType.equalsIgnoreCase(serverAuthMethod.toString())) {
                     s_serverAuthMethod = serverAuthMethod;
                     break;
                 }

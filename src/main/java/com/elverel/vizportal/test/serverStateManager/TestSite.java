@@ -54,7 +54,8 @@ public class TestSite {
   }
 
   /**
-   * Removes only the content tracked by the state manager. The site itself stays.
+   * Removes the content tracked by the state manager and deletes the sites SitesManager.createSite
+   * made in this JVM, this one included.
    */
   public void destroySite() {
     m_stateMgr.cleanUpUploadedContent();
