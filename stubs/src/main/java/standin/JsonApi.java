@@ -745,22 +745,12 @@ public final class JsonApi implements StandInServer.Handler {
         return false;
     }
 
-    private List<ObjectNode> siteUsers(String siteId) {
-        List<ObjectNode> users = new ArrayList<>();
-        for (ObjectNode user : m_store.list("users", null)) {
-            if (m_store.siteRole(user, siteId) != null) {
-                users.add(user);
-            }
-        }
-        return users;
-    }
-
     ObjectNode siteView(ObjectNode site) {
         ObjectNode v = visible(site);
         String siteId = site.get("id").asText();
         int admins = 0;
         int licensed = 0;
-        List<ObjectNode> users = siteUsers(siteId);
+        List<ObjectNode> users = m_store.siteUsers(siteId);
         for (ObjectNode user : users) {
             String role = m_store.siteRole(user, siteId);
             admins += role.endsWith("Administrator") || role.startsWith("SiteAdministrator") ? 1 : 0;
@@ -1339,7 +1329,7 @@ public final class JsonApi implements StandInServer.Handler {
             requireServerAdmin(c, null);
         }
         List<ObjectNode> views = new ArrayList<>();
-        for (ObjectNode user : server ? m_store.list("users", null) : siteUsers(c.siteId())) {
+        for (ObjectNode user : server ? m_store.list("users", null) : m_store.siteUsers(c.siteId())) {
             views.add(userView(user, c.siteId()));
         }
         return Listing.answer("users", views, c.params.get("filter"), c.params.get("page"), c.params.get("order"));

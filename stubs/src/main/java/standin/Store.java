@@ -290,6 +290,17 @@ public final class Store {
     }
 
     /** The ids of the sites the user can sign in to. */
+    /** The users with a role on the site. */
+    public synchronized List<ObjectNode> siteUsers(String siteId) {
+        List<ObjectNode> users = new ArrayList<>();
+        for (ObjectNode user : list("users", null)) {
+            if (siteRole(user, siteId) != null) {
+                users.add(user);
+            }
+        }
+        return users;
+    }
+
     public synchronized List<String> siteIdsOf(ObjectNode user) {
         List<String> ids = new ArrayList<>();
         for (ObjectNode site : list("sites", null)) {
