@@ -5,17 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.elverel.vizportal.test.serverStateManager.ServerStateManager.DataSourceFile;
+import com.elverel.vizportal.test.serverStateManager.ServerStateManager.WorkbookFile;
 import com.elverel.vizportal.test.webClientApi.WebClientApi;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import standin.StandInSupport;
 
-/** Job 6: an extract refreshed, and a password embedded in a data source's connection. */
+/** Job 6: an extract refreshed, and a password embedded in the connections of a data source and of a workbook. */
 public class DatasourcesExtractsUtilsTest {
 
     private static final ServerStateManager s_state = new ServerStateManager();
@@ -44,5 +46,13 @@ public class DatasourcesExtractsUtilsTest {
         assertEquals(1, DatasourcesExtractsUtils.getDataConnectionsByDatasourceID(id).size());
         DatasourcesExtractsUtils.setPasswordsOnDatasources(Arrays.asList(id), "test", "secret");
         assertTrue(DatasourcesExtractsUtils.validatePasswordSetOnDataSource(id));
+
+        int workbookId = Integer.parseInt(s_state.publishWorkbook(WorkbookFile.ONE_SHEETS_WORKBOOK).workbookId);
+        List<Integer> embedded = DatasourcesExtractsUtils.getDatasourceIdsByWorkbookID(workbookId);
+        assertEquals(1, embedded.size());
+        assertEquals(embedded, DatasourcesExtractsUtils.getConnectionsByWorkbookID(workbookId));
+        assertFalse(DatasourcesExtractsUtils.validatePasswordSetOnWorkbook(workbookId));
+        DatasourcesExtractsUtils.setPasswordsOnDatasources(embedded, "test", "secret");
+        assertTrue(DatasourcesExtractsUtils.validatePasswordSetOnWorkbook(workbookId));
     }
 }

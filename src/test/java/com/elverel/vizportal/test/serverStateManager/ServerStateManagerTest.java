@@ -82,7 +82,10 @@ public class ServerStateManagerTest {
         ServerStateManager state = new ServerStateManager();
         int published = state.getExistingServerState().PublishedDatasources.size();
         state.publishDatasource(DataSourceFile.MYSQL, "Live orders");
-        assertEquals(1, state.getServerStateFilteredByUploadedContent().PublishedDatasources.size());
+        state.publishWorkbook(WorkbookFile.ONE_SHEETS_WORKBOOK);
+        ServerState uploaded = state.getServerStateFilteredByUploadedContent();
+        assertEquals(1, uploaded.PublishedDatasources.size());
+        assertEquals(2, uploaded.AllDatasources.size());
         assertEquals(published + 1, state.getServerState().PublishedDatasources.size());
         assertEquals("db-server.example", state.getDatasourceByName("Live orders").connectionDetails.serverName);
 
