@@ -881,7 +881,7 @@ final class NotificationAnswers {
         return answer;
     }
 
-    /** The site's data sources on the server named by the "server" query param, most used first. */
+    /** The site's published data sources on the server named by the "server" query param, most used first. */
     private JsonNode getDatasourceRelevance(Call c) {
         String server = null;
         for (JsonNode param : c.params.path("queryParams")) {
@@ -899,7 +899,8 @@ final class NotificationAnswers {
         }
         List<ObjectNode> found = new ArrayList<>();
         for (ObjectNode datasource : m_store.list("datasources", c.siteId())) {
-            if (server.equalsIgnoreCase(datasource.path("connectionDetails").path("serverName").asText())) {
+            if (datasource.path("isPublished").asBoolean()
+                    && server.equalsIgnoreCase(datasource.path("connectionDetails").path("serverName").asText())) {
                 found.add(datasource);
             }
         }
