@@ -929,6 +929,15 @@ public final class JsonApi implements StandInServer.Handler {
         return result;
     }
 
+    /** server: a server administrator; else an administrator of the current site. */
+    private void requireAdmin(Call c, boolean server) {
+        if (server) {
+            requireServerAdmin(c, null);
+        } else {
+            requireSiteAdmin(c);
+        }
+    }
+
     private void requireSiteAdmin(Call c) {
         if (!isSiteAdmin(c)) {
             throw new ApiError(NOT_ALLOWED, c.method + " needs a site administrator");
@@ -1387,11 +1396,7 @@ public final class JsonApi implements StandInServer.Handler {
     private JsonNode updateAdminStatus(Call c, boolean server) {
         boolean admin = c.bool("admin", false);
         List<String> ids = c.ids("userIds");
-        if (server) {
-            requireServerAdmin(c, null);
-        } else {
-            requireSiteAdmin(c);
-        }
+        requireAdmin(c, server);
         for (String id : ids) {
             ObjectNode user = user(id);
             if (server) {
@@ -1412,11 +1417,7 @@ public final class JsonApi implements StandInServer.Handler {
     /** server: removes the users from the server; else from the current site only. */
     private JsonNode deleteUsers(Call c, boolean server) {
         List<String> ids = c.ids("ids");
-        if (server) {
-            requireServerAdmin(c, null);
-        } else {
-            requireSiteAdmin(c);
-        }
+        requireAdmin(c, server);
         for (String id : ids) {
             ObjectNode user = user(id);
             if (id.equals(c.userId())) {
