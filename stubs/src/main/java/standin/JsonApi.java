@@ -208,6 +208,10 @@ public final class JsonApi implements StandInServer.Handler {
         m_special.put("deleteSites", this::deleteSites);
         // projects
         m_special.put("getProjectAncestors", this::getProjectAncestors);
+        m_special.put("createProject", c -> {
+            c.required("name");
+            return generic(c);
+        });
         // users and groups
         m_special.put("createLocalUser", c -> createLocalUser(c, true));
         m_special.put("createLocalServerUser", c -> createLocalUser(c, false));
@@ -244,7 +248,7 @@ public final class JsonApi implements StandInServer.Handler {
     public void handle(Request request) throws IOException {
         String method = request.getPath().substring(PREFIX.length());
         boolean isGet = "GET".equalsIgnoreCase(request.getMethod());
-        if (isGet != method.startsWith("auth/")) {
+        if (isGet != (method.startsWith("auth/") || method.startsWith("commentSnapshots/"))) {
             send(request, 405, errors(new ApiError(405, INVALID_PARAMS, request.getMethod() + " is not allowed for " + method)));
             return;
         }
@@ -258,6 +262,10 @@ public final class JsonApi implements StandInServer.Handler {
         Store.Session session = m_store.session(request.getCookie(SESSION_COOKIE));
         if (session == null && !OPEN.contains(method)) {
             send(request, 401, errors(new ApiError(401, NOT_SIGNED_IN, "Not signed in")));
+            return;
+        }
+        if (method.startsWith("commentSnapshots/")) {
+            NotificationAnswers.sendSnapshot(request, m_store, session, method);
             return;
         }
         ObjectNode user = session == null ? null : m_store.get("users", session.userId);

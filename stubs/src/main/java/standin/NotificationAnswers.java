@@ -7,7 +7,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -74,6 +76,11 @@ final class NotificationAnswers {
         special.put("newGetComments", c -> a.getComments(c, false));
         special.put("getCommentsWithMentions", c -> a.getComments(c, true));
         special.put("newDeleteComment", a::deleteComment);
+        special.put("deleteComment", c -> {
+            c.params.set("commentId", c.params.get("id"));
+            return a.deleteComment(c);
+        });
+        special.put("updateComment", a::updateComment);
         special.put("createComment", c -> JsonApi.object().set("id", a.createComment(a.onView(c)).get("id")));
         special.put("getComments", a::getViewComments);
         special.put("verifyMentionAllowedOnUser", c -> {
@@ -180,7 +187,7 @@ final class NotificationAnswers {
 
     /** The view or workbook a subscription, comment or alert names by type ("View", "workbook", ...) and id. */
     private ObjectNode content(Call c, String type, String id) {
-        String kind = type == null ? "" : type.toLowerCase() + "s";
+        String kind = type == null ? "" : type.toLowerCase().replaceFirst("s$", "") + "s";
         if (!kind.equals("views") && !kind.equals("workbooks")) {
             throw new ApiError(JsonApi.INVALID_PARAMS, "Unknown content type " + type);
         }
@@ -564,6 +571,10 @@ final class NotificationAnswers {
         if (snapshot.isObject() && snapshot.path("image").asText("").isEmpty()) {
             throw new ApiError(JsonApi.INVALID_PARAMS, "A viz snapshot needs an image");
         }
+        if (snapshot.isObject()) {
+            comment.put("_image", Base64.getDecoder().decode(snapshot.get("image").asText()));
+            comment.put("_thumbnail", Base64.getDecoder().decode(snapshot.path("thumbnail").asText(snapshot.get("image").asText())));
+        }
         m_store.add("comments", c.siteId(), comment);
         if (snapshot.isObject()) {
             String id = comment.get("id").asText();
@@ -573,6 +584,17 @@ final class NotificationAnswers {
         ObjectNode answer = commentView(comment, true);
         answer.set("users", usersOf(c, List.of(comment), "authorId"));
         return answer;
+    }
+
+    /** GET commentSnapshots/&lt;comment id&gt;/image or /thumbnail: the snapshot kept with a comment of the session's site. */
+    static void sendSnapshot(Request request, Store store, Store.Session session, String path) throws IOException {
+        String[] p = path.split("/");
+        ObjectNode comment = p.length == 3 && Set.of("image", "thumbnail").contains(p[2]) ? store.get("comments", p[1]) : null;
+        if (comment == null || !comment.has("_image") || !comment.path(Store.SITE_ID).asText().equals(session.siteId)) {
+            request.sendText(404, "No comment snapshot at " + path);
+            return;
+        }
+        request.send(200, "image/png", comment.get("_" + p[2]).binaryValue());
     }
 
     private ObjectNode getComments(Call c, boolean withMentions) {
@@ -623,6 +645,15 @@ final class NotificationAnswers {
             requireManager(c, comment, "authorId");
         }
         m_store.remove("comments", comment.get("id").asText());
+        return JsonApi.object();
+    }
+
+    /** The author or a site administrator changes the text of a comment. */
+    private JsonNode updateComment(Call c) {
+        ObjectNode comment = stored(c, "comments", c.required("id"));
+        requireManager(c, comment, "authorId");
+        comment.put("text", c.required("text"));
+        m_store.touch(comment);
         return JsonApi.object();
     }
 

@@ -54,6 +54,7 @@ public final class StandInServer {
         add(routes, XmlClientApi.PREFIXES, new XmlClientApi(store));
         add(routes, ServerStateStandIn.PREFIXES, new ServerStateStandIn(store));
         add(routes, ContentFiles.PREFIXES, new ContentFiles(store));
+        add(routes, UsersCsvImport.PREFIXES, new UsersCsvImport(store));
         routes.add(new Route(SearchService.PREFIX, new SearchService()));
         routes.add(new Route(JsonApi.PREFIX, new JsonApi(store)));
         return routes;

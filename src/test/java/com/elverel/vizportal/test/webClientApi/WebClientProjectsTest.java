@@ -67,4 +67,11 @@ public class WebClientProjectsTest {
         assertNotNull(s_api.getProject(other, 0).viewModel.errors);
         assertFalse(s_api.getTopLevelProjects().containsKey("Projects Top"));
     }
+
+    @Test
+    public void projectNeedsName() {
+        s_api.signIn("admin", "admin", "");
+        assertEquals("10001", s_api.createNewProject("", null).viewModel.errors.get(0).code);
+        assertFalse(s_api.getTopLevelProjects().containsKey(""));
+    }
 }

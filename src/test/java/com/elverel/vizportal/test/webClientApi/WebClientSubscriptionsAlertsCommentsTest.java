@@ -9,7 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.elverel.vizportal.test.apiMethods.webClient.CreateCommentMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.GetCommentsMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.DeleteCommentMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.GetDataAlertsMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.GetThumbnailMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.GetUserImageMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.UpdateCommentMethod;
 import com.elverel.vizportal.test.desktopapi.onlineApi.OnlineDesktopApi;
 import com.elverel.vizportal.test.webClientApi.viewmodels.CommentListViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.CommentViewModel;
@@ -24,14 +28,18 @@ import com.elverel.vizportal.test.webClientApi.viewmodels.SortOrderClause;
 import com.elverel.vizportal.test.webClientApi.viewmodels.SubscriptionViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.View;
 import com.elverel.vizportal.test.webClientApi.viewmodels.VizSnapshotRequestViewModel;
+import com.elverel.vizportal.test.webClientApi.viewmodels.VizSnapshotViewModel;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.commons.codec.binary.Hex;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -206,5 +214,44 @@ public class WebClientSubscriptionsAlertsCommentsTest {
         assertNotEquals("0", alerts.run(new HashMap<>()).get("dataAlertCount"));
         alerts.verify();
         WebClientDataAlertApi.getSingletonInstance().deleteDataAlerts(Arrays.asList(mine));
+    }
+
+    /** The documented context type "views" names a view as "view" does. */
+    @Test
+    public void dataAlertOnViews() {
+        WebClientDataAlertApi alerts = WebClientDataAlertApi.getSingletonInstance();
+        s_api.signIn("user3", "user3", "");
+        String id = alerts.createDataAlert("On views", "{}", "above 2", "views", s_details, null, null, null).viewModel.id;
+        assertEquals("Details", alerts.getDataAlerts(null, null, null).viewModel.dataAlerts.stream()
+                .filter(a -> a.id.equals(id)).findFirst().get().context.name);
+        assertNull(alerts.deleteDataAlerts(Arrays.asList(id)).viewModel.errors);
+    }
+
+    /** The snapshot image and thumbnail sent with a comment are served at the URLs of the comment. */
+    @Test
+    public void commentSnapshotImages() {
+        s_api.signIn("user1", "user1", "");
+        String image = Base64.getEncoder().encodeToString("big picture".getBytes(StandardCharsets.UTF_8));
+        String thumbnail = Base64.getEncoder().encodeToString("small picture".getBytes(StandardCharsets.UTF_8));
+        VizSnapshotViewModel snapshot = WebClientCommentingApi.getInstance().newCreateComment(Integer.parseInt(s_workbook), "workbook",
+                "Snapshot", new VizSnapshotRequestViewModel(image, thumbnail), null).viewModel.vizSnapshot;
+        assertEquals(Hex.encodeHexString(image.getBytes(StandardCharsets.US_ASCII)),
+                new GetUserImageMethod().run(new HashMap<>(Map.of("imageUrl", snapshot.imageUrl))).get("userImage"));
+        assertEquals(Hex.encodeHexString(thumbnail.getBytes(StandardCharsets.US_ASCII)),
+                new GetThumbnailMethod().run(new HashMap<>(Map.of("thumbnailUrl", snapshot.thumbnailUrl))).get("thumbnail"));
+    }
+
+    /** The older comment calls change and delete the comment they name, and refuse an unknown one. */
+    @Test
+    public void updateAndDeleteComment() {
+        WebClientCommentingApi comments = WebClientCommentingApi.getInstance();
+        s_api.signIn("user2", "user2", "");
+        String id = Integer.toString(comments.newCreateComment(Integer.parseInt(s_workbook), "workbook", "Draft", null, null).viewModel.id);
+        assertEquals(0, new UpdateCommentMethod().run(new HashMap<>(Map.of("id", id, "text", "Final"))).get("errorCount"));
+        assertEquals(Arrays.asList("Final"), comments.newGetComments(Integer.parseInt(s_workbook), "workbook", null, null, null).viewModel.comments
+                .stream().filter(comment -> id.equals(Integer.toString(comment.id))).map(comment -> comment.text).collect(Collectors.toList()));
+        assertEquals(0, new DeleteCommentMethod().run(new HashMap<>(Map.of("id", id))).get("errorCount"));
+        assertEquals(1, new DeleteCommentMethod().run(new HashMap<>(Map.of("id", id))).get("errorCount"));
+        assertEquals(1, new UpdateCommentMethod().run(new HashMap<>(Map.of("id", id, "text", "Again"))).get("errorCount"));
     }
 }

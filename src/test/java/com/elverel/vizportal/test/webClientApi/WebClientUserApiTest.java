@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.elverel.vizportal.test.apiMethods.webClient.ImportServerUsersFromCsvMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.ImportUsersFromCsvMethod;
 import com.elverel.vizportal.test.webClientApi.viewmodels.FilterClause;
 import com.elverel.vizportal.test.webClientApi.viewmodels.FilterParams;
 import com.elverel.vizportal.test.webClientApi.viewmodels.Group;
@@ -15,7 +17,9 @@ import com.elverel.vizportal.test.webClientApi.viewmodels.UserSettingsViewModel;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -121,5 +125,24 @@ public class WebClientUserApiTest {
         assertTrue(s_users.syncActiveDirectoryGroup("example.local", "Nobody", "Viewer").json.contains("errors"));
         assertNull(s_users.runActiveDirectorySync().viewModel.errors);
         assertTrue(s_users.getLastActiveDirectoryGroupsSyncTime().viewModel.time != null);
+    }
+
+    /** Users from a CSV file: on the site with the roles of their columns, or on the server; a line that cannot be read is reported. */
+    @Test
+    public void importUsersFromCsv() {
+        Map<String, Object> site = new ImportUsersFromCsvMethod().run(new HashMap<>(Map.of("userCount", "2", "username1", "cara",
+                "password1", "cara-secret", "fullname1", "Cara", "licenseLevel1", "viewer", "administrator1", "none",
+                "username2", "dan", "fullname2", "Dan", "administrator2", "site")));
+        assertEquals(0, site.get("errorCount"));
+        assertEquals(Arrays.asList("Viewer", "SiteAdministratorExplorer"), s_users.getSiteUsers(usernameIn("cara", "dan"), null, null, 0)
+                .viewModel.users.stream().map(user -> user.siteRole.name()).collect(Collectors.toList()));
+        assertEquals("Cara", s_api.signIn("cara", "cara-secret", "").viewModel.user.displayName);
+        s_api.signIn("admin", "admin", "");
+
+        Map<String, Object> server = new ImportServerUsersFromCsvMethod().run(new HashMap<>(Map.of("userCount", "2",
+                "username1", "erin", "administrator1", "none", "username2", "fay", "licenseLevel2", "boss")));
+        assertEquals(1, server.get("errorCount"));
+        assertEquals(Arrays.asList("erin"), usernames(s_users.getServerUsers(usernameIn("erin", "fay"), null, null, 0).viewModel));
+        assertEquals(0, s_users.getSiteUsers(usernameIn("erin"), null, null, 0).viewModel.totalCount.intValue());
     }
 }

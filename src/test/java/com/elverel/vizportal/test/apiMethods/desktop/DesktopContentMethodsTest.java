@@ -8,6 +8,8 @@ import com.elverel.vizportal.test.apiMethods.webClient.GetViewsMethod;
 import com.elverel.vizportal.test.desktopapi.publicApi.DesktopApi;
 import com.elverel.vizportal.test.desktopapi.publicApi.PublishDatasourceResponse;
 import com.elverel.vizportal.test.desktopapi.publicApi.PublishWorkbookResponse;
+import com.elverel.vizportal.test.webClientApi.WebClientCommentingApi;
+import com.elverel.vizportal.test.webClientApi.viewmodels.CommentViewModel;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -119,5 +121,19 @@ public class DesktopContentMethodsTest {
         assertEquals(200, s_api.createExtractTask(scheduleId, s_datasource.datasourceId, "datasources").responseCode);
         assertEquals(200, new DeleteScheduleMethod().run(params("scheduleId", scheduleId)).get("responseCode"));
         assertEquals(200, new RebuildIndexMethod().run(params()).get("responseCode"));
+    }
+
+    /** A comment posted through the legacy form is listed by the JSON comment calls, with its author. */
+    @Test
+    public void formCommentIsListed() {
+        String viewId = (String) new GetViewsMethod().run(Map.of("filter", "{\"operator\":\"and\",\"clauses\":"
+                + "[{\"field\":\"workbookId\",\"operator\":\"eq\",\"value\":\"" + s_workbook.workbookId + "\"},"
+                + "{\"field\":\"name\",\"operator\":\"eq\",\"value\":\"Details\"}]}")).get("0.viewId");
+        assertEquals(200, new CommentsMethod().run(params("workbookName", "ContentBook", "viewName", "Details",
+                "comment", "Seen on the form")).get("responseCode"));
+        CommentViewModel listed = WebClientCommentingApi.getInstance().newGetComments(Integer.parseInt(viewId), "view", null, null, null)
+                .viewModel.comments.get(0);
+        assertEquals("Seen on the form", listed.text);
+        assertEquals(s_workbook.ownerId, Integer.toString(listed.authorId));
     }
 }
