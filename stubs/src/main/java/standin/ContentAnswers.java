@@ -78,6 +78,15 @@ final class ContentAnswers {
         special.put("setDatasourceCertification", a::setDatasourceCertification);
         special.put("getDataConnections", a::getDataConnections);
         special.put("updateConnections", a::updateConnections);
+        special.put("updateConnectionsOAuth", a::updateConnectionsOAuth);
+        special.put("getOAuthCredentials", c -> list("credentials", credentialViews(a.credentials(c)), c));
+        special.put("testOAuthCredential", c -> credentialView(a.credential(c, c.required("id"))));
+        special.put("associateOAuthCredential", a::associateOAuthCredential);
+        special.put("getOAuthCredentialAssociatedWithResource", c -> credentialView(a.associated(c, a.resourceKey(c))));
+        special.put("disassociateOAuthCredential", a::disassociateOAuthCredential);
+        special.put("deleteOAuthCredentials", a::deleteOAuthCredentials);
+        special.put("deleteMySavedPasswordsAndCredentials", a::deleteMyCredentials);
+        special.put("clearSavedPasswords", a::deleteMyCredentials);
         special.put("getDatabases", a::getDatabases);
         special.put("getDataRoleActions", c -> {
             throw new ApiError(JsonApi.NOT_FOUND, "No data role with id " + c.text("id"));
@@ -105,7 +114,8 @@ final class ContentAnswers {
         special.put("deleteRemoteRefreshSchedules", a::deleteRemoteRefreshSchedules);
         // permissions, sharing, containers
         special.put("getExplicitPermissions", a::getExplicitPermissions);
-        special.put("setExplicitPermissions", a::setExplicitPermissions);
+        special.put("setExplicitPermissions", c -> a.setExplicitPermissions(c, c.params.path("permissions")));
+        special.put("assignPermissionsToContents", c -> a.setExplicitPermissions(c, c.params.path("authorizables")));
         special.put("getEffectivePermissions", a::getEffectivePermissions);
         special.put("setContentControlledPermissions", a::setContentControlledPermissions);
         special.put("shareContent", a::shareContent);
@@ -118,6 +128,12 @@ final class ContentAnswers {
         special.put("orderFavorites", a::orderFavorites);
         special.put("getFavorites", a::getFavorites);
         special.put("getTags", a::getTags);
+        special.put("addTagsToWorkbooks", c -> a.changeTags(c, "workbooks", true));
+        special.put("addTagsToViews", c -> a.changeTags(c, "views", true));
+        special.put("addTagsToDatasources", c -> a.changeTags(c, "datasources", true));
+        special.put("removeTagsFromWorkbooks", c -> a.changeTags(c, "workbooks", false));
+        special.put("removeTagsFromViews", c -> a.changeTags(c, "views", false));
+        special.put("removeTagsFromDatasources", c -> a.changeTags(c, "datasources", false));
         special.put("getFieldValues", c -> a.getFieldValues(c, List.of(c.required("resourceType"))));
         special.put("getFieldValuesForMixedContent", a::getFieldValuesForMixedContent);
         special.put("exploreContent", a::exploreContent);
@@ -451,7 +467,7 @@ final class ContentAnswers {
         connection.set("connectionType", datasource.get("connectionType"));
         connection.set("connectionTypeDisplayName", datasource.get("connectionTypeDisplayName"));
         connection.set("connectionDetails", datasource.path("connectionDetails").deepCopy());
-        connection.put("connectionOAuth", false);
+        connection.put("connectionOAuth", datasource.path("connectionOAuth").asBoolean());
         connection.put("connectionTypeEditable", false);
         return connection;
     }
@@ -503,6 +519,117 @@ final class ContentAnswers {
             }
             m_store.touch(datasource);
         }
+        return object();
+    }
+
+    /** Makes the connections sign in with the user's saved OAuth credential keychainEntryId. */
+    private JsonNode updateConnectionsOAuth(Call c) {
+        List<ObjectNode> datasources = new ArrayList<>();
+        for (String id : c.ids("ids")) {
+            ObjectNode datasource = changeable(c, "datasources", id);
+            if (datasource.path("dataConnectionsCount").asInt() == 0) {
+                throw new ApiError(JsonApi.NOT_FOUND, "No data connection with id " + id);
+            }
+            datasources.add(datasource);
+        }
+        ObjectNode credential = credential(c, c.required("keychainEntryId"));
+        for (ObjectNode datasource : datasources) {
+            datasource.put("connectionOAuth", true).with("connectionDetails").set("databaseUsername", credential.get("username"));
+            m_store.touch(datasource);
+        }
+        return object();
+    }
+
+    // OAuth credentials of data connections, which the OAuth sign-in flow saves (OutsideSignIn):
+    // "oauthCredentials" of the site with dbclass, username, "_userId" and "_resources" (the
+    // "type/id" of the resources they are associated with).
+
+    /** The signed-in user's saved OAuth credentials on the site. */
+    private List<ObjectNode> credentials(Call c) {
+        List<ObjectNode> found = new ArrayList<>();
+        for (ObjectNode credential : m_store.list("oauthCredentials", c.siteId())) {
+            if (c.userId().equals(credential.path("_userId").asText())) {
+                found.add(credential);
+            }
+        }
+        return found;
+    }
+
+    /** The signed-in user's saved credential with this id, else a not-found error. */
+    private ObjectNode credential(Call c, String id) {
+        for (ObjectNode credential : credentials(c)) {
+            if (credential.get("id").asText().equals(id)) {
+                return credential;
+            }
+        }
+        throw new ApiError(JsonApi.NOT_FOUND, "No OAuth credential with id " + id);
+    }
+
+    private static ObjectNode credentialView(ObjectNode credential) {
+        return object().put("id", credential.get("id").asText()).put("type", credential.path("dbclass").asText())
+                .put("username", credential.path("username").asText());
+    }
+
+    private static List<ObjectNode> credentialViews(List<ObjectNode> credentials) {
+        List<ObjectNode> views = new ArrayList<>();
+        credentials.forEach(credential -> views.add(credentialView(credential)));
+        return views;
+    }
+
+    /** "type/id" of the existing resource of resourceType and resourceId. */
+    private String resourceKey(Call c) {
+        String kind = kindOf(c.required("resourceType"));
+        return singular(kind) + "/" + stored(c, kind, c.required("resourceId")).get("id").asText();
+    }
+
+    /** The credential of the site associated with the resource, else a not-found error. */
+    private ObjectNode associated(Call c, String resource) {
+        for (ObjectNode credential : m_store.list("oauthCredentials", c.siteId())) {
+            for (JsonNode key : credential.path("_resources")) {
+                if (key.asText().equals(resource)) {
+                    return credential;
+                }
+            }
+        }
+        throw new ApiError(JsonApi.NOT_FOUND, "No OAuth credential is associated with " + resource);
+    }
+
+    /** Associates the user's credential with the resource, in place of the one it had. */
+    private JsonNode associateOAuthCredential(Call c) {
+        ObjectNode credential = credential(c, c.required("credentialId"));
+        String resource = resourceKey(c);
+        for (ObjectNode other : m_store.list("oauthCredentials", c.siteId())) {
+            removeText(other.withArray("_resources"), resource);
+        }
+        credential.withArray("_resources").add(resource);
+        return object();
+    }
+
+    private JsonNode disassociateOAuthCredential(Call c) {
+        String resource = resourceKey(c);
+        removeText(associated(c, resource).withArray("_resources"), resource);
+        return object();
+    }
+
+    /** Removes the elements with this text, ignoring case. */
+    private static void removeText(ArrayNode array, String text) {
+        for (int i = array.size() - 1; i >= 0; i--) {
+            if (array.get(i).asText().equalsIgnoreCase(text)) {
+                array.remove(i);
+            }
+        }
+    }
+
+    private JsonNode deleteOAuthCredentials(Call c) {
+        List<ObjectNode> doomed = new ArrayList<>();
+        c.ids("ids").forEach(id -> doomed.add(credential(c, id)));
+        doomed.forEach(credential -> m_store.remove("oauthCredentials", credential.get("id").asText()));
+        return object();
+    }
+
+    /** Deletes all the signed-in user's saved credentials on the site; the OAuth ones are the only ones kept. */
+    private JsonNode deleteMyCredentials(Call c) {
+        credentials(c).forEach(credential -> m_store.remove("oauthCredentials", credential.get("id").asText()));
         return object();
     }
 
@@ -1035,8 +1162,8 @@ final class ContentAnswers {
     }
 
     /** Sets the capabilities of each grantee on each content; "unspecified" takes a capability out of the rule. */
-    private JsonNode setExplicitPermissions(Call c) {
-        for (JsonNode permission : c.params.path("permissions")) {
+    private JsonNode setExplicitPermissions(Call c, JsonNode permissions) {
+        for (JsonNode permission : permissions) {
             ObjectNode content = authorizable(c, permission.path("authorizable"));
             if (!isSiteAdmin(c) && !c.userId().equals(content.path("ownerId").asText())) {
                 throw new ApiError(JsonApi.NOT_ALLOWED, "Only the owner or an administrator may set permissions");
@@ -1047,7 +1174,7 @@ final class ContentAnswers {
                 throw new ApiError(JsonApi.NOT_FOUND, "No grantee " + grantee);
             }
         }
-        for (JsonNode permission : c.params.path("permissions")) {
+        for (JsonNode permission : permissions) {
             JsonNode authorizable = permission.path("authorizable");
             JsonNode grantee = permission.path("grantee");
             ObjectNode rule = null;
@@ -1384,6 +1511,23 @@ final class ContentAnswers {
         ObjectNode answer = list("tags", new ArrayList<>(tags.values()), c);
         answer.put("tagCount", tags.size());
         return answer;
+    }
+
+    /** Adds the tags to each content item, or takes them off; a tag is on an item once, whatever its case. */
+    private JsonNode changeTags(Call c, String kind, boolean add) {
+        List<ObjectNode> items = new ArrayList<>();
+        c.ids("ids").forEach(id -> items.add(changeable(c, kind, id)));
+        for (ObjectNode item : items) {
+            ArrayNode tags = item.withArray("tags");
+            for (String tag : c.ids("tags")) {
+                removeText(tags, tag);
+                if (add) {
+                    tags.add(tag);
+                }
+            }
+            m_store.touch(item);
+        }
+        return object();
     }
 
     /** The values of field among the content of the given types, with their counts; labels contain labelMatchText. */

@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
@@ -60,7 +61,7 @@ public final class JsonApi implements StandInServer.Handler {
     static final Set<String> SERVER_KINDS = Set.of("sites", "users", "schedules", "processes");
     /** Calls that work without a session. */
     static final Set<String> OPEN = Set.of("getServerSettingsUnauthenticated", "generatePublicKey", "login",
-            "logout", "auth/sspiLogin");
+            "logout", "auth/sspiLogin", "initializeServerWithLocalUser", "initializeServerWithActiveDirectoryUser");
     /** Calls the client treats as background work: they also answer an actionId. */
     static final Set<String> ASYNC = Set.of("deleteSites", "rebuildSearchIndex", "syncActiveDirectoryGroup",
             "syncActiveDirectoryGroups", "updateConnections", "updateConnectionsOAuth",
@@ -233,6 +234,11 @@ public final class JsonApi implements StandInServer.Handler {
         m_special.put("runActiveDirectoryGroupsSyncTask", this::syncDirectoryGroups);
         m_special.put("getLastActiveDirectoryGroupsSyncTime", c -> object().set("time", m_store.data().path("directory").path("lastSyncTime")));
         m_special.put("getUserSettings", this::getUserSettings);
+        m_special.put("changeUserPassword", this::changeUserPassword);
+        m_special.put("checkUserNames", this::checkUserNames);
+        m_special.put("initializeServerWithLocalUser", c -> initializeServer(c, true));
+        m_special.put("initializeServerWithActiveDirectoryUser", c -> initializeServer(c, false));
+        m_special.put("searchActiveDirectoryGroupName", this::searchDirectoryGroups);
         NotificationAnswers.register(m_special, m_store, this);
         ContentAnswers.register(m_special, m_store, this);
         ServerStateStandIn.register(m_special, m_store, this);
@@ -807,14 +813,23 @@ public final class JsonApi implements StandInServer.Handler {
 
     /** The password sent as hex of RSA/ECB/PKCS1Padding over its Cp1252 bytes. */
     private String decryptPassword(Call c) throws GeneralSecurityException {
+        return decryptPasswords(c, "encryptedPassword").get(0);
+    }
+
+    /** The passwords of these params, all encrypted with the one key of keyId. */
+    private List<String> decryptPasswords(Call c, String... params) throws GeneralSecurityException {
         PrivateKey key = m_store.takeKey(c.text("keyId"));
         if (key == null) {
             throw new ApiError(INVALID_PARAMS, "Unknown or used keyId");
         }
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, key);
-        byte[] encrypted = HexFormat.of().parseHex(c.required("encryptedPassword"));
-        return new String(cipher.doFinal(encrypted), Charset.forName("Cp1252"));
+        List<String> passwords = new ArrayList<>();
+        for (String param : params) {
+            byte[] encrypted = HexFormat.of().parseHex(c.required(param));
+            passwords.add(new String(cipher.doFinal(encrypted), Charset.forName("Cp1252")));
+        }
+        return passwords;
     }
 
     private JsonNode login(Call c) throws GeneralSecurityException {
@@ -1569,6 +1584,62 @@ public final class JsonApi implements StandInServer.Handler {
             }
         }
         return object();
+    }
+
+    /** The old password must be the user's (the signed-in user's, or userId's); both come under one keyId. */
+    private JsonNode changeUserPassword(Call c) throws GeneralSecurityException {
+        ObjectNode user = c.has("userId") ? user(c.text("userId")) : c.user;
+        List<String> passwords = decryptPasswords(c, "oldEncryptedPassword", "newEncryptedPassword");
+        if (!passwords.get(0).equals(user.path("_password").asText(null))) {
+            throw new ApiError(INVALID_PARAMS, "The old password does not match");
+        }
+        user.put("_password", passwords.get(1));
+        return object();
+    }
+
+    /** For each name: whether the server and the current site have a user of that name, and the user's display name. */
+    private JsonNode checkUserNames(Call c) {
+        ObjectNode answer = object();
+        ArrayNode users = answer.putArray("users");
+        for (String username : c.ids("usernames")) {
+            ObjectNode user = m_store.findUser(username);
+            users.addObject().put("username", username).put("displayName", user == null ? null : user.path("displayName").asText())
+                    .put("existsOnServer", user != null).put("existsOnSite", user != null && m_store.siteRole(user, c.siteId()) != null);
+        }
+        return answer;
+    }
+
+    /** Makes the first server administrator, a local or a directory user, and signs them in. */
+    private JsonNode initializeServer(Call c, boolean local) throws GeneralSecurityException {
+        for (ObjectNode user : m_store.list("users", null)) {
+            if (Store.isServerAdmin(user)) {
+                throw new ApiError(NOT_ALLOWED, "The server has an administrator");
+            }
+        }
+        String username = c.required("username");
+        String password = decryptPassword(c);
+        if (local && m_store.findUser(username) != null) {
+            throw new ApiError(USER_EXISTS, "A user named " + username + " exists");
+        }
+        ObjectNode user = local ? m_store.addUser(username, password, c.text("displayName"), null, "local") : directoryUser(username);
+        user.put("_password", password);
+        user.put("_serverAdmin", true);
+        return signIn(c, user, c.request.getSite());
+    }
+
+    /** The groups of the directory (data file "directory.groups") whose names contain name; a directory group is known by its name. */
+    private JsonNode searchDirectoryGroups(Call c) {
+        requireSiteAdmin(c);
+        String name = c.required("name").toLowerCase(Locale.ROOT);
+        JsonNode directory = m_store.data().path("directory");
+        List<ObjectNode> groups = new ArrayList<>();
+        for (JsonNode group : directory.path("groups")) {
+            if (group.path("name").asText().toLowerCase(Locale.ROOT).contains(name)) {
+                groups.add(object().put("id", group.path("name").asText()).put("name", group.path("name").asText())
+                        .put("domainName", directory.path("domainName").asText()));
+            }
+        }
+        return Listing.answer("groups", groups, null, c.params.get("page"), null);
     }
 
     private JsonNode getUserSettings(Call c) {

@@ -6,7 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.elverel.vizportal.test.apiMethods.common.MethodBase;
+import com.elverel.vizportal.test.apiMethods.desktop.AddOAuthTokenMethod;
+import com.elverel.vizportal.test.apiMethods.desktop.RequestOAuthMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.AddTagsToWorkbooksMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.AssignPermissionsToContentsMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.AssociateOAuthCredentialMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.ClearSavedPasswordsMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.DeleteOAuthCredentialsMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.GetOAuthCredentialAssociatedWithResourceMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.GetOAuthCredentialsMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.RefreshType;
+import com.elverel.vizportal.test.apiMethods.webClient.RemoveTagsFromWorkbooksMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.TestOAuthCredentialMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.UpdateConnectionsOAuthMethod;
 import com.elverel.vizportal.test.desktopapi.publicApi.DesktopApi;
 import com.elverel.vizportal.test.webClientApi.utils.ContainerType;
 import com.elverel.vizportal.test.webClientApi.viewmodels.Capability;
@@ -48,6 +61,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 import org.junit.BeforeClass;
@@ -103,6 +117,15 @@ public class WebClientContentTest {
             }
         }
         return null;
+    }
+
+    /** A method class's answer to these params, given as name, value, name, value... */
+    private static Map<String, Object> run(MethodBase method, String... params) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < params.length; i += 2) {
+            map.put(params[i], params[i + 1]);
+        }
+        return method.run(map);
     }
 
     private static FilterParams eq(String field, String value) {
@@ -355,5 +378,54 @@ public class WebClientContentTest {
         assertEquals("Admin", admin.label);
         Field mixed = s_api.getFieldValuesForMixedContent("ownerId", "Admin", null, Resource.Type.WORKBOOK, 0).viewModel.fieldValues.get(0);
         assertTrue(Integer.parseInt(mixed.count) > Integer.parseInt(admin.count));
+    }
+
+    @Test
+    public void tagsAddedToAndRemovedFromWorkbooks() {
+        String ids = "[\"" + publishWorkbook("Tag Book 1") + "\",\"" + publishWorkbook("Tag Book 2") + "\"]";
+        assertEquals(0, run(new AddTagsToWorkbooksMethod(), "ids", ids, "tags", "[\"east\",\"west\"]").get("errorCount"));
+        assertEquals(0, run(new RemoveTagsFromWorkbooksMethod(), "ids", ids, "tags", "[\"WEST\"]").get("errorCount"));
+        assertEquals(Arrays.asList("q1", "east"), List.copyOf(s_api.getWorkbook("Tag Book 2").tags));
+        assertEquals(2, s_api.getWorkbooks(eq("tags", "east"), null, null, 0).viewModel.totalCount.intValue());
+        assertEquals(1, run(new AddTagsToWorkbooksMethod(), "ids", "[\"0\"]", "tags", "[\"east\"]").get("errorCount"));
+    }
+
+    @Test
+    public void assignPermissionsToContents() {
+        String workbook = publishWorkbook("Assigned Book");
+        String user3 = userId("user3");
+        TypedIds book = new TypedIds();
+        book.type = TypedId.TypedIdType.workbook;
+        book.ids = Arrays.asList(Integer.valueOf(workbook));
+        String rules = "[{\"authorizable\":{\"type\":\"workbook\",\"id\":%s},\"grantee\":{\"type\":\"user\",\"id\":" + user3
+                + "},\"permissions\":[{\"capability\":\"write\",\"value\":\"allowed\"}]}]";
+        assertNotNull(run(new AssignPermissionsToContentsMethod(), "authorizables", String.format(rules, workbook)).get("actionId"));
+        assertEquals(Capability.CapabilityValueType.allowed, effective(user3, book, Capability.CapabilityType.write));
+        assertEquals(1, run(new AssignPermissionsToContentsMethod(), "authorizables", String.format(rules, "0")).get("errorCount"));
+    }
+
+    /** Credentials saved by the OAuth sign-in of data connections, used by a data source's connection. */
+    @Test
+    public void savedOAuthCredentials() {
+        String datasource = publishDatasource("OAuth Data");
+        String first = saveOAuthCredential("google_drive");
+        String second = saveOAuthCredential("dropbox");
+        assertEquals("2", run(new GetOAuthCredentialsMethod()).get("totalCount"));
+        assertEquals(0, run(new AssociateOAuthCredentialMethod(), "credentialId", second, "resourceId", datasource, "resourceType", "datasource").get("errorCount"));
+        assertEquals("dropbox", run(new GetOAuthCredentialAssociatedWithResourceMethod(), "resourceId", datasource, "resourceType", "datasource").get("type"));
+        assertEquals(0, run(new UpdateConnectionsOAuthMethod(), "ids", "[\"" + datasource + "\"]", "keychainEntryId", first).get("errorCount"));
+        assertTrue(s_api.getDataConnections(eq("datasourceId", datasource), null, null, 0).viewModel.dataConnections.get(0).connectionOAuth);
+
+        assertEquals(0, run(new TestOAuthCredentialMethod(), "id", first).get("errorCount"));
+        assertEquals(0, run(new DeleteOAuthCredentialsMethod(), "ids", "[\"" + first + "\"]").get("errorCount"));
+        assertEquals(1, run(new TestOAuthCredentialMethod(), "id", first).get("errorCount"));
+        assertEquals(0, run(new ClearSavedPasswordsMethod()).get("errorCount"));
+        assertEquals("0", run(new GetOAuthCredentialsMethod()).get("totalCount"));
+    }
+
+    /** Signs in to the stand-in's OAuth provider as user1 and saves the credential for the signed-in user. */
+    private static String saveOAuthCredential(String dataClass) {
+        String code = (String) run(new RequestOAuthMethod(), "data_class", dataClass, "username", "user1@example.com", "password", "user1").get("code");
+        return (String) run(new AddOAuthTokenMethod(), "state", "", "code", code).get("id");
     }
 }

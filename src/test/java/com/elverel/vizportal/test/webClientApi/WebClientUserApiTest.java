@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.elverel.vizportal.test.apiMethods.webClient.ChangeUserPasswordMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.CheckUserNamesMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.InitializeServerWithLocalUserMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.SearchActiveDirectoryGroupNameMethod;
 import com.elverel.vizportal.test.webClientApi.viewmodels.FilterClause;
 import com.elverel.vizportal.test.webClientApi.viewmodels.FilterParams;
 import com.elverel.vizportal.test.webClientApi.viewmodels.Group;
@@ -15,7 +19,9 @@ import com.elverel.vizportal.test.webClientApi.viewmodels.UserSettingsViewModel;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -121,5 +127,23 @@ public class WebClientUserApiTest {
         assertTrue(s_users.syncActiveDirectoryGroup("example.local", "Nobody", "Viewer").json.contains("errors"));
         assertNull(s_users.runActiveDirectorySync().viewModel.errors);
         assertTrue(s_users.getLastActiveDirectoryGroupsSyncTime().viewModel.time != null);
+    }
+
+    /** A changed password, names checked against the stored users, the directory's groups, and no second first administrator. */
+    @Test
+    public void passwordNamesDirectoryAndInitialization() {
+        s_users.createLocalUser("pat", "Pat", "pat-old", "pat@example.com");
+        s_api.signIn("pat", "pat-old", "");
+        assertEquals(1, new ChangeUserPasswordMethod().run(new HashMap<>(Map.of("oldPassword", "wrong", "newPassword", "pat-new"))).get("errorCount"));
+        assertEquals(0, new ChangeUserPasswordMethod().run(new HashMap<>(Map.of("oldPassword", "pat-old", "newPassword", "pat-new"))).get("errorCount"));
+        assertEquals(401, s_api.signIn("pat", "pat-old", "").responseCode);
+        assertEquals(200, s_api.signIn("pat", "pat-new", "").responseCode);
+
+        s_api.signIn("admin", "admin", "");
+        Map<String, Object> names = new CheckUserNamesMethod().run(new HashMap<>(Map.of("usernames", "[\"pat\",\"nobody\"]")));
+        assertEquals(Arrays.asList("Pat", true, true, false), Arrays.asList(names.get("0.displayName"), names.get("0.existsOnServer"),
+                names.get("0.existsOnSite"), names.get("1.existsOnServer")));
+        assertEquals("Analysts", new SearchActiveDirectoryGroupNameMethod().run(new HashMap<>(Map.of("name", "analy"))).get("0.name"));
+        assertEquals(1, new InitializeServerWithLocalUserMethod().run(new HashMap<>(Map.of("username", "first", "password", "first"))).get("errorCount"));
     }
 }
