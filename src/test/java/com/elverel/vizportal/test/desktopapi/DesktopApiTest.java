@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.elverel.vizportal.test.apiMethods.desktop.DSMethod;
 import com.elverel.vizportal.test.apiMethods.desktop.FileUploadAppendMethod;
 import com.elverel.vizportal.test.apiMethods.desktop.FileUploadCreateMethod;
 import com.elverel.vizportal.test.apiMethods.desktop.PublishWorkbookExMethod;
 import com.elverel.vizportal.test.apiMethods.desktop.UpdateDSPublishMethod;
 import com.elverel.vizportal.test.apiMethods.desktop.UsersMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.GetProjectsMethod;
+import com.elverel.vizportal.test.desktopapi.onlineApi.DatasourcePublishCheckResponse;
 import com.elverel.vizportal.test.desktopapi.onlineApi.OnlineDesktopApi;
 import com.elverel.vizportal.test.desktopapi.publicApi.CreateProjectResponse;
 import com.elverel.vizportal.test.desktopapi.publicApi.ListProjectsResponse;
@@ -21,6 +24,7 @@ import com.elverel.vizportal.test.desktopapi.publicApi.PublishDatasourceResponse
 import com.elverel.vizportal.test.desktopapi.publicApi.PublishWorkbookResponse;
 import com.elverel.vizportal.test.desktopapi.publicApi.TableRelevanceResponse;
 import com.elverel.vizportal.test.desktopapi.publicApi.UserLoginResponse;
+import com.elverel.vizportal.test.yamlTestCaseHelpers.MethodCall;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -88,6 +92,44 @@ public class DesktopApiTest {
         assertEquals(201, updated.get("responseCode"));
         assertEquals(datasource.datasourceId, updated.get("datasourceId"));
         assertEquals("2.0", updated.get("revision"));
+    }
+
+    @Test
+    public void failedSignInLeavesNoToken() {
+        OnlineDesktopApi api = OnlineDesktopApi.getNewInstance();
+        assertEquals(401, api.userLogin("user1", "wrong", "").responseCode);
+        assertNull(api.getAuthenticityToken());
+        IllegalStateException refused = assertThrows(IllegalStateException.class,
+                () -> api.createProject("Refused", "xml", "Not signed in"));
+        assertEquals("Cannot call this function before a successful UserLogin call.", refused.getMessage());
+    }
+
+    @Test
+    public void publishChecksReadPublishableAndExtractRequired() throws Exception {
+        OnlineDesktopApi api = signIn("publisher");
+        DatasourcePublishCheckResponse database = api.publishDatasourcecheck("Default", "x", "tds", "en", "simple-data.tds", null, null);
+        assertEquals("true", database.getPublishable());
+        assertEquals("false", database.getExtractRequired());
+        assertEquals("true", api.publishDatasourcecheck("Default", "x", "tdsx", "en", "excel_extract.tdsx", null, null).getExtractRequired());
+        assertEquals("true", api.publishWorkbookcheck("Default", "x", "twbx", "en", "simple-data.twbx", null, null).getPublishable());
+
+        // A YAML step's verify reads the same values.
+        MethodCall step = new MethodCall("DataSourcePublishCheck", new HashMap<>(Map.of("resourceFilename", "simple-data.tds",
+                "authenticity_token", api.getAuthenticityToken())), Map.of("publishable", "true", "extract_required", "false"), null);
+        step.makeCall();
+        step.verify();
+    }
+
+    @Test
+    public void namesWithSpacesInTheUrlPath() {
+        OnlineDesktopApi api = signIn("admin");
+        assertEquals(200, api.createProject("Sales Data", "xml", "A name with a space").responseCode);
+        api.publishDatasource("Sales Data", "Sales Figures", "tds", "en", null, null, null);
+        ProjectsResponse project = api.projects("Sales Data", "write", true, "en");
+        assertEquals("Sales Data", project.projectName);
+        assertEquals("Sales Figures", project.datasources[0].name);
+        assertEquals("Sales Figures", new DSMethod().run(required(Map.of("name", "Sales Figures", "format", "xml",
+                "authenticity_token", api.getAuthenticityToken()))).get("datasourceName"));
     }
 
     /** The inputs plus add_required_params, as the callers of the method classes pass them. */

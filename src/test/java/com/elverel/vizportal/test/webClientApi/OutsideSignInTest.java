@@ -76,6 +76,25 @@ public class OutsideSignInTest {
     }
 
     @Test
+    public void wrongPasswordAtTheHostedIdentityProviderFails() {
+        ServerTestConfig config = ServerTestConfig.getInstance();
+        String sku = config.getEnvSku();
+        config.setEnvSku("ONLINE");
+        try {
+            assertEquals(401, m_api.signIn("user2", "wrong", "", false, "ONLINE", "saml").responseCode);
+            assertEquals(401, m_api.getSessionInfo().responseCode);
+        } finally {
+            config.setEnvSku(sku);
+        }
+    }
+
+    @Test
+    public void wrongPasswordAtTheOpenIdProviderFails() {
+        assertEquals(401, m_api.signIn("user1@example.com", "wrong", "", "openid").responseCode);
+        assertEquals(401, m_api.getSessionInfo().responseCode);
+    }
+
+    @Test
     public void openIdSignInThenDataConnectionOAuth() {
         assertEquals(200, m_api.signIn("user1@example.com", "user1", "", "openid").responseCode);
         assertEquals("user1", signedInUser());

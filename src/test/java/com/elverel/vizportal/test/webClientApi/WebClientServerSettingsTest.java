@@ -6,13 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.elverel.vizportal.test.apiMethods.common.MethodBase;
 import com.elverel.vizportal.test.webClientApi.viewmodels.ActionIdViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.LicensingInfoViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.ServerSettingsInfo;
 import com.elverel.vizportal.test.webClientApi.viewmodels.WorkerProcessInfo;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,5 +85,34 @@ public class WebClientServerSettingsTest {
         WebClientResponse<ActionIdViewModel> rebuild = s_api.rebuildSearchIndex(0);
         assertEquals("completed",
                 s_api.getActionInfo(rebuild.viewModel.actionId.toString(), null, 0).viewModel.actions.get(0).state);
+    }
+
+    @Test
+    public void ziplogSendsLogsUpToDate() {
+        // The method classes log each JSON call's body as they post it.
+        List<String> posts = new ArrayList<>();
+        AppenderSkeleton capture = new AppenderSkeleton() {
+            @Override
+            protected void append(LoggingEvent event) {
+                posts.add(String.valueOf(event.getMessage()));
+            }
+
+            @Override
+            public void close() {
+            }
+
+            @Override
+            public boolean requiresLayout() {
+                return false;
+            }
+        };
+        Logger.getLogger(MethodBase.class).addAppender(capture);
+        try {
+            assertNull(s_api.generateZiplog(0, 3).viewModel.errors);
+        } finally {
+            Logger.getLogger(MethodBase.class).removeAppender(capture);
+        }
+        assertTrue(posts.toString(), posts.stream().anyMatch(post -> post.contains("\"generateZiplog\"")
+                && post.contains("\"logsUpToDate\":\"3\"")));
     }
 }

@@ -65,7 +65,7 @@ public class DSNoExtractMethod extends VerifiableDesktopApiMethodBase {
             // Every status except 401 reads the entity headers. A missing Content-Type throws into
             // the catch, after the length has been stored.
             if (responseCode != 401) {
-                responseMap.put(StringConstants.contentLength, tabHttpResponse.getResponse().getEntity().getContentLength());
+                responseMap.put(StringConstants.contentLength, String.valueOf(tabHttpResponse.getResponse().getEntity().getContentLength()));
                 responseMap.put(StringConstants.contentType,
                         tabHttpResponse.getResponse().getEntity().getContentType().getValue());
             }

@@ -24,7 +24,8 @@ import org.w3c.dom.Document;
 
 /**
  * Sends a data source file to the publish precheck endpoint as multipart form data. Records the
- * status code, and on a 200 also the raw and parsed XML body.
+ * status code, and on a 200 also the raw and parsed XML body with its publishable and
+ * extract_required values, as strings.
  */
 public class DataSourcePublishCheckMethod extends VerifiableDesktopApiMethodBase {
     @Override
@@ -100,6 +101,8 @@ public class DataSourcePublishCheckMethod extends VerifiableDesktopApiMethodBase
                 responseMap.put(StringConstants.xml, xml);
                 Document xmlDoc = XmlHelper.createXmlDoc(XmlHelper.getDefaultDocumentFactory(), xml);
                 responseMap.put(StringConstants.xmlDoc, xmlDoc);
+                responseMap.put(StringConstants.publishable, XmlHelper.evaluateXPathExpr(xmlDoc, "publish_check/publishable"));
+                responseMap.put(StringConstants.extractRequired, XmlHelper.evaluateXPathExpr(xmlDoc, "publish_check/extract_required"));
             }
         }
         catch (Exception e) {

@@ -87,7 +87,10 @@ public class LoginMethod extends VerifiableDesktopApiMethodBase {
             responseMap.put(StringConstants.userId, XmlHelper.evaluateXPathExpr(xmlDoc, "successful_login/user/id"));
             responseMap.put(StringConstants.username, XmlHelper.evaluateXPathExpr(xmlDoc, "successful_login/user/name"));
             responseMap.put(StringConstants.friendly_name, XmlHelper.evaluateXPathExpr(xmlDoc, "successful_login/user/friendly_name"));
-            responseMap.put(StringConstants.authenticity_token, XmlHelper.evaluateXPathExpr(xmlDoc, "successful_login/authenticity_token"));
+            // A failed sign-in has no token: it stays null, so the desktop API counts the user as
+            // not signed in.
+            responseMap.put(StringConstants.authenticity_token, StringUtils.defaultIfEmpty(
+                    XmlHelper.evaluateXPathExpr(xmlDoc, "successful_login/authenticity_token"), null));
             responseMap.put(StringConstants.workgroup_session_id, XmlHelper.evaluateXPathExpr(xmlDoc, "successful_login/workgroup_session_id"));
             responseMap.put(StringConstants.redirectUrl, XmlHelper.evaluateXPathExpr(xmlDoc, "successful_login/redirect_url"));
             responseMap.put(StringConstants.urlName, XmlHelper.evaluateXPathExpr(xmlDoc, "openid_login/url"));

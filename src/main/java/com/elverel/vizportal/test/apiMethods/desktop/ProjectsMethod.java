@@ -32,7 +32,8 @@ public class ProjectsMethod extends VerifiableDesktopApiMethodBase {
     // Without a name input or a global project name, this throws before any request is sent.
     if (projectName == null) throw new IllegalArgumentException();
     
-    // Project "Sales" gives "/projects/Sales.xml". The name is inserted as is.
+    // Project "Sales" gives "/projects/Sales.xml". The name is inserted as is; TabHttpRequest
+    // percent-encodes what a URI path cannot hold, such as the space in "Sales Data".
     String url = createMethodUrlString("/projects/" + projectName + ".xml", true);
     // intent, language and show_contents are always sent as write, en and false.
     addPairToHttpParamsList(StringConstants.intent, "write");

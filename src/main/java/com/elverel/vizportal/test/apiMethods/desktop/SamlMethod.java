@@ -71,8 +71,8 @@ public class SamlMethod extends VerifiableDesktopApiMethodBase {
 
   @Override
   protected void defaultVerification() {
-    // Only the first SAML call's code, or the 401 set for a blank profile URL, is in the map, so
-    // this checks the first step alone.
+    // Only the first SAML call's code, or the 401 set for a blank profile URL or a missing SSO
+    // form, is in the map, so this checks the first step alone.
     Assert.assertEquals(200, m_response.get(StringConstants.responseCode));
   }
 
@@ -102,8 +102,9 @@ public class SamlMethod extends VerifiableDesktopApiMethodBase {
   /**
    * Returns null only when the first GET throws; otherwise a map with responseCode and, on 200,
    * the raw xml and parsed xmlDoc. The helper methods keep their codes in local maps, so none of
-   * the later steps' results reach the caller. Fields are not reset here, so on a reused instance
-   * a step that scrapes nothing leaves the previous run's value in place.
+   * the later steps' codes reach the caller; a run that ends without the SSO form gives 401.
+   * Fields are not reset here, so on a reused instance a step that scrapes nothing leaves the
+   * previous run's value in place.
    */
   @Override
   protected Map<String, Object> runit() {
@@ -195,6 +196,9 @@ public class SamlMethod extends VerifiableDesktopApiMethodBase {
         // The check is on m_tabSsoUrl, but the post goes to a fixed path; the scraped action only
         // decides whether this step runs.
         requestTabSSO(m_relayStateIndex, m_samlResponseIndex);
+      } else {
+        // No SSO form came back, as after a wrong password: the sign-in failed.
+        responseMap.put(StringConstants.responseCode, 401);
       }
     } else {
       responseMap.put(StringConstants.responseCode, 401);
@@ -203,10 +207,25 @@ public class SamlMethod extends VerifiableDesktopApiMethodBase {
     return responseMap;
   }
 
+  /**
+   * False, with the failure logged, when the step before left this step no URL: a wrong password
+   * at the hosted identity provider leaves no auth URL. The sign-in then comes back failed.
+   */
+  private static boolean hasUrl(String url, String step) {
+    if (StringUtils.isBlank(url)) {
+      s_logger.error(step + " failed: the step before gave no URL.");
+      return false;
+    }
+    return true;
+  }
+
   private void requestIDPProfileOkta(String idpProfileUrl, String relayState, String samlRequest){
     // REST call to get IDP Profile Okta Information
     HashMap<String, Object> responseMap = new HashMap<>();
-    String urlIdpProf = String.format(idpProfileUrl);
+    if (!hasUrl(idpProfileUrl, "IDP Profile")) {
+      return;
+    }
+    String urlIdpProf = idpProfileUrl;
 
     // Clearing drops the dest pair added in runit, so this URL and every later one are built with
     // no query parameters.
@@ -272,7 +291,10 @@ public class SamlMethod extends VerifiableDesktopApiMethodBase {
   private void requestIDPPreLoginOkta(String idpPreLoginUrl, String username, String password){
     // REST call to post username and password
     HashMap<String, Object> responseMap = new HashMap<>();
-    String urlIdpPreLogin = String.format(idpPreLoginUrl);
+    if (!hasUrl(idpPreLoginUrl, "IDP Pre-login")) {
+      return;
+    }
+    String urlIdpPreLogin = idpPreLoginUrl;
 
     m_httpParamslist.clear();
     HttpEntity httpEntityPreLogin = null;
@@ -321,7 +343,10 @@ public class SamlMethod extends VerifiableDesktopApiMethodBase {
     Map<String, String> headers=new HashMap<String, String>();
     headers.put("User-Agent", VizportalApiLibConfig.getInstance().getUserAgent());
 
-    String urlIdpAuth = String.format(idpAuthUrl);
+    if (!hasUrl(idpAuthUrl, "IDP Auth")) {
+      return;
+    }
+    String urlIdpAuth = idpAuthUrl;
 
     TabHttpResponse tabHttpResponseIdpAuth = null;
     try {
@@ -374,7 +399,10 @@ public class SamlMethod extends VerifiableDesktopApiMethodBase {
     HashMap<String, Object> responseMap = new HashMap<>();
 
     // Perform request
-    String urlIdpProf = String.format(idpProfileUrl);
+    if (!hasUrl(idpProfileUrl, "IDP Profile")) {
+      return;
+    }
+    String urlIdpProf = idpProfileUrl;
 
     m_httpParamslist.clear();
     HttpEntity httpEntityProf = null;
@@ -445,7 +473,10 @@ public class SamlMethod extends VerifiableDesktopApiMethodBase {
     Map<String, String> headers=new HashMap<String, String>();
     headers.put("User-Agent", VizportalApiLibConfig.getInstance().getUserAgent());
 
-    String urlIdpEng = String.format(idpEngineUrl);
+    if (!hasUrl(idpEngineUrl, "IDP Engine")) {
+      return;
+    }
+    String urlIdpEng = idpEngineUrl;
 
     TabHttpResponse tabHttpResponseIdpEng = null;
     try {
@@ -485,7 +516,10 @@ public class SamlMethod extends VerifiableDesktopApiMethodBase {
     HashMap<String, Object> responseMap = new HashMap<>();
 
     // Perform request
-    String urlIdpAuth = String.format(idpAuthUrl);
+    if (!hasUrl(idpAuthUrl, "IDP Auth")) {
+      return;
+    }
+    String urlIdpAuth = idpAuthUrl;
 
     m_httpParamslist.clear();
     // Create request entity

@@ -76,7 +76,7 @@ public class ViewsMobileMethod extends VerifiableDesktopApiMethodBase {
             // ones, goes on to read the entity and parse the body as XML.
             if (responseCode != 401 && responseCode != 404) {
                 responseMap.put(StringConstants.contentType, tabHttpResponse.getResponse().getEntity().getContentType().getValue());
-                responseMap.put(StringConstants.contentLength, tabHttpResponse.getResponse().getEntity().getContentLength());
+                responseMap.put(StringConstants.contentLength, String.valueOf(tabHttpResponse.getResponse().getEntity().getContentLength()));
                 String xml = tabHttpResponse.getContent();
                 responseMap.put(StringConstants.xml, xml);
                 Document xmlDoc = XmlHelper.createXmlDoc(XmlHelper.getDefaultDocumentFactory(), xml);

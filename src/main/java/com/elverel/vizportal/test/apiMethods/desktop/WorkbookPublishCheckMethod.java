@@ -108,7 +108,8 @@ public class WorkbookPublishCheckMethod extends VerifiableDesktopApiMethodBase {
 
         Document xmlDoc = XmlHelper.createXmlDoc(XmlHelper.getDefaultDocumentFactory(), xml);
         responseMap.put(StringConstants.xmlDoc, xmlDoc);
-
+        responseMap.put(StringConstants.publishable, XmlHelper.evaluateXPathExpr(xmlDoc, "publish_check/publishable"));
+        responseMap.put(StringConstants.extractRequired, XmlHelper.evaluateXPathExpr(xmlDoc, "publish_check/extract_required"));
       }
     } catch (Exception e) {
       s_logger.info("Failed to extract all expected values from response. This might be expected based on test case");

@@ -64,7 +64,7 @@ public class WorkbooksMethod extends VerifiableDesktopApiMethodBase {
             // the map.
             if (responseCode == 200) {
                 responseMap.put(StringConstants.contentType, tabHttpResponse.getResponse().getEntity().getContentType().getValue());
-                responseMap.put(StringConstants.contentLength, tabHttpResponse.getResponse().getEntity().getContentLength());
+                responseMap.put(StringConstants.contentLength, String.valueOf(tabHttpResponse.getResponse().getEntity().getContentLength()));
                 String xml = tabHttpResponse.getContent();
                 Document xmlDoc = XmlHelper.createXmlDoc(XmlHelper.getDefaultDocumentFactory(), xml);
                 // The XPath count comes back as a string such as "3" and is stored without

@@ -106,7 +106,7 @@ public class WorkbooksMobileMethod extends VerifiableDesktopApiMethodBase {
                 responseMap.put(StringConstants.contentType, tabHttpResponse.getResponse().getEntity().getContentType().getValue());
                 // HttpEntity reports -1 here when the length is unknown, for example with chunked
                 // transfer.
-                responseMap.put(StringConstants.contentLength, tabHttpResponse.getResponse().getEntity().getContentLength());
+                responseMap.put(StringConstants.contentLength, String.valueOf(tabHttpResponse.getResponse().getEntity().getContentLength()));
 
                 String xml = tabHttpResponse.getContent();
                 responseMap.put(StringConstants.xml, xml);

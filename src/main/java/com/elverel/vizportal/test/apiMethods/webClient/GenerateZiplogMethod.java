@@ -40,6 +40,8 @@ public class GenerateZiplogMethod extends WebClientAPIMethodBase {
         // This runs before getResponse, so any wait it does is finished before the request is
         // sent.
         waitForSolrDeprecated(m_inputParams);
+        // Sent only when given.
+        addStringToParamsListWithKey(StringConstants.logsUpToDate);
 
         //Extract values from response.
         tabHttpResponse = getResponse();

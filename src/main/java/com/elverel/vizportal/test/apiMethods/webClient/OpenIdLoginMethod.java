@@ -336,6 +336,12 @@ public class OpenIdLoginMethod extends AutoWebClientAPIMethod {
         }
 
         HtmlButton allowAccessButton  = (HtmlButton) allowAccessPage.getElementById("submit_approve_access");
+        // No approve button, as after a wrong password: the sign-in failed.
+        if (allowAccessButton == null) {
+            s_logger.error("No approve button on the page after signing in: " + allowAccessPage.getUrl());
+            webClient.close();
+            return null;
+        }
 
         /* Approving access redirects back to Tableau. With redirects disabled,
          * a non-200 status code is thrown back by click(). Use this to parse out

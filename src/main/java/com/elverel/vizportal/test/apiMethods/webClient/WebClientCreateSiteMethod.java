@@ -35,6 +35,9 @@ public class WebClientCreateSiteMethod extends AutoWebClientAPIMethod implements
 
 	@Override
 	public Map<String, Object> runit() {
+        // As in AutoWebClientAPIMethod.runit: builds the default settings from name before they
+        // are read below.
+        customizeInputParams();
         HashMap<String, Object> responseMap = new HashMap<String, Object>();
         String siteSettingsStr = m_inputParams.get(StringConstants.settings, "");
         String siteAdminSettingsStr = m_inputParams.get(StringConstants.siteAdminSettings, "");

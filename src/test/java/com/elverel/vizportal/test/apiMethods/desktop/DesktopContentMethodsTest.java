@@ -64,6 +64,20 @@ public class DesktopContentMethodsTest {
     }
 
     @Test
+    public void downloadsPassTheirDefaultVerify() {
+        // The default verify of each reads contentLength as an integer.
+        Map<VerifiableDesktopApiMethodBase, Map<String, String>> downloads = Map.of(
+                new WorkbooksMethod(), params("workbookName", "ContentBook", "format", "xml"),
+                new DSNoExtractMethod(), params("name", "ContentData"),
+                new WorkbooksMobileMethod(), params(),
+                new ViewsMobileMethod(), params());
+        downloads.forEach((method, inputs) -> {
+            method.run(inputs);
+            method.verify();
+        });
+    }
+
+    @Test
     public void permissionsLexiconSearchesAndLists() {
         Map<String, String> checkLayout = Map.of("responseCode", "200", "verifyCapabilities", "true", "verifyRoles", "true");
         for (VerifiableDesktopApiMethodBase method : new VerifiableDesktopApiMethodBase[] {new DSPermissionsMethod(),

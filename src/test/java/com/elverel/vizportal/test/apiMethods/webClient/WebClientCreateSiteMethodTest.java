@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.elverel.vizportal.test.webClientApi.WebClientApi;
+import com.elverel.vizportal.test.yamlTestCaseHelpers.MethodCall;
 import com.elverel.vizportal.test.yamlTestCaseHelpers.StringConstants;
 
 import java.io.IOException;
@@ -37,5 +38,16 @@ public class WebClientCreateSiteMethodTest {
 
         // The code the client reads as "the name is taken".
         assertEquals(70005, new WebClientCreateSiteMethod().run(params).get("0." + StringConstants.errorCode));
+    }
+
+    @Test
+    public void yamlStepWithOnlyANameBuildsTheSettings() throws Exception {
+        WebClientApi.getSingletonInstance().signIn("admin", "admin", "");
+        Map<String, String> params = new HashMap<>(Map.of(StringConstants.name, "Named Site",
+                StringConstants.url_namespace, "namedsite"));
+        MethodCall step = new MethodCall("WebClientCreateSite", params,
+                Map.of(StringConstants.name, "Named Site", StringConstants.urlName, "namedsite"), null);
+        step.makeCall();
+        step.verify();
     }
 }

@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
 
@@ -52,7 +54,8 @@ import org.apache.log4j.Logger;
 /**
  * All requests share one cookie store (session cookie, XSRF token) and one pooled client. The
  * XSRF-TOKEN cookie, when present, is sent back as the X-XSRF-TOKEN header on every request.
- * Every response body is read fully before the call returns.
+ * Every response body is read fully before the call returns. What a URI cannot hold (a space,
+ * a letter outside ASCII) is percent-encoded as UTF-8, so a name can go into a URL path as is.
  */
 public final class TabHttpRequest {
 
@@ -62,6 +65,10 @@ public final class TabHttpRequest {
     private static final String XSRF_HEADER = "X-XSRF-TOKEN";
     private static final String XSRF_PART = "xsrf-token";
     private static final String KEYSTORE_PASSWORD_PROPERTY = "javax.net.ssl.keyStorePassword";
+    /** Scheme and host of a URL, which encode() leaves as they are. */
+    private static final Pattern SCHEME_AND_HOST = Pattern.compile("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*");
+    /** What a URI holds as is after its host: RFC 3986 unreserved and reserved characters but [ ], and % of an escape. */
+    private static final String URI_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-._~:/?#@!$&'()*+,;=%";
 
     private static final BasicCookieStore s_cookieStore = new BasicCookieStore();
     private static volatile boolean s_httpRedirect = true;
@@ -190,13 +197,14 @@ public final class TabHttpRequest {
 
     /** A POST that is prepared now and sent by execute(), so another thread can abort it. */
     public static TabHttpRequestExecutor postRequest(String url, Map<String, String> headers, HttpEntity entity) {
-        HttpPost post = prepare(new HttpPost(url), headers);
+        HttpPost post = prepare(new HttpPost(encode(url)), headers);
         post.setEntity(entity);
         return new TabHttpRequestExecutor(post);
     }
 
     /** url with the params appended as URL-encoded query parameters; null params leave it unchanged. */
     public static String buildURL(String url, Map<String, String> params) throws URISyntaxException {
+        url = encode(url);
         if (params == null || params.isEmpty()) {
             return url;
         }
@@ -271,7 +279,33 @@ public final class TabHttpRequest {
     // ---- internals ----
 
     private static URI toUri(String url) throws URISyntaxException {
-        return new URI(url);
+        return new URI(encode(url));
+    }
+
+    /**
+     * url with each UTF-8 byte after the host that a URI cannot hold percent-encoded:
+     * "/projects/Sales Data.xml" gives "/projects/Sales%20Data.xml". Escapes already in it are kept,
+     * so encoding twice changes nothing.
+     */
+    private static String encode(String url) {
+        if (url == null) {
+            return null;
+        }
+        Matcher schemeAndHost = SCHEME_AND_HOST.matcher(url);
+        int start = schemeAndHost.find() ? schemeAndHost.end() : 0;
+        StringBuilder result = new StringBuilder(url.substring(0, start));
+        byte[] bytes = url.substring(start).getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < bytes.length; i++) {
+            int b = bytes[i] & 0xff;
+            boolean anEscape = b == '%' && i + 2 < bytes.length
+                    && Character.digit(bytes[i + 1], 16) >= 0 && Character.digit(bytes[i + 2], 16) >= 0;
+            if (b < 0x80 && URI_CHARS.indexOf(b) >= 0 && (b != '%' || anEscape)) {
+                result.append((char) b);
+            } else {
+                result.append(String.format("%%%02X", b));
+            }
+        }
+        return result.toString();
     }
 
     private static <R extends HttpRequestBase> R prepare(R request, Map<String, String> headers) {
