@@ -93,6 +93,8 @@ final class ContentAnswers {
         special.put("createExtractTasksSelfServiceSchedules", a::createExtractTasksSelfService);
         special.put("getExtractTasks", a::getExtractTasks);
         special.put("runExtractTasks", a::runExtractTasks);
+        special.put("deleteExtractTasks", a::deleteExtractTasks);
+        special.put("setExtractTasksSchedule", a::setExtractTasksSchedule);
         special.put("setExtractTasksPriority", a::setExtractTasksPriority);
         special.put("runExtractRefreshesOnWorkbooks", c -> a.refresh(c, "workbooks", c.ids("ids")));
         special.put("runExtractRefreshesOnDatasources", c -> a.refresh(c, "datasources", c.ids("ids")));
@@ -107,6 +109,7 @@ final class ContentAnswers {
         special.put("getExplicitPermissions", a::getExplicitPermissions);
         special.put("setExplicitPermissions", a::setExplicitPermissions);
         special.put("getEffectivePermissions", a::getEffectivePermissions);
+        special.put("getActionableObjects", a::getActionableObjects);
         special.put("setContentControlledPermissions", a::setContentControlledPermissions);
         special.put("shareContent", a::shareContent);
         special.put("getSharedWithMe", a::getSharedWithMe);
@@ -788,6 +791,31 @@ final class ContentAnswers {
         return stored(c, "tasks", id);
     }
 
+    /** The tasks named by ids, each of content the user may change. */
+    private List<ObjectNode> changeableTasks(Call c) {
+        List<ObjectNode> tasks = new ArrayList<>();
+        for (String id : c.ids("ids")) {
+            ObjectNode task = task(c, id);
+            changeable(c, task.path("targetType").asText() + "s", task.path("targetId").asText());
+            tasks.add(task);
+        }
+        return tasks;
+    }
+
+    private JsonNode deleteExtractTasks(Call c) {
+        changeableTasks(c).forEach(task -> m_store.remove("tasks", task.get("id").asText()));
+        return object();
+    }
+
+    private JsonNode setExtractTasksSchedule(Call c) {
+        String scheduleId = schedule(c.required("scheduleId")).get("id").asText();
+        for (ObjectNode task : changeableTasks(c)) {
+            task.put("scheduleId", scheduleId);
+            m_store.touch(task);
+        }
+        return object();
+    }
+
     private JsonNode runExtractTasks(Call c) {
         List<ObjectNode> tasks = new ArrayList<>();
         for (String id : c.ids("ids")) {
@@ -1124,6 +1152,21 @@ final class ContentAnswers {
             }
         }
         return byGroups == null ? "denied" : byGroups;
+    }
+
+    /** The ids of the authorizables on which the signed-in user may change permissions. */
+    private JsonNode getActionableObjects(Call c) {
+        JsonNode authorizables = c.params.path("authorizables");
+        String type = authorizables.path("type").asText();
+        ObjectNode answer = object();
+        ArrayNode ids = answer.putArray("ids");
+        for (JsonNode id : authorizables.path("ids")) {
+            ObjectNode content = authorizable(c, object().put("type", type).put("id", id.asText()));
+            if ("allowed".equals(effective(c, type, content, c.userId(), "change_permissions"))) {
+                ids.add(id.asText());
+            }
+        }
+        return answer;
     }
 
     private JsonNode getEffectivePermissions(Call c) {

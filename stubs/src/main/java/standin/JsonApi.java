@@ -60,11 +60,11 @@ public final class JsonApi implements StandInServer.Handler {
     static final Set<String> SERVER_KINDS = Set.of("sites", "users", "schedules", "processes");
     /** Calls that work without a session. */
     static final Set<String> OPEN = Set.of("getServerSettingsUnauthenticated", "generatePublicKey", "login",
-            "logout", "auth/sspiLogin");
+            "logout", "auth/sspiLogin", "initializeServerWithLocalUser", "initializeServerWithActiveDirectoryUser");
     /** Calls the client treats as background work: they also answer an actionId. */
     static final Set<String> ASYNC = Set.of("deleteSites", "rebuildSearchIndex", "syncActiveDirectoryGroup",
             "syncActiveDirectoryGroups", "updateConnections", "updateConnectionsOAuth",
-            "setContentControlledPermissions", "assignPermissionsToContents");
+            "setContentControlledPermissions", "assignPermissionsToContents", "enqueueDatasourceFieldsBackfill");
     /** Resource.type of the items of these kinds. */
     static final Map<String, String> TYPES = Map.of("projects", "PROJECT", "workbooks", "WORKBOOK", "views", "VIEW",
             "datasources", "DATASOURCE", "databases", "DATABASE");
@@ -174,6 +174,8 @@ public final class JsonApi implements StandInServer.Handler {
         m_special.put("switchSite", this::switchSite);
         m_special.put("getSessionInfo", c -> sessionAnswer(c.session));
         m_special.put("logout", this::logout);
+        m_special.put("initializeServerWithLocalUser", c -> initializeServer(c, true));
+        m_special.put("initializeServerWithActiveDirectoryUser", c -> initializeServer(c, false));
         // server settings and maintenance
         m_special.put("getServerSettings", c -> object().set("serverSettings", m_store.serverSettings().deepCopy()));
         m_special.put("updateBooleanServerSetting", c -> updateServerSetting(c, true));
@@ -193,6 +195,13 @@ public final class JsonApi implements StandInServer.Handler {
         });
         m_special.put("rebuildSearchIndex", c -> requireServerAdmin(c, object()));
         m_special.put("getActionInfo", this::getActionInfo);
+        m_special.put("getServerLicensingConsumptionInfo", c -> licensingConsumption(c, null));
+        m_special.put("getSiteLicensingConsumptionInfo", c -> licensingConsumption(c, c.siteId()));
+        m_special.put("hasSiteLicensingConsumptionInfo", c -> object().put("hasSiteLicensingConsumptionInfo",
+                licensingConsumption(c, c.siteId()).get("licensedUserCount").asInt() > 0));
+        m_special.put("enqueueDatasourceFieldsBackfill", c -> requireServerAdmin(c, object()));
+        m_special.put("getLanguages", c -> serverList(c, "languages"));
+        m_special.put("getLocales", c -> serverList(c, "locales"));
         // sites
         m_special.put("createSite", this::createSite);
         m_special.put("getSites", this::getSites);
@@ -206,8 +215,13 @@ public final class JsonApi implements StandInServer.Handler {
         m_special.put("getOrCreateSiteSAMLConfiguration", c -> samlConfiguration(c, null));
         m_special.put("setSiteSAMLEnabled", c -> samlConfiguration(c, c.bool("enable", false)));
         m_special.put("deleteSites", this::deleteSites);
+        m_special.put("removeIdentityProvider", this::removeIdentityProvider);
+        m_special.put("getSiteBridgeSettingsForSiteAdmin", this::getSiteBridgeSettings);
+        m_special.put("deleteUserRemoteAgents", this::deleteUserRemoteAgents);
+        m_special.put("enrollDevice", this::enrollDevice);
         // projects
         m_special.put("getProjectAncestors", this::getProjectAncestors);
+        m_special.put("getLenses", c -> list(c, "lenses", "lenses"));
         // users and groups
         m_special.put("createLocalUser", c -> createLocalUser(c, true));
         m_special.put("createLocalServerUser", c -> createLocalUser(c, false));
@@ -225,6 +239,7 @@ public final class JsonApi implements StandInServer.Handler {
         m_special.put("updateServerUsersAdminStatus", c -> updateAdminStatus(c, true));
         m_special.put("deleteUsers", c -> deleteUsers(c, false));
         m_special.put("deleteServerUsers", c -> deleteUsers(c, true));
+        m_special.put("updateServerUsersSiteMembership", this::updateServerUsersSiteMembership);
         m_special.put("createGroup", this::createGroup);
         m_special.put("getUsersGroupMembership", this::getUsersGroupMembership);
         m_special.put("updateUsersGroupMembership", this::updateUsersGroupMembership);
@@ -355,7 +370,8 @@ public final class JsonApi implements StandInServer.Handler {
      * get&lt;Plural&gt; lists, get&lt;Singular&gt; reads by id, get&lt;Singular&gt;Actions tells what
      * the user may do; create&lt;Singular&gt; stores the params as a new object; delete, rename,
      * set, update and move change stored objects named by ids/id/&lt;singular&gt;Ids/&lt;singular&gt;Id.
-     * A set or update on no kind sets a field of the signed-in user. Other calls change nothing.
+     * A set or update on no kind sets the field it names of the signed-in user. Any other call, or
+     * one that names no kind the stand-in knows, answers an error that names the call.
      */
     private JsonNode generic(Call c) {
         String name = c.method;
@@ -380,8 +396,13 @@ public final class JsonApi implements StandInServer.Handler {
             case "move":
                 return genericMove(c, rest);
             default:
-                return object();
+                throw noAnswer(c);
         }
+    }
+
+    /** A call the stand-in has no answer for: an error that names it, as an unknown route is. */
+    private static ApiError noAnswer(Call c) {
+        return new ApiError(404, NOT_FOUND, "No stand-in answer for " + c.method);
     }
 
     /** The kind a name part starts with: the longest stored or typed kind, plural or singular. */
@@ -393,7 +414,7 @@ public final class JsonApi implements StandInServer.Handler {
         Target(String rest) {
             Set<String> kinds = new LinkedHashSet<>(TYPES.keySet());
             kinds.addAll(SERVER_KINDS);
-            kinds.addAll(List.of("groups", "schedules"));
+            kinds.addAll(List.of("groups", "schedules", "dataAlerts", "subscriptions", "metrics"));
             for (String candidate : kinds) {
                 considerKind(candidate, rest);
             }
@@ -416,7 +437,7 @@ public final class JsonApi implements StandInServer.Handler {
     private List<String> storedKinds() {
         List<String> kinds = new ArrayList<>();
         for (String kind : List.of("projects", "groups", "workbooks", "views", "datasources", "schedules", "tasks",
-                "subscriptions", "dataAlerts", "favorites", "tags", "flows", "databases", "ziplogs", "processes")) {
+                "subscriptions", "dataAlerts", "favorites", "tags", "flows", "databases", "ziplogs", "processes", "metrics")) {
             if (m_store.hasKind(kind)) {
                 kinds.add(kind);
             }
@@ -431,7 +452,7 @@ public final class JsonApi implements StandInServer.Handler {
                 return actions(c, t.kind, stored(c, t.kind, c.text("id")));
             }
         }
-        if (rest.equals("WritableProjects") || rest.equals("DestinationProjects")) {
+        if (rest.equals("WritableProjects") || rest.equals("DestinationProjects") || rest.equals("ProjectNames")) {
             return list(c, "projects", "projects");
         }
         Target t = new Target(rest);
@@ -439,10 +460,7 @@ public final class JsonApi implements StandInServer.Handler {
             return t.plural ? list(c, t.kind, t.kind)
                     : view(t.kind, stored(c, t.kind, c.has("id") ? c.text("id") : c.text(singular(t.kind) + "Id")), c);
         }
-        if (rest.endsWith("s")) {
-            return Listing.answer(lowerFirst(rest), List.of(), null, null, null);
-        }
-        return object();
+        throw noAnswer(c);
     }
 
     /** The visible objects of kind as a filtered, ordered page under key, with their owners. */
@@ -516,7 +534,7 @@ public final class JsonApi implements StandInServer.Handler {
     private JsonNode genericDelete(Call c, String rest) {
         Target t = new Target(rest);
         if (t.kind == null || !t.remainder.isEmpty()) {
-            return object();
+            throw noAnswer(c);
         }
         List<ObjectNode> doomed = targets(c, t.kind);
         for (ObjectNode obj : doomed) {
@@ -560,9 +578,10 @@ public final class JsonApi implements StandInServer.Handler {
             // a setting of the signed-in user, e.g. setShowWelcomeScreen, updateDisplayMode
             String field = lowerFirst(rest);
             JsonNode value = c.params.has(field) ? c.params.get(field) : c.params.get("value");
-            if (value != null) {
-                c.user.set(field, value);
+            if (value == null) {
+                throw noAnswer(c);
             }
+            c.user.set(field, value);
             return object();
         }
         String single = singular(t.kind);
@@ -605,7 +624,7 @@ public final class JsonApi implements StandInServer.Handler {
         Target moved = new Target(rest.substring(0, Math.max(0, to)));
         Target into = new Target(to < 0 ? "" : rest.substring(to + 2));
         if (moved.kind == null || into.kind == null) {
-            return object();
+            throw noAnswer(c);
         }
         String single = singular(into.kind);
         String destination = c.required(single + "Id");
@@ -675,7 +694,7 @@ public final class JsonApi implements StandInServer.Handler {
 
     private static ObjectNode visible(ObjectNode obj) {
         ObjectNode v = obj.deepCopy();
-        v.remove(List.of(Store.SITE_ID, "_password", "_serverAdmin", "_sites", "_members", "_saml"));
+        v.remove(List.of(Store.SITE_ID, "_password", "_serverAdmin", "_sites", "_members", "_saml", "_identityProviderRemoved"));
         return v;
     }
 
@@ -867,6 +886,20 @@ public final class JsonApi implements StandInServer.Handler {
         return sessionAnswer(session);
     }
 
+    /** Makes the first server administrator (local, or from the directory) and signs in; refused once there is one. */
+    private JsonNode initializeServer(Call c, boolean local) throws GeneralSecurityException {
+        for (ObjectNode user : m_store.list("users", null)) {
+            if (Store.isServerAdmin(user)) {
+                throw new ApiError(NOT_ALLOWED, "The server has an administrator already");
+            }
+        }
+        String username = c.required("username");
+        String password = decryptPassword(c);
+        ObjectNode admin = local ? m_store.addUser(username, password, c.text("displayName"), null, "local") : directoryUser(username);
+        admin.put("_serverAdmin", true);
+        return signIn(c, admin, null);
+    }
+
     private JsonNode switchSite(Call c) {
         ObjectNode site = m_store.findSite(c.text("urlName") == null ? "" : c.text("urlName"));
         if (site == null) {
@@ -1030,6 +1063,38 @@ public final class JsonApi implements StandInServer.Handler {
         seats.put("numUnlicensedUsers", m_store.list("users", null).size() - licensed);
         seats.put("isGuest", m_store.serverSettings().path("guestEnabled").asBoolean());
         return answer;
+    }
+
+    /**
+     * The users counted by site role: on siteId, or by each user's highest role on the server when
+     * siteId is null; licensed are those with a role other than Unlicensed.
+     */
+    private ObjectNode licensingConsumption(Call c, String siteId) {
+        requireAdmin(c, siteId == null);
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        SITE_ROLES.forEach(role -> counts.put(role, 0));
+        List<ObjectNode> users = siteId == null ? m_store.list("users", null) : m_store.siteUsers(siteId);
+        for (ObjectNode user : users) {
+            String role = siteId == null ? userView(user, null).get("maxSiteRole").asText() : m_store.siteRole(user, siteId);
+            counts.merge(role, 1, Integer::sum);
+        }
+        ObjectNode answer = object();
+        ArrayNode roles = answer.putArray("siteRoles");
+        counts.forEach((role, n) -> roles.addObject().put("siteRole", role).put("userCount", n));
+        answer.put("userCount", users.size());
+        answer.put("licensedUserCount", users.size() - counts.get("Unlicensed"));
+        if (siteId == null) {
+            answer.put("userQuota", userQuota());
+            answer.put("remainingUserQuota", userQuota() - (users.size() - counts.get("Unlicensed")));
+        }
+        return answer;
+    }
+
+    /** A list of the data file's "server" section (languages, locales) as a filtered, ordered page. */
+    private JsonNode serverList(Call c, String key) {
+        List<ObjectNode> items = new ArrayList<>();
+        m_store.data().path("server").path(key).forEach(item -> items.add(((ObjectNode) item).deepCopy()));
+        return Listing.answer(key, items, c.params.get("filter"), c.params.get("page"), c.params.get("order"));
     }
 
     /** Zips a summary of the stand-in's state, as the real server zips its logs. */
@@ -1223,6 +1288,60 @@ public final class JsonApi implements StandInServer.Handler {
         }
         sites.forEach(site -> m_store.removeSite(site.get("id").asText()));
         return object();
+    }
+
+    /** Removes the site's identity provider: its SAML configuration goes, and SAML sign-in to the site is refused. */
+    private JsonNode removeIdentityProvider(Call c) {
+        requireSiteAdmin(c);
+        ObjectNode site = site(c, null);
+        if (site.path("_identityProviderRemoved").asBoolean()) {
+            throw new ApiError(NOT_FOUND, "Site " + site.get("urlName").asText() + " has no identity provider");
+        }
+        JsonNode removed = samlConfiguration(c, false);
+        site.remove("_saml");
+        site.put("_identityProviderRemoved", true);
+        return removed;
+    }
+
+    private JsonNode getSiteBridgeSettings(Call c) {
+        requireSiteAdmin(c);
+        ObjectNode site = site(c, c.text("id"));
+        JsonNode settings = site.path("siteAdminBridgeSettings");
+        return object().put("id", site.get("id").asText()).set("siteAdminBridgeSettings", settings.isObject() ? settings.deepCopy() : object());
+    }
+
+    /** Removes the named devices of the owner from the current site's remote agents; each must be there. */
+    private JsonNode deleteUserRemoteAgents(Call c) {
+        requireSiteAdmin(c);
+        String ownerId = user(c.required("ownerId")).get("id").asText();
+        List<String> deviceIds = c.ids("deviceIds");
+        if (deviceIds.isEmpty()) {
+            throw new ApiError(INVALID_PARAMS, "No device ids given");
+        }
+        JsonNode agents = site(c, null).path("siteAdminBridgeSettings").path("remoteAgentSettings").path("agents");
+        for (String deviceId : deviceIds) {
+            boolean found = false;
+            for (JsonNode agent : agents) {
+                found |= ownerId.equals(agent.path("ownerId").asText()) && deviceId.equals(agent.path("deviceId").asText());
+            }
+            if (!found) {
+                throw new ApiError(NOT_FOUND, "No remote agent " + deviceId + " of user " + ownerId);
+            }
+        }
+        for (int i = agents.size() - 1; i >= 0; i--) {
+            if (ownerId.equals(agents.get(i).path("ownerId").asText()) && deviceIds.contains(agents.get(i).path("deviceId").asText())) {
+                ((ArrayNode) agents).remove(i);
+            }
+        }
+        return object();
+    }
+
+    /** The current site's sheet-image settings for a mobile device. */
+    private JsonNode enrollDevice(Call c) {
+        JsonNode settings = site(c, null).path("settings");
+        return object().put("sheetImageCachingAllowed", settings.path("sheetImageEnabled").asBoolean())
+                .put("sheetImageMaxAgeFloor", settings.path("sheetImageMaxAgeFloor").asInt())
+                .put("sheetImageMaxAgeCeiling", settings.path("sheetImageMaxAgeCeiling").asInt());
     }
 
     // ---------------------------------------------------------------- projects
@@ -1430,6 +1549,34 @@ public final class JsonApi implements StandInServer.Handler {
                 for (ObjectNode group : m_store.list("groups", c.siteId())) {
                     removeMember(group, id);
                 }
+            }
+        }
+        return resultsAnswer(ids);
+    }
+
+    /** Adds the users to the sites of addToSiteRoles [{siteId, siteRole}] and removes them from removeFromSiteIds. */
+    private JsonNode updateServerUsersSiteMembership(Call c) {
+        requireServerAdmin(c, null);
+        List<String> ids = c.ids("userIds");
+        List<ObjectNode> users = new ArrayList<>();
+        ids.forEach(id -> users.add(user(id)));
+        for (JsonNode add : c.params.path("addToSiteRoles")) {
+            site(c, add.path("siteId").asText(""));
+            if (!SITE_ROLES.contains(add.path("siteRole").asText())) {
+                throw new ApiError(INVALID_PARAMS, "Unknown site role " + add.path("siteRole").asText());
+            }
+        }
+        List<String> removed = c.ids("removeFromSiteIds");
+        removed.forEach(siteId -> site(c, siteId));
+        for (ObjectNode user : users) {
+            for (String siteId : removed) {
+                m_store.setSiteRole(user, siteId, null);
+                for (ObjectNode group : m_store.list("groups", siteId)) {
+                    removeMember(group, user.get("id").asText());
+                }
+            }
+            for (JsonNode add : c.params.path("addToSiteRoles")) {
+                m_store.setSiteRole(user, add.get("siteId").asText(), add.get("siteRole").asText());
             }
         }
         return resultsAnswer(ids);

@@ -107,6 +107,8 @@ final class NotificationAnswers {
         special.put("createMetricFromView", a::createMetricFromView);
         special.put("getMetric", c -> visible(a.stored(c, "metrics", c.required("id"))));
         special.put("refreshMetricsForView", a::refreshMetricsForView);
+        special.put("getMetricDataPointsByIds", a::getMetricDataPoints);
+        special.put("deleteMetric", a::deleteMetric);
         // flows
         special.put("getFlows", c -> a.seededList(c, "flows", "flows"));
         special.put("runFlows", a::runFlows);
@@ -827,6 +829,26 @@ final class NotificationAnswers {
                 metric.put("lastRefreshedAt", Store.now());
             }
         }
+        return JsonApi.object();
+    }
+
+    /** Each metric's data as stored by createMetricFromView, with when it was last refreshed, by metric id. */
+    private JsonNode getMetricDataPoints(Call c) {
+        ObjectNode answer = JsonApi.object();
+        ObjectNode data = answer.putObject("data");
+        for (String id : c.ids("metricIds")) {
+            ObjectNode metric = stored(c, "metrics", id);
+            data.putObject(id).put("dataRefreshedTimestamp", metric.get("lastRefreshedAt").asText()).set("dataPoints", metric.get("data"));
+        }
+        return answer;
+    }
+
+    private JsonNode deleteMetric(Call c) {
+        ObjectNode metric = m_store.find("metrics", c.siteId(), "luid", c.required("metricLuid"));
+        if (metric == null) {
+            throw new ApiError(JsonApi.NOT_FOUND, "No metric with luid " + c.text("metricLuid"));
+        }
+        m_store.remove("metrics", metric.get("id").asText());
         return JsonApi.object();
     }
 

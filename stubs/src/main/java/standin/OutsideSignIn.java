@@ -76,6 +76,11 @@ public final class OutsideSignIn implements StandInServer.Handler {
         if (path.startsWith(IdentityProvider.PREFIX)) {
             m_idp.handle(request);
         } else if (path.equals("/vizportal/api/saml")) {
+            ObjectNode site = m_store.findSite(siteOf(query.getOrDefault("dest", "/")));
+            if (site != null && site.path("_identityProviderRemoved").asBoolean()) {
+                request.sendText(401, "Site " + site.get("urlName").asText() + " has no identity provider");
+                return;
+            }
             // A hosted (ONLINE) deployment has the hosted kind of identity provider.
             boolean hosted = "ONLINE".equalsIgnoreCase(ServerTestConfig.getInstance().getEnvSku());
             request.send(200, "text/html;charset=UTF-8", bytes("<html><body><form method=\"post\" action=\"" + base
@@ -84,7 +89,8 @@ public final class OutsideSignIn implements StandInServer.Handler {
                     + Base64.getEncoder().encodeToString(UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8)) + "\"/></div></form></body></html>"));
         } else if (path.equals("/wg/saml/SSO/index.html")) {
             Map<String, String> form = form(request);
-            Store.Session signedIn = startSession(m_store, request, m_store.findUser(String.valueOf(m_idp.takeAssertion(form.get("SAMLResponse")))), null);
+            Store.Session signedIn = startSession(m_store, request, m_store.findUser(String.valueOf(m_idp.takeAssertion(form.get("SAMLResponse")))),
+                    siteOf(form.getOrDefault("RelayState", "/")));
             if (signedIn == null) {
                 request.sendText(401, "The SAML response is not valid");
                 return;
@@ -150,6 +156,11 @@ public final class OutsideSignIn implements StandInServer.Handler {
         } else {
             request.sendText(404, "No stand-in route for " + path);
         }
+    }
+
+    /** The site url name of a /t/&lt;site&gt;/... destination, else "" (the default site). */
+    private static String siteOf(String dest) {
+        return dest.startsWith("/t/") ? dest.replaceAll("^/t/([^/?#]*).*$", "$1") : "";
     }
 
     // ---------------------------------------------------------------- outside parties

@@ -6,11 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.elverel.vizportal.test.apiMethods.webClient.DeleteMetric;
+import com.elverel.vizportal.test.apiMethods.webClient.GetActionableObjectsMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.GetLanguagesMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.GetLensesMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.GetLocalesMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.GetMetricDataPointsByIdsMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.GetMetrics;
+import com.elverel.vizportal.test.apiMethods.webClient.GetProjectNamesMethod;
 import com.elverel.vizportal.test.desktopapi.onlineApi.OnlineDesktopApi;
 import com.elverel.vizportal.test.webClientApi.viewmodels.ExplanationKind;
 import com.elverel.vizportal.test.webClientApi.viewmodels.FilterClause;
 import com.elverel.vizportal.test.webClientApi.viewmodels.FilterParams;
 import com.elverel.vizportal.test.webClientApi.viewmodels.FlowListViewModel;
+import com.elverel.vizportal.test.webClientApi.viewmodels.MetricDataViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.MetricViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.PagingParamsWithToken;
 import com.elverel.vizportal.test.webClientApi.viewmodels.PublishedConnectionViewModel;
@@ -24,7 +33,9 @@ import com.elverel.vizportal.test.webClientApi.viewmodels.usernotifications.User
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
@@ -118,6 +129,49 @@ public class WebClientNotificationsMetricsFlowsTest {
         assertNull(metrics.refreshMetricsForView(s_overview).viewModel.errors);
         assertTrue(metrics.getMetric(metric.id).viewModel.lastRefreshedAt.after(metric.lastRefreshedAt));
         assertNotNull(metrics.refreshMetricsForView("999999").viewModel.errors);
+    }
+
+    private static String answer(Map<String, Object> response, String key) {
+        return String.valueOf(response.get(key));
+    }
+
+    private static Map<String, String> params(String key, String value) {
+        Map<String, String> params = new HashMap<>();
+        params.put(key, value);
+        return params;
+    }
+
+    @Test
+    public void listsFromStoredState() {
+        s_api.signIn("admin", "admin", "");
+        Map<String, Object> names = new GetProjectNamesMethod().run(params("page", "{\"startIndex\":0,\"maxItems\":1}"));
+        assertEquals(s_api.getProjects(null, null, null, -1).viewModel.totalCount.toString(), answer(names, "totalCount"));
+        assertEquals("1", answer(names, "projectCount"));
+
+        // Metrics, their data points, and the list without a deleted one.
+        WebClientMetricApi metrics = WebClientMetricApi.getInstance();
+        MetricViewModel north = metrics.createMetricFromView(s_overview, "North sales", "{}", "[1,2]", null, null).viewModel;
+        MetricViewModel south = metrics.createMetricFromView(s_details, "South sales", "{}", "[3]", null, null).viewModel;
+        MetricDataViewModel data = WebClientResponse.create(new GetMetricDataPointsByIdsMethod().run(
+                params("metricIds", "[\"" + north.id + "\",\"" + south.id + "\"]")), MetricDataViewModel.class).viewModel;
+        assertEquals(south.lastRefreshedAt, data.data.dataPointsById.get(south.id).dataRefreshedTimestamp);
+        assertTrue(answer(new GetMetricDataPointsByIdsMethod().run(params("metricIds", "[\"999999\"]")), "json").contains("errors"));
+        int listed = Integer.parseInt(answer(new GetMetrics().run(new HashMap<>()), "totalCount"));
+        assertFalse(answer(new DeleteMetric().run(params("metricLuid", north.luid)), "json").contains("errors"));
+        assertEquals(listed - 1, Integer.parseInt(answer(new GetMetrics().run(new HashMap<>()), "totalCount")));
+        assertTrue(answer(new DeleteMetric().run(params("metricLuid", north.luid)), "json").contains("errors"));
+
+        // The views on which the user may change permissions.
+        String views = "{\"type\":\"view\",\"ids\":[" + s_overview + "," + s_details + "]}";
+        assertEquals("2", answer(new GetActionableObjectsMethod().run(params("authorizables", views)), "idCount"));
+        assertTrue(answer(new GetActionableObjectsMethod().run(params("authorizables", "{\"type\":\"view\",\"ids\":[999999]}")), "json").contains("errors"));
+        s_api.signIn("user2", "user2", "");
+        assertEquals("0", answer(new GetActionableObjectsMethod().run(params("authorizables", views)), "idCount"));
+
+        // Lenses (none stored), and the languages and locales of the server.
+        assertEquals("0", answer(new GetLensesMethod().run(new HashMap<>()), "totalCount"));
+        assertTrue(answer(new GetLanguagesMethod().run(new HashMap<>()), "json").contains("\"id\":\"de\""));
+        assertTrue(answer(new GetLocalesMethod().run(new HashMap<>()), "json").contains("\"id\":\"de_DE\""));
     }
 
     @Test
