@@ -493,8 +493,8 @@ final class ContentAnswers {
         return answer;
     }
 
-    /** Changes server, port, username and embedded password of the connections. */
-    private JsonNode updateConnections(Call c) {
+    /** The data sources of the connections "ids" that the user may change; an id with no connection is refused. */
+    private List<ObjectNode> connectionsToChange(Call c) {
         List<ObjectNode> datasources = new ArrayList<>();
         for (String id : c.ids("ids")) {
             ObjectNode datasource = changeable(c, "datasources", id);
@@ -503,6 +503,12 @@ final class ContentAnswers {
             }
             datasources.add(datasource);
         }
+        return datasources;
+    }
+
+    /** Changes server, port, username and embedded password of the connections. */
+    private JsonNode updateConnections(Call c) {
+        List<ObjectNode> datasources = connectionsToChange(c);
         if (c.has("port") && !c.text("port").matches("\\d{1,5}")) {
             throw new ApiError(JsonApi.INVALID_PARAMS, "Not a port: " + c.text("port"));
         }
@@ -527,14 +533,7 @@ final class ContentAnswers {
 
     /** Makes the connections sign in with the user's saved OAuth credential keychainEntryId. */
     private JsonNode updateConnectionsOAuth(Call c) {
-        List<ObjectNode> datasources = new ArrayList<>();
-        for (String id : c.ids("ids")) {
-            ObjectNode datasource = changeable(c, "datasources", id);
-            if (datasource.path("dataConnectionsCount").asInt() == 0) {
-                throw new ApiError(JsonApi.NOT_FOUND, "No data connection with id " + id);
-            }
-            datasources.add(datasource);
-        }
+        List<ObjectNode> datasources = connectionsToChange(c);
         ObjectNode credential = credential(c, c.required("keychainEntryId"));
         for (ObjectNode datasource : datasources) {
             datasource.put("connectionOAuth", true).with("connectionDetails").set("databaseUsername", credential.get("username"));
