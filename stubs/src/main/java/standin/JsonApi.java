@@ -1121,7 +1121,7 @@ public final class JsonApi implements StandInServer.Handler {
             m_store.remove("ziplogs", old.get("id").asText());
         }
         ObjectNode ziplog = object();
-        ziplog.put("status", "completed");
+        ziplog.put("status", "complete");
         ziplog.put("size", bytes.size());
         m_store.add("ziplogs", null, ziplog);
         ziplog.put("uri", "/ziplogs/logs-" + ziplog.get("id").asText() + ".zip");

@@ -77,7 +77,7 @@ public class WebClientServerSettingsTest {
         assertNotNull(s_api.getServerLicenseType().viewModel.licenseType);
 
         assertNull(s_api.generateZiplog(0, null).viewModel.errors);
-        assertEquals("completed", s_api.getZiplogInfo(0).viewModel.status);
+        assertEquals("complete", s_api.getZiplogInfo(0).viewModel.status);
         assertNotNull(s_api.getZiplogUri(0).viewModel.data);
         assertNull(s_api.deleteZiplog(0).viewModel.errors);
         assertNotNull(s_api.getZiplogInfo(0).viewModel.errors);
