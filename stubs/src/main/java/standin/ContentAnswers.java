@@ -174,8 +174,7 @@ final class ContentAnswers {
     }
 
     private boolean isSiteAdmin(Call c) {
-        String role = m_store.siteRole(c.user, c.siteId());
-        return role != null && (role.equals(Store.SERVER_ADMINISTRATOR) || role.startsWith("SiteAdministrator"));
+        return Store.isAdminRole(m_store.siteRole(c.user, c.siteId()));
     }
 
     /** Owners and site administrators may change content. */
@@ -943,13 +942,7 @@ final class ContentAnswers {
     }
 
     private JsonNode runExtractTasks(Call c) {
-        List<ObjectNode> tasks = new ArrayList<>();
-        for (String id : c.ids("ids")) {
-            ObjectNode task = task(c, id);
-            changeable(c, task.path("targetType").asText() + "s", task.path("targetId").asText());
-            tasks.add(task);
-        }
-        run(tasks);
+        run(changeableTasks(c));
         return object();
     }
 
@@ -1257,7 +1250,7 @@ final class ContentAnswers {
         if (role == null) {
             return "denied";
         }
-        if (role.equals(Store.SERVER_ADMINISTRATOR) || role.startsWith("SiteAdministrator") || userId.equals(content.path("ownerId").asText())) {
+        if (Store.isAdminRole(role) || userId.equals(content.path("ownerId").asText())) {
             return "allowed";
         }
         String byGroups = null;

@@ -350,14 +350,16 @@ public final class JsonApi implements StandInServer.Handler {
         return node;
     }
 
-    private static ObjectNode errors(ApiError e) {
-        s_logger.info("Stand-in answers error " + e.code + ": " + e.getMessage());
+    static ObjectNode errors(ApiError e) {
         ObjectNode result = object();
-        ObjectNode error = result.putArray("errors").addObject();
-        error.put("id", Integer.toString(e.code));
-        error.put("code", e.code);
-        error.put("message", e.getMessage());
+        result.putArray("errors").add(error(e));
         return result;
+    }
+
+    /** One entry of an errors list. */
+    static ObjectNode error(ApiError e) {
+        s_logger.info("Stand-in answers error " + e.code + ": " + e.getMessage());
+        return object().put("id", Integer.toString(e.code)).put("code", e.code).put("message", e.getMessage());
     }
 
     static ObjectNode object() {
@@ -932,7 +934,7 @@ public final class JsonApi implements StandInServer.Handler {
         }
         u.put("numberOfSites", m_store.siteIdsOf(user).size());
         u.put("hasServerDisplay", Store.isServerAdmin(user));
-        u.put("canManageUsers", role.equals(Store.SERVER_ADMINISTRATOR) || role.startsWith("SiteAdministrator"));
+        u.put("canManageUsers", Store.isAdminRole(role));
         ObjectNode s = answer.putObject("site");
         s.put("id", site.get("id").asText());
         s.put("name", site.get("name").asText());
@@ -958,8 +960,7 @@ public final class JsonApi implements StandInServer.Handler {
     // ---------------------------------------------------------------- permissions
 
     private boolean isSiteAdmin(Call c) {
-        String role = m_store.siteRole(c.user, c.siteId());
-        return role != null && (role.equals(Store.SERVER_ADMINISTRATOR) || role.startsWith("SiteAdministrator"));
+        return Store.isAdminRole(m_store.siteRole(c.user, c.siteId()));
     }
 
     private <T> T requireServerAdmin(Call c, T result) {
@@ -1088,11 +1089,12 @@ public final class JsonApi implements StandInServer.Handler {
         ObjectNode answer = object();
         ArrayNode roles = answer.putArray("siteRoles");
         counts.forEach((role, n) -> roles.addObject().put("siteRole", role).put("userCount", n));
+        int licensed = users.size() - counts.get("Unlicensed");
         answer.put("userCount", users.size());
-        answer.put("licensedUserCount", users.size() - counts.get("Unlicensed"));
+        answer.put("licensedUserCount", licensed);
         if (siteId == null) {
             answer.put("userQuota", userQuota());
-            answer.put("remainingUserQuota", userQuota() - (users.size() - counts.get("Unlicensed")));
+            answer.put("remainingUserQuota", userQuota() - licensed);
         }
         return answer;
     }
@@ -1552,10 +1554,7 @@ public final class JsonApi implements StandInServer.Handler {
             if (server) {
                 m_store.remove("users", id);
             } else {
-                m_store.setSiteRole(user, c.siteId(), null);
-                for (ObjectNode group : m_store.list("groups", c.siteId())) {
-                    removeMember(group, id);
-                }
+                removeFromSite(user, c.siteId());
             }
         }
         return resultsAnswer(ids);
@@ -1577,10 +1576,7 @@ public final class JsonApi implements StandInServer.Handler {
         removed.forEach(siteId -> site(c, siteId));
         for (ObjectNode user : users) {
             for (String siteId : removed) {
-                m_store.setSiteRole(user, siteId, null);
-                for (ObjectNode group : m_store.list("groups", siteId)) {
-                    removeMember(group, user.get("id").asText());
-                }
+                removeFromSite(user, siteId);
             }
             for (JsonNode add : c.params.path("addToSiteRoles")) {
                 m_store.setSiteRole(user, add.get("siteId").asText(), add.get("siteRole").asText());
@@ -1609,6 +1605,14 @@ public final class JsonApi implements StandInServer.Handler {
         group.put("grantLicenseMode", grantLicenseMode);
         group.putArray("_members");
         return group;
+    }
+
+    /** Takes the user off the site and out of its groups. */
+    private void removeFromSite(ObjectNode user, String siteId) {
+        m_store.setSiteRole(user, siteId, null);
+        for (ObjectNode group : m_store.list("groups", siteId)) {
+            removeMember(group, user.get("id").asText());
+        }
     }
 
     private static void removeMember(ObjectNode group, String userId) {

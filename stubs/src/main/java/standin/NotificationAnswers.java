@@ -75,11 +75,8 @@ final class NotificationAnswers {
         special.put("newCreateComment", a::createComment);
         special.put("newGetComments", c -> a.getComments(c, false));
         special.put("getCommentsWithMentions", c -> a.getComments(c, true));
-        special.put("newDeleteComment", a::deleteComment);
-        special.put("deleteComment", c -> {
-            c.params.set("commentId", c.params.get("id"));
-            return a.deleteComment(c);
-        });
+        special.put("newDeleteComment", c -> a.deleteComment(c, "commentId"));
+        special.put("deleteComment", c -> a.deleteComment(c, "id"));
         special.put("updateComment", a::updateComment);
         special.put("createComment", c -> JsonApi.object().set("id", a.createComment(a.onView(c)).get("id")));
         special.put("getComments", a::getViewComments);
@@ -163,8 +160,7 @@ final class NotificationAnswers {
     }
 
     private boolean isSiteAdmin(Call c) {
-        String role = m_store.siteRole(c.user, c.siteId());
-        return role != null && (role.equals(Store.SERVER_ADMINISTRATOR) || role.startsWith("SiteAdministrator"));
+        return Store.isAdminRole(m_store.siteRole(c.user, c.siteId()));
     }
 
     /** The signed-in user owns obj (by ownerField) or administers the site, else a not-allowed error. */
@@ -638,8 +634,9 @@ final class NotificationAnswers {
     }
 
     /** The author, the owner of the commented content or a site administrator deletes a comment. */
-    private JsonNode deleteComment(Call c) {
-        ObjectNode comment = stored(c, "comments", c.required("commentId"));
+    /** Deletes the comment named by idParam (commentId, or id in the older form). */
+    private JsonNode deleteComment(Call c, String idParam) {
+        ObjectNode comment = stored(c, "comments", c.required(idParam));
         ObjectNode commentable = m_store.get(comment.path("commentableType").asText().toLowerCase() + "s",
                 comment.path("commentableId").asText());
         if (!c.userId().equals(comment.path("authorId").asText())

@@ -303,7 +303,7 @@ public final class OutsideSignIn implements StandInServer.Handler {
             u.set(field, user.get(field));
         }
         u.put("displayMode", "").put("numberOfSites", m_store.siteIdsOf(user).size()).put("hasServerDisplay", Store.isServerAdmin(user))
-         .put("canManageUsers", role.equals(Store.SERVER_ADMINISTRATOR) || role.startsWith("SiteAdministrator"));
+         .put("canManageUsers", Store.isAdminRole(role));
         ObjectNode s = result.putObject("site").put("id", site.get("id").asText()).put("name", site.get("name").asText())
                 .put("urlName", site.get("urlName").asText()).put("luid", site.path("luid").asText()).put("role", role)
                 .put("status", "active").put("logoutEnabled", true).put("liveDBAvailable", true);

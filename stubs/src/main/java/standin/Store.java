@@ -271,6 +271,11 @@ public final class Store {
         return user.path("_serverAdmin").asBoolean();
     }
 
+    /** A site role that administers the site: a server or site administrator. */
+    static boolean isAdminRole(String role) {
+        return role != null && (role.equals(SERVER_ADMINISTRATOR) || role.startsWith("SiteAdministrator"));
+    }
+
     /** The user's role on the site: ServerAdministrator for server admins, null for non-members. */
     public synchronized String siteRole(ObjectNode user, String siteId) {
         if (isServerAdmin(user)) {

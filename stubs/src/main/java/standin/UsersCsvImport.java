@@ -11,6 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.JsonApi.ApiError;
+
 /**
  * Reads the multipart part "uploaded_file": a user a line, with username, password, display name,
  * licence level (creator, explorer or interactor, viewer, unlicensed), administrator (system, site,
@@ -34,7 +36,7 @@ final class UsersCsvImport implements StandInServer.Handler {
     public void handle(Request request) throws IOException {
         Store.Session session = m_store.session(request.getCookie(JsonApi.SESSION_COOKIE));
         if (session == null) {
-            send(request, 401, error(JsonApi.NOT_SIGNED_IN, "Not signed in"));
+            send(request, 401, JsonApi.errors(new ApiError(JsonApi.NOT_SIGNED_IN, "Not signed in")));
             return;
         }
         boolean onSite = request.getPath().equals(PREFIXES.get(0));
@@ -43,13 +45,12 @@ final class UsersCsvImport implements StandInServer.Handler {
         XmlClientApi.readMultipart(request.getBody(), String.valueOf(request.getHeader("Content-Type")), params, files);
         synchronized (m_store) {
             ObjectNode caller = m_store.get("users", session.userId);
-            String role = m_store.siteRole(caller, session.siteId);
-            if (onSite ? !role.equals(Store.SERVER_ADMINISTRATOR) && !role.startsWith("SiteAdministrator") : !Store.isServerAdmin(caller)) {
-                send(request, 200, error(JsonApi.NOT_ALLOWED, "Importing users needs an administrator"));
+            if (onSite ? !Store.isAdminRole(m_store.siteRole(caller, session.siteId)) : !Store.isServerAdmin(caller)) {
+                send(request, 200, JsonApi.errors(new ApiError(JsonApi.NOT_ALLOWED, "Importing users needs an administrator")));
                 return;
             }
             if (!files.containsKey("uploaded_file")) {
-                send(request, 200, error(JsonApi.INVALID_PARAMS, "Missing file: uploaded_file"));
+                send(request, 200, JsonApi.errors(new ApiError(JsonApi.INVALID_PARAMS, "Missing file: uploaded_file")));
                 return;
             }
             ArrayNode errors = Store.MAPPER.createArrayNode();
@@ -58,7 +59,7 @@ final class UsersCsvImport implements StandInServer.Handler {
                 try {
                     importLine(lines[i], onSite ? session.siteId : null, Store.isServerAdmin(caller));
                 } catch (IllegalArgumentException e) {
-                    errors.add(errorOf(JsonApi.INVALID_PARAMS, "Line " + (i + 1) + ": " + e.getMessage()));
+                    errors.add(JsonApi.error(new ApiError(JsonApi.INVALID_PARAMS, "Line " + (i + 1) + ": " + e.getMessage())));
                 }
             }
             String actionId = m_store.completedAction(onSite ? "importUsersFromCsv" : "importServerUsersFromCsv");
@@ -115,16 +116,6 @@ final class UsersCsvImport implements StandInServer.Handler {
             }
             m_store.setSiteRole(user, siteId, role);
         }
-    }
-
-    private static ObjectNode errorOf(int code, String message) {
-        return JsonApi.object().put("id", Integer.toString(code)).put("code", code).put("message", message);
-    }
-
-    private static ObjectNode error(int code, String message) {
-        ObjectNode result = JsonApi.object();
-        result.putArray("errors").add(errorOf(code, message));
-        return result;
     }
 
     /** '{"result":result}' in single quotes. */
