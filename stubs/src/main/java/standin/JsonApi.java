@@ -249,7 +249,8 @@ public final class JsonApi implements StandInServer.Handler {
         m_special.put("syncActiveDirectoryGroup", this::syncDirectoryGroup);
         m_special.put("syncActiveDirectoryGroups", this::syncDirectoryGroups);
         m_special.put("runActiveDirectoryGroupsSyncTask", this::syncDirectoryGroups);
-        m_special.put("getLastActiveDirectoryGroupsSyncTime", c -> object().set("time", m_store.data().path("directory").path("lastSyncTime")));
+        m_special.put("getLastActiveDirectoryGroupsSyncTime", c -> m_store.data().path("directory").has("lastSyncTime")
+                ? object().set("time", m_store.data().path("directory").get("lastSyncTime")) : object());
         m_special.put("getUserSettings", this::getUserSettings);
         m_special.put("changeUserPassword", this::changeUserPassword);
         m_special.put("checkUserNames", this::checkUserNames);

@@ -116,9 +116,10 @@ public class WebClientUserApiTest {
         assertTrue(s_users.getGroup(group, 0).json.contains("errors"));
     }
 
-    /** The stand-in acts as the directory: users are imported by name, groups with their members. */
+    /** The stand-in acts as the directory: users are imported by name, groups with their members; no sync time before a group sync. */
     @Test
     public void directoryImportsAndGroupSync() {
+        assertNull(s_users.getLastActiveDirectoryGroupsSyncTime().viewModel.time);
         assertEquals(Arrays.asList("dir1", "dir2"),
                 usernames(s_users.importUsersFromActiveDirectory(Arrays.asList("dir1", "dir2"), User.SiteRole.Explorer).viewModel));
         assertEquals("example.local", s_users.importServerUsersFromActiveDirectory(Arrays.asList("dir3")).viewModel.users.get(0).domain);
