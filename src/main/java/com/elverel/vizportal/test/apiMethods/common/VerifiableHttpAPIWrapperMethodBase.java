@@ -168,7 +168,8 @@ public abstract class VerifiableHttpAPIWrapperMethodBase extends HttpAPIWrapperM
 			// the JVM default zone, so they compare alike.
 			DateFormat dateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
-			Date actualDateTime = dateFormat.parse(dateTimeString);
+			// Digits past milliseconds are dropped so the fraction is read as milliseconds.
+			Date actualDateTime = dateFormat.parse(dateTimeString.replaceFirst("(\\.\\d{3})\\d+", "$1"));
 			Date truncatedActualDateTime = DateUtils.truncate(actualDateTime, timeAccuracyField);
 			// Format the truncated date back into a string.
 			dateTimeString = dateFormat.format(truncatedActualDateTime);
