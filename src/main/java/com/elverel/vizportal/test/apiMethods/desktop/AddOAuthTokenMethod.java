@@ -45,12 +45,15 @@ public class AddOAuthTokenMethod extends VerifiableDesktopApiMethodBase
             // of being followed; they are turned back on straight after the call.
             TabHttpRequest.setHttpRedirect(false);
             tabHttpResponse = TabHttpRequest.get(url, m_httpParamslist, null);
-            TabHttpRequest.setHttpRedirect(true);
         }
         catch (IOException | URISyntaxException e)
         {
             s_logger.error( e.toString() );
             return null;
+        }
+        finally
+        {
+            TabHttpRequest.setHttpRedirect(true);
         }
 
         try
