@@ -5,7 +5,9 @@ import com.elverel.test.server.utils.TabHttpResponse;
 import com.elverel.vizportal.test.yamlTestCaseHelpers.StringConstants;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,9 +53,9 @@ public class AddTagFromFormMethod extends VerifiableDesktopApiMethodBase
         url = createMethodUrlString(url, false);
 
         //form body
-        String params = String.format("NewTag=%s&authenticity_token=%s&hash=%s/%s&_=", tagName, authenkey, workbookName, viewName);
-        // The body fields are not URL-encoded. A tag containing "&" or "=" would split into extra
-        // fields. Tag t1, key k, workbook wb and view v give
+        String params = String.format("NewTag=%s&authenticity_token=%s&hash=%s/%s&_=", formEncode(tagName), formEncode(authenkey), formEncode(workbookName), formEncode(viewName));
+        // The body fields are URL-encoded, so a tag containing "&" or "=" stays within its own
+        // field. Tag t1, key k, workbook wb and view v give
         // "NewTag=t1&authenticity_token=k&hash=wb/v&_=".
         HttpEntity httpEntity = null;
         httpEntity = new StringEntity(params, ContentType.APPLICATION_FORM_URLENCODED);
@@ -98,5 +100,17 @@ public class AddTagFromFormMethod extends VerifiableDesktopApiMethodBase
     protected void customVerification()
     {
         verifyValueIfNeeded(StringConstants.responseCode);
+    }
+
+    private static String formEncode(String value)
+    {
+        try
+        {
+            return URLEncoder.encode(value, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 }
