@@ -5,7 +5,9 @@ import com.elverel.test.server.utils.TabHttpResponse;
 import com.elverel.vizportal.test.yamlTestCaseHelpers.StringConstants;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,7 +46,7 @@ public class CommentsMethod extends VerifiableDesktopApiMethodBase {
         String authenkey = m_inputParams.get(StringConstants.authenticity_token, StringConstants.globalKey(StringConstants.authenticity_token));
 
         //form body; the trailing _ parameter is sent empty
-        String params = String.format("utf8=&authenticity_token=%s&comment=%s&view_id=%s/%s&hash=&_=", authenkey, comment, workbookName, viewName);
+        String params = String.format("utf8=&authenticity_token=%s&comment=%s&view_id=%s/%s&hash=&_=", encodeFormValue(authenkey), encodeFormValue(comment), encodeFormValue(workbookName), encodeFormValue(viewName));
 
         // view_id joins workbook and view with a slash, so workbook "Sales" and view "Overview"
         // send view_id=Sales/Overview.
@@ -83,6 +85,14 @@ public class CommentsMethod extends VerifiableDesktopApiMethodBase {
     @Override
     protected void customVerification() {
         verifyValueIfNeeded(StringConstants.responseCode);
+    }
+
+    private static String encodeFormValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }
