@@ -80,7 +80,8 @@ public class CreateUserExMethod extends VerifiableDesktopApiMethodBase {
 
 	    	// Each run's keys overwrite the previous ones. After the loop the map holds the last
 	    	// user's response plus keys that only earlier runs set.
-	    	responseMap.putAll(m_createSiteUserMethod.run(inputParams));
+	    	Map<String, Object> runResponse = m_createSiteUserMethod.run(inputParams);
+	    	responseMap.putAll(runResponse);
             GlobalResponseMap.addNewResponse(responseMap);
 
             // Each user is verified before the next one is created.
@@ -90,7 +91,7 @@ public class CreateUserExMethod extends VerifiableDesktopApiMethodBase {
             try {
             	// A missing code makes the unboxing cast throw. That user is then counted as code
             	// 0, which is not a success.
-            	responseCode = (int)responseMap.get(StringConstants.responseCode);
+            	responseCode = (int)runResponse.get(StringConstants.responseCode);
             } catch (Exception e) {
             	responseCode = 0;
             }
