@@ -26,7 +26,7 @@ public class DSNoExtractMethod extends VerifiableDesktopApiMethodBase {
     @Override
     protected void defaultVerification() {
         Assert.assertEquals(Integer.valueOf(200), m_response.get(StringConstants.responseCode));
-        Assert.assertNotNull(StringConstants.contentType);
+        Assert.assertNotNull(m_response.get(StringConstants.contentType));
         verifyValueIsInt(StringConstants.contentLength);
     }
 
