@@ -127,6 +127,7 @@ public class DeleteSiteMethod extends VerifiableDesktopApiMethodBase {
                         return null;
                     }
                 }
+                Assert.fail("Site deletion job " + jobId + " did not reach completion");
             }
             else {
                 s_logger.info("Failed to get job id while deleting site.");
