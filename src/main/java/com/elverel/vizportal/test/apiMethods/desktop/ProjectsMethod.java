@@ -66,9 +66,9 @@ public class ProjectsMethod extends VerifiableDesktopApiMethodBase {
 	      responseMap.put(StringConstants.projectName, XmlHelper.evaluateXPathExpr(xmlDoc, "project/name"));
 	      responseMap.put(StringConstants.projectId, XmlHelper.evaluateXPathExpr(xmlDoc, "project/id"));
 	      responseMap.put(StringConstants.ownerId, XmlHelper.evaluateXPathExpr(xmlDoc, "project/owner/id"));
-	      // Element names here use underscores, such as created_at and updated_at.
-	      responseMap.put(StringConstants.createdAt, XmlHelper.evaluateXPathExpr(xmlDoc, "project/created_at"));
-	      responseMap.put(StringConstants.updatedAt, XmlHelper.evaluateXPathExpr(xmlDoc, "project/updated_at"));
+	      // Element names here use hyphens, such as created-at and updated-at.
+	      responseMap.put(StringConstants.createdAt, XmlHelper.evaluateXPathExpr(xmlDoc, "project/created-at"));
+	      responseMap.put(StringConstants.updatedAt, XmlHelper.evaluateXPathExpr(xmlDoc, "project/updated-at"));
 	
 	      // The count is stored as the string XPath returns. parseInt needs an integer string. Any
 	      // exception here ends extraction, keeping only the keys already stored.
@@ -86,8 +86,8 @@ public class ProjectsMethod extends VerifiableDesktopApiMethodBase {
 	        responseMap.put(keyNamePrefix + StringConstants.id, XmlHelper.evaluateXPathExpr(xmlDoc, xPathPrefix + "id"));
 	        responseMap.put(keyNamePrefix + StringConstants.size, XmlHelper.evaluateXPathExpr(xmlDoc, xPathPrefix + "size"));
 	        responseMap.put(keyNamePrefix + StringConstants.repositoryUrl, XmlHelper.evaluateXPathExpr(xmlDoc, xPathPrefix + "repository-url"));
-	        responseMap.put(keyNamePrefix + StringConstants.createdAt, XmlHelper.evaluateXPathExpr(xmlDoc, xPathPrefix + "created_at"));
-	        responseMap.put(keyNamePrefix + StringConstants.updatedAt, XmlHelper.evaluateXPathExpr(xmlDoc, xPathPrefix + "updated_at"));
+	        responseMap.put(keyNamePrefix + StringConstants.createdAt, XmlHelper.evaluateXPathExpr(xmlDoc, xPathPrefix + "created-at"));
+	        responseMap.put(keyNamePrefix + StringConstants.updatedAt, XmlHelper.evaluateXPathExpr(xmlDoc, xPathPrefix + "updated-at"));
 	      }
 	
 	      // Datasources are read only if the workbook loop finished. They use the same 1-based
@@ -102,8 +102,8 @@ public class ProjectsMethod extends VerifiableDesktopApiMethodBase {
 	        responseMap.put(keyNamePrefix + StringConstants.id, XmlHelper.evaluateXPathExpr(xmlDoc, xPathPrefix + "id"));
 	        responseMap.put(keyNamePrefix + StringConstants.size, XmlHelper.evaluateXPathExpr(xmlDoc, xPathPrefix + "size"));
 	        responseMap.put(keyNamePrefix + StringConstants.repositoryUrl, XmlHelper.evaluateXPathExpr(xmlDoc, xPathPrefix + "repository-url"));
-	        responseMap.put(keyNamePrefix + StringConstants.createdAt, XmlHelper.evaluateXPathExpr(xmlDoc, xPathPrefix + "created_at"));
-	        responseMap.put(keyNamePrefix + StringConstants.updatedAt, XmlHelper.evaluateXPathExpr(xmlDoc, xPathPrefix + "updated_at"));
+	        responseMap.put(keyNamePrefix + StringConstants.createdAt, XmlHelper.evaluateXPathExpr(xmlDoc, xPathPrefix + "created-at"));
+	        responseMap.put(keyNamePrefix + StringConstants.updatedAt, XmlHelper.evaluateXPathExpr(xmlDoc, xPathPrefix + "updated-at"));
 	      }
 	    }
     }catch (Exception e){
