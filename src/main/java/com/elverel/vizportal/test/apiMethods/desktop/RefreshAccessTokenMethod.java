@@ -46,7 +46,7 @@ public class RefreshAccessTokenMethod extends VerifiableDesktopApiMethodBase {
     protected Map<String, Object> runit() {
         HashMap<String, Object> responseMap = new HashMap<>();
 
-        String clientId = m_inputParams.get(StringConstants.userId, StringConstants.globalKey(StringConstants.userId));
+        String clientId = m_inputParams.get(StringConstants.client_id, StringConstants.globalKey(StringConstants.userId));
         String refreshToken = m_inputParams.get(StringConstants.refresh_token, StringConstants.globalKey(StringConstants.refresh_token));
         String grantType = m_inputParams.get(StringConstants.grant_type, StringConstants.refresh_token);
         // Defaults to an empty siteNamespace.
