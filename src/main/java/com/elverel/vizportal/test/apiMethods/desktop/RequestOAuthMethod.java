@@ -55,8 +55,11 @@ public class RequestOAuthMethod extends VerifiableDesktopApiMethodBase {
             // Redirects are turned off so the server's redirect comes back as is and its Location
             // header can be read. They are turned on again for later requests.
             TabHttpRequest.setHttpRedirect(false); 
-            tabHttpResponse = TabHttpRequest.get(url, m_httpParamslist, null);
-            TabHttpRequest.setHttpRedirect(true);
+            try {
+                tabHttpResponse = TabHttpRequest.get(url, m_httpParamslist, null);
+            } finally {
+                TabHttpRequest.setHttpRedirect(true);
+            }
         } catch (IOException | URISyntaxException e) {
 
             s_logger.error(e.toString());
@@ -127,6 +130,7 @@ public class RequestOAuthMethod extends VerifiableDesktopApiMethodBase {
     private String getOAuthToken(String location, String username, String password) {
 
         WebClient webClient = new WebClient(BrowserVersion.FIREFOX);
+        try {
         webClient.getOptions().setJavaScriptEnabled(true);
         webClient.getOptions().setCssEnabled(false);
         // Script errors and failing status codes are ignored so the login flow can go on through
@@ -233,11 +237,8 @@ public class RequestOAuthMethod extends VerifiableDesktopApiMethodBase {
         if (tokenPageUrl == null) {
             // Falls back to the page the window shows after the clicks.
             tokenPage = (HtmlPage)(webClient.getCurrentWindow().getEnclosedPage());
-            tokenPageUrl = tokenPage.toString();
+            tokenPageUrl = tokenPage.getUrl().toString();
         }
-
-        // The browser is no longer needed once tokenPageUrl has been captured.
-        webClient.close();
 
         String oauthToken = null;
 
@@ -267,5 +268,8 @@ public class RequestOAuthMethod extends VerifiableDesktopApiMethodBase {
         }
 
         return oauthToken;
+        } finally {
+            webClient.close();
+        }
     }
 }
