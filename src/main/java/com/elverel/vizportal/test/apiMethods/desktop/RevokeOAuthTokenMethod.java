@@ -41,7 +41,7 @@ public class RevokeOAuthTokenMethod extends VerifiableDesktopApiMethodBase {
         // With no token input, the default is the value named by globalKey for the token key.
         String token = m_inputParams.get(StringConstants.token, StringConstants.globalKey(StringConstants.token));
         String tokenHint = m_inputParams.get(StringConstants.token_hint);
-        Assert.assertNotNull(tokenHint, "Token hint param must be specified");
+        Assert.assertNotNull("Token hint param must be specified", tokenHint);
 
         String url = createMethodUrlString("/oauth2/v1/revoke", false);
         
