@@ -60,7 +60,7 @@ public class ThumbnailMobileMethod extends VerifiableDesktopApiMethodBase {
         TabHttpResponse tabHttpResponse;
         try {
             tabHttpResponse = TabHttpRequest.get(url,
-                    m_httpParamslist, null);
+                    m_httpParamslist, headers);
         } catch (IOException | URISyntaxException e) {
             s_logger.error(e.toString());
             // A transport or URI failure returns null rather than a map.
@@ -85,7 +85,7 @@ public class ThumbnailMobileMethod extends VerifiableDesktopApiMethodBase {
                     responseMap.put(StringConstants.thumbnail, XmlHelper.evaluateXPathExpr(xmlDoc, "div/@class"));
 
                 } catch (SAXParseException e) {
-                    byte[] thumbnail = Base64.encodeBase64(xml.getBytes("Cp1252"));
+                    byte[] thumbnail = Base64.encodeBase64(tabHttpResponse.getByteArrayOutputStream().toByteArray());
                     String thumbnailStr = Hex.encodeHexString(thumbnail);
                     responseMap.put(StringConstants.thumbnail, thumbnailStr);
                 }
