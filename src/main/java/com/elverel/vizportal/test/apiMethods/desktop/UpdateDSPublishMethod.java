@@ -87,7 +87,7 @@ public class UpdateDSPublishMethod extends VerifiableDesktopApiMethodBase
             responseMap.put(StringConstants.projectId, XmlHelper.evaluateXPathExpr(xmlDoc, "datasource/project/id"));
             responseMap.put(StringConstants.projectCreatedAt, XmlHelper.evaluateXPathExpr(xmlDoc, "datasource/project/created-at"));
             responseMap.put(StringConstants.projectUpdatedAt, XmlHelper.evaluateXPathExpr(xmlDoc, "datasource/project/updated-at"));
-            responseMap.put(StringConstants.projectOwnerId, XmlHelper.evaluateXPathExpr(xmlDoc, "datasource/project/owner/luid"));
+            responseMap.put(StringConstants.projectOwnerId, XmlHelper.evaluateXPathExpr(xmlDoc, "datasource/project/owner/id"));
             responseMap.put(StringConstants.projectOwnerLuid, XmlHelper.evaluateXPathExpr(xmlDoc, "datasource/project/owner/luid"));
         }
         catch (Exception e) {
