@@ -39,7 +39,7 @@ public class UserLoginMethod extends VerifiableDesktopApiMethodBase
 	 * The server auth type is read when the object is constructed, not on each run.
 	 */
 	private String m_authType = GetServerSettingsUnauthenticatedMethod.getServerAuthType();
-	private String m_systemAuthType = null;
+	private String m_systemAuthType = m_authType;
 	private String m_testAuthType = null;
 
 	/**
@@ -115,16 +115,16 @@ public class UserLoginMethod extends VerifiableDesktopApiMethodBase
 		String remoteUser = m_inputParams.get(StringConstants.remoteUser, "");
 		String siteUrlNamespace = m_inputParams.get(StringConstants.target_site, "");
 
-		// The server's own type is saved before the OpenID fallback below can change m_authType.
-		// customVerification matches against this saved value.
-		m_systemAuthType = m_authType;
+		// m_authType is reset to the server's own type before the OpenID fallback below can change it.
+		// customVerification matches against the saved server type.
+		m_authType = m_systemAuthType;
 
 		// Setting the AuthType for OpenID
 		if (m_authType.equalsIgnoreCase("OPENID"))
 		{
 			int atIndex = username.indexOf('@');
 			// An OpenID username needs an '@' after at least one character; "alice" and "@corp"
-			// both fall back to LOCAL. m_authType keeps that value for later runs on this
+			// both fall back to LOCAL. m_authType keeps that value until the next run on this
 			// instance.
 			if (atIndex < 1)
 			{
