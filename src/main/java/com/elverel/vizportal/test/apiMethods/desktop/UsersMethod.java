@@ -183,7 +183,7 @@ public class UsersMethod extends VerifiableDesktopApiMethodBase
 		Assert.assertEquals(
 			Integer.valueOf(200),
 			m_response.get(StringConstants.responseCode));
-		verifyValueExists(StringConstants.name);
+		verifyValueExists(StringConstants.username);
 		verifyValueIsInt(StringConstants.userId);
 		verifyValueIsInt(StringConstants.workbookCount);
 		verifyValueIsInt(StringConstants.viewCount);
