@@ -63,7 +63,7 @@ public class ViewsMobileMethod extends VerifiableDesktopApiMethodBase {
 
         TabHttpResponse tabHttpResponse;
         try {
-            tabHttpResponse = TabHttpRequest.get(url, m_httpParamslist, null);
+            tabHttpResponse = TabHttpRequest.get(url, m_httpParamslist, headers);
         } catch (IOException | URISyntaxException e) {
             s_logger.error(e.toString());
             return null;
@@ -137,7 +137,7 @@ public class ViewsMobileMethod extends VerifiableDesktopApiMethodBase {
         // basic fields on every view. Owner and workbook fields are checked only in
         // customVerification.
         Assert.assertEquals(Integer.valueOf(200), m_response.get(StringConstants.responseCode));
-        Assert.assertNotNull(StringConstants.contentType);
+        Assert.assertNotNull(m_response.get(StringConstants.contentType));
         verifyValueIsInt(StringConstants.contentLength);
         verifyValueIsInt(StringConstants.viewCount);
 
