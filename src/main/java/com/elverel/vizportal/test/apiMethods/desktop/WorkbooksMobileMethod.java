@@ -161,8 +161,8 @@ public class WorkbooksMobileMethod extends VerifiableDesktopApiMethodBase {
                     responseMap.put(keyNamePrefix+StringConstants.projectCreatedAt, XmlHelper.evaluateXPathExpr(xmlDoc, xPathPrefixProject + "created-at"));
                     responseMap.put(keyNamePrefix+StringConstants.projectDescription, XmlHelper.evaluateXPathExpr(xmlDoc, xPathPrefixProject + "description"));
 
-                    String viewCount = XmlHelper.evaluateXPathExpr(xmlDoc, "count(workbooks/workbook/views)");
-                    responseMap.put(keyNamePrefix+StringConstants.viewCount, XmlHelper.evaluateXPathExpr(xmlDoc, xPathPrefixProject +"viewCount"));
+                    String viewCount = XmlHelper.evaluateXPathExpr(xmlDoc, "count(" + xPathPrefix + "views/view)");
+                    responseMap.put(keyNamePrefix+StringConstants.viewCount, viewCount);
                     int viewCountInt = Integer.parseInt(viewCount);
                     for (int j = 0; j < viewCountInt; j++) {
                         String xPathPrefixView =  "workbooks/workbook["+ Integer.toString(i + 1) + "]/"
@@ -203,7 +203,7 @@ public class WorkbooksMobileMethod extends VerifiableDesktopApiMethodBase {
     protected void defaultVerification() {
         //If one of these is wrong, everything else will be wrong, so we do not need to check everything by default
         Assert.assertEquals(Integer.valueOf(200), m_response.get(StringConstants.responseCode));
-        Assert.assertNotNull(StringConstants.contentType);
+        Assert.assertNotNull(m_response.get(StringConstants.contentType));
         verifyValueIsInt(StringConstants.contentLength);
 
         //These values should not be null at the very least
@@ -277,7 +277,7 @@ public class WorkbooksMobileMethod extends VerifiableDesktopApiMethodBase {
                 // View keys are visited only when viewCount is also requested. The stored value
                 // must be a String that parses as an int.
                 if(m_verifyParams.containsKey(StringConstants.viewCount)) {
-                    int viewCountInt = Integer.parseInt((String) m_response.get(StringConstants.viewCount));
+                    int viewCountInt = Integer.parseInt((String) m_response.get(keyNamePrefix + StringConstants.viewCount));
                     for (int j = 0; j < viewCountInt; j++) {
                         String keyNamePrefixView = Integer.toString(i) + StringConstants.globalCalledAsChar + Integer.toString(j) + StringConstants.globalCalledAsChar;
                         verifyValueIfNeeded(keyNamePrefixView + StringConstants.viewName);
