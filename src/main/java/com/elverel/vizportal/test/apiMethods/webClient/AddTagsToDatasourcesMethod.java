@@ -40,7 +40,7 @@ public class AddTagsToDatasourcesMethod extends WebClientAPIMethodBase {
         String ids = m_inputParams.get(StringConstants.ids, "");
         ObjectMapper listMapper = new ObjectMapper();
         List<String> dataConnectionIds = new ArrayList<String>();
-        List<String> datasourceIds;
+        List<?> datasourceIds;
         try {
             // Any ids text that does not parse as a JSON list makes datasourceIds null. The raw
             // value is then sent unchanged.
@@ -54,7 +54,7 @@ public class AddTagsToDatasourcesMethod extends WebClientAPIMethodBase {
                 // Each datasource ID is resolved against GlobalResponseMap and replaced by its
                 // connection ID, in order. For example, ["12","15"] is sent as the matching
                 // connection IDs.
-                Integer connectionId = getConnectionId(GlobalResponseMap.resolveValue(datasourceIds.get(i)), responseMap);
+                Integer connectionId = getConnectionId(GlobalResponseMap.resolveValue(String.valueOf(datasourceIds.get(i))), responseMap);
                 dataConnectionIds.add(connectionId.toString());
             }
             
@@ -103,6 +103,7 @@ public class AddTagsToDatasourcesMethod extends WebClientAPIMethodBase {
 
         // Lookup results go into the same map runit returns. Each datasource overwrites the
         // previous lookup's keys, and the entries stay in the final response.
+        responseMap.remove("0" + StringConstants.globalCalledAsChar + StringConstants.id);
         responseMap.putAll(m_dBGetDataConnectionIDMethod.run(inputParams));
 
         responseMap.put(StringConstants.datasource_id, datasourceId);
