@@ -326,7 +326,7 @@ public final class JsonApi implements StandInServer.Handler {
         return params;
     }
 
-    /** Sends {"result":result}; fields without a value are left out, as the client cannot read a null. */
+    /** Sends {"result":result}; fields without a value are left out, as several client readers call toString on each value. */
     private static void send(Request request, int status, JsonNode result) throws IOException {
         ObjectNode envelope = object();
         envelope.set("result", withoutNulls(result));

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
@@ -279,13 +280,13 @@ public abstract class AutoWebClientAPIMethod extends WebClientAPIMethodBase
                         // Only safe to add the last token on its own, if this is the first time we're seeing it
                         if (!checkKeys.contains(strToken2))
                         {
-                            results.put(strToken2, node.toString());
+                            results.put(strToken2, Objects.toString(node, null));
                             checkKeys.add(strToken2);
                         }
                         // For "group.id" this adds "groupId" and "group_id". WordUtils.capitalize
                         // upper-cases only the first character.
-                        results.put(strToken1 + WordUtils.capitalize(strToken2), node.toString());
-                        results.put(strToken1 + "_" + strToken2, node.toString());
+                        results.put(strToken1 + WordUtils.capitalize(strToken2), Objects.toString(node, null));
+                        results.put(strToken1 + "_" + strToken2, Objects.toString(node, null));
                     }
                     catch (IndexOutOfBoundsException e)
                     {
@@ -295,7 +296,7 @@ public abstract class AutoWebClientAPIMethod extends WebClientAPIMethodBase
             }
 
             // The full dotted key is always stored, whether or not legacy names were added.
-            results.put(key, node.toString());
+            results.put(key, Objects.toString(node, null));
         }
         return results;
     }
