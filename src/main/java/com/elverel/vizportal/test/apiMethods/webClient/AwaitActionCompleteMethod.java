@@ -78,7 +78,7 @@ public class AwaitActionCompleteMethod extends WebClientAPIMethodBase
             timeout = 5000L; // 5 seconds  in milliseconds
         }
 
-        if (interval == null || interval < 0)
+        if (interval == null || interval <= 0)
         {
             interval = 500L; // half a second
         }
