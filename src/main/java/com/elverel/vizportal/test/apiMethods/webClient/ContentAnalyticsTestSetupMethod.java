@@ -119,13 +119,13 @@ public class ContentAnalyticsTestSetupMethod extends WebClientAPIMethodBase {
                 }
                 if(subscriptionsTotal != null && subscriptionsTotal > 0) {
                     // Subscriptions belong to the site user linked to system user 1.
-                    int userId = getUserId(systemUserId, siteId);
+                    Integer userId = getUserId(systemUserId, siteId);
                     // Any type other than view, datasource included, is subscribed through the
                     // workbook tables.
-                    if(objectType.compareToIgnoreCase(StringConstants.View) == 0) {
+                    if(userId != null && objectType.compareToIgnoreCase(StringConstants.View) == 0) {
                         addSubscriptionsToViews(objectId, userId, objectType, siteId, subscriptionsTotal);
                     }
-                    else {
+                    else if(userId != null) {
                         addSubscriptionsToWorkbooks(objectId, userId, objectType, siteId, subscriptionsTotal);
                     }
                 }
@@ -436,11 +436,12 @@ public class ContentAnalyticsTestSetupMethod extends WebClientAPIMethodBase {
                 s_logger.debug("adding " + randomNumberOfHits + " hits to a workbook with the following Id " + objectId + ", and the favorites total of "
                         + totalFavorites);
                 if(isFavored && totalFavorites > 0) {
-                    addFavorites(objectId, objectType, siteId, totalFavorites);
+                    String favoriteType = StringConstants.Workbook.equalsIgnoreCase(objectType) ? objectType : StringConstants.Workbook;
+                    addFavorites(objectId, favoriteType, siteId, totalFavorites);
                 }
             }        
         } catch (SQLException e) {
-            String errorMessage = String.format("Error while adding hits to workbooks\n" + e.getMessage());
+            String errorMessage = String.format("Error while adding hits to workbooks\n%s", e.getMessage());
             throw new HostedUtilsException(errorMessage, e);
         }
     }
@@ -465,7 +466,7 @@ public class ContentAnalyticsTestSetupMethod extends WebClientAPIMethodBase {
             }
 
             int serverUserId = result.getInt("id");
-            query = "select id from users where system_user_id = '" + serverUserId +"'";
+            query = "select id from users where system_user_id = '" + serverUserId +"' AND site_id=" + siteId;
             m_db.queryDatabase(query);
             result = m_db.getResultSet();
             if(result.next() == false) {
