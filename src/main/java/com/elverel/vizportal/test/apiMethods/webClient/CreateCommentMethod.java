@@ -70,7 +70,8 @@ public class CreateCommentMethod extends WebClientAPIMethodBase implements IPoll
 				m_jsonParamslist.put(StringConstants.text,  inputText);
 			} else {
 				s_logger.info("desiredLength is specified but text is not. Filling text with random characters");
-				m_jsonParamslist.put(StringConstants.text,  Randomness.random.nextString(desiredLength));
+				inputText = Randomness.random.nextString(desiredLength);
+				m_jsonParamslist.put(StringConstants.text,  inputText);
 			}
 		}
 		
@@ -98,8 +99,8 @@ public class CreateCommentMethod extends WebClientAPIMethodBase implements IPoll
 	
 	//Generates a string with a desired length by duplicating the input
 	private String repeatStringToLength(String input, int desiredLength) {
-		if (input == null) {
-			throw new IllegalArgumentException("input may not be null");
+		if (input == null || input.isEmpty()) {
+			throw new IllegalArgumentException("input may not be null or empty");
 		} else if (desiredLength < 1) {
 			throw new IllegalArgumentException("desiredLength may not be less than 1");
 		} else {
