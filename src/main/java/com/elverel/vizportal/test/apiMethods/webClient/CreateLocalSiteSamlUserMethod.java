@@ -102,6 +102,7 @@ public class CreateLocalSiteSamlUserMethod extends WebClientAPIMethodBase
     {
 
         Map<String, Object> responseMap = new HashMap<>();
+        m_username = null;
 
         addStringToParamsListWithKey(StringConstants.username,
                 Randomness.random.nextAlphanumeric());
@@ -176,6 +177,8 @@ public class CreateLocalSiteSamlUserMethod extends WebClientAPIMethodBase
                                 user.get(StringConstants.hasServerDisplay));
                         responseMap.put(keyNamePrefix + StringConstants.domainName,
                                 user.get(StringConstants.domainName));
+                        responseMap.put(keyNamePrefix + StringConstants.authSetting,
+                                user.get(StringConstants.authSetting));
                     }
                 }
             }
