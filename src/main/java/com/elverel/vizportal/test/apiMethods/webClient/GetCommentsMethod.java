@@ -159,7 +159,7 @@ public class GetCommentsMethod extends WebClientAPIMethodBase {
 					}
 				} catch (PathNotFoundException e) {
 					//If no comments are found this path won't show up. This isn't a problem.
-					responseMap.put(StringConstants.commentCount, 0);
+					responseMap.put(StringConstants.commentCount, "0");
 				}
 				
 				try {
@@ -180,7 +180,7 @@ public class GetCommentsMethod extends WebClientAPIMethodBase {
 					}
 				} catch (PathNotFoundException e) {
 					//If no users are found this path won't show up. This isn't a problem.
-					responseMap.put(StringConstants.userCount, 0);
+					responseMap.put(StringConstants.userCount, "0");
 				}	
 			}
 		} catch (Exception e) {
