@@ -112,7 +112,7 @@ public class GetDatabasesMethod extends AutoWebClientAPIMethod {
     super.customVerification();
     verifyValueIfNeeded(StringConstants.totalCount);
     verifyValueIfNeeded(StringConstants.databaseCount);
-    if (m_verifyParams.containsKey("workbookCount")) {
+    if (m_verifyParams.containsKey(StringConstants.databaseCount)) {
       int countInt = Integer.parseInt((String) m_response.get(StringConstants.databaseCount));
       for (int i = 0; i < countInt; i++) {
         String keyNamePrefix = Integer.toString(i) + StringConstants.globalCalledAsChar;
