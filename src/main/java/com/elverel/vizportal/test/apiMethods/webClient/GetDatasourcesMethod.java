@@ -113,7 +113,7 @@ public class GetDatasourcesMethod extends WebClientAPIMethodBase {
               responseMap.put(keyNamePrefix + StringConstants.dataConnectionId, dataConnectionID);
             }
             responseMap.put(keyNamePrefix + StringConstants.datasource_id, JsonPath.read(json, jsonPathPrefix + "id"));
-            responseMap.put(keyNamePrefix + StringConstants.datasourceId, JsonPath.read(json, jsonPathPrefix + "datasourceId"));
+            responseMap.putIfAbsent(keyNamePrefix + StringConstants.datasourceId, JsonPath.read(json, jsonPathPrefix + "datasourceId"));
             // Nested fields use the connectionDetails prefix. For index 1 the path is
             // "$.result.datasources[1].connectionDetails.serverName".
             responseMap.put(keyNamePrefix + StringConstants.serverName, JsonPath.read(json, jsonConnectionDetailsPathPrefix + "serverName"));
