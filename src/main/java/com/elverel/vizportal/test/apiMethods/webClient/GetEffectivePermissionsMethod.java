@@ -81,8 +81,8 @@ public class GetEffectivePermissionsMethod extends WebClientAPIMethodBase {
 
             // If there was a success, let's de-serialize the JSON
             if (responseCode == 200) {
-                // Only a 200 response is deserialized. For any other status the view model stays
-                // null.
+                // A 200 response is always deserialized. Any other status is deserialized only when
+                // an error code has to be compared.
                 viewModel = ViewModel.create(json, EffectivePermissionListViewModel.class);
             }
 
@@ -113,6 +113,10 @@ public class GetEffectivePermissionsMethod extends WebClientAPIMethodBase {
                 // just in case we need to provide specific resource GUIDs in the error codes.
                 expectedErrorCode = GlobalResponseMap.resolveInnerReferences(expectedErrorCode);
                 
+                if (viewModel == null) {
+                    viewModel = ViewModel.create(json, EffectivePermissionListViewModel.class);
+                }
+
                 // Only the first entry in the errors list is compared.
                 String actualErrorCode = viewModel.errors.get(0).code;
                 
