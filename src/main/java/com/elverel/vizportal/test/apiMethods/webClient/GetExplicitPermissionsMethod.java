@@ -79,10 +79,9 @@ public class GetExplicitPermissionsMethod extends WebClientAPIMethodBase {
             String json = (String)m_response.get(StringConstants.json);
             ExplicitPermissionListViewModel viewModel = null;
 
-            // If there was a success, let's de-serialize the JSON
-            if (responseCode == 200) {
-                // For any status other than 200 the view model stays null, so the error-code check
-                // below only works on a 200 body that carries errors.
+            // If there was a success, or an error code is expected, let's de-serialize the JSON
+            if (responseCode == 200 || StringUtils.isNotBlank(m_verifyParams.get(StringConstants.errorCode))) {
+                // For any other status the view model stays null, as it is not needed below.
                 viewModel = ViewModel.create(json, ExplicitPermissionListViewModel.class);
             }
 
