@@ -47,11 +47,13 @@ public class GetFavoritesMethod extends AutoWebClientAPIMethod {
         String moreItems = JsonPath.read(json, "$.result.moreItems").toString();
         responseMap.put(StringConstants.moreItems, moreItems);
 
+        boolean countRecorded = false;
         try {
-            // A missing favorites path, or a missing field on any favorite, records favoriteCount
-            // as "0"; entries stored before the failure stay in the map.
+            // A missing favorites path records favoriteCount as "0"; a missing field on any
+            // favorite keeps the real count, and entries stored before the failure stay in the map.
             List<String> favoriteIds = JsonPath.read(json, "$.result.favorites[*].id");
             responseMap.put(StringConstants.favoriteCount, Integer.toString(favoriteIds.size()));
+            countRecorded = true;
 
             int countFVInt = favoriteIds.size();
             for (int i = 0; i < countFVInt; ++i) {
@@ -67,7 +69,9 @@ public class GetFavoritesMethod extends AutoWebClientAPIMethod {
                         JsonPath.read(json, baseJsonPath + "objectName"));
             }
         } catch (PathNotFoundException pnfe) {
-            responseMap.put(StringConstants.favoriteCount, "0");
+            if (!countRecorded) {
+                responseMap.put(StringConstants.favoriteCount, "0");
+            }
         }
     }
 
