@@ -46,7 +46,9 @@ public class GetFlowsMethod extends WebClientAPIMethodBase implements IPollable
 				json = tabHttpResponse.getContent();
 				responseMap.put(StringConstants.json, json);
 
-				readErrors(responseMap, json);
+				if (readErrors(responseMap, json) || responseCode != 200) {
+					return responseMap;
+				}
 
 				String totalCount = JsonPath.read(json,"$.result.totalCount").toString();
 				responseMap.put(StringConstants.totalCount, totalCount);
@@ -84,8 +86,11 @@ public class GetFlowsMethod extends WebClientAPIMethodBase implements IPollable
 		Assert.assertEquals(Integer.valueOf(200), m_response.get(StringConstants.responseCode));
 		verifyValueIsInt(StringConstants.totalCount);
 
-		// Expects an indexed name, id and description for each of totalCount flows.
+		// Expects an indexed name, id and description for each returned flow.
 		@SuppressWarnings("Duplicates") int countPJInt = Integer.parseInt((String)m_response.get(StringConstants.totalCount));
+		if (countPJInt > 0) {
+			countPJInt = Math.min(countPJInt, JsonPath.<List<Object>>read((String)m_response.get(StringConstants.json), "$.result.flows[*]").size());
+		}
 		for (int i = 0; i < countPJInt; i++) {
 			keyNamePrefix =  Integer.toString(i) + StringConstants.globalCalledAsChar;
 
