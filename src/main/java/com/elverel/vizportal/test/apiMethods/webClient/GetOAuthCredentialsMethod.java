@@ -103,7 +103,7 @@ public class GetOAuthCredentialsMethod extends WebClientAPIMethodBase {
 
           }
         } catch(PathNotFoundException pnfe2) {
-          responseMap.put(StringConstants.credentialCount, "0");
+          responseMap.putIfAbsent(StringConstants.credentialCount, "0");
         }
       }
 
