@@ -47,8 +47,8 @@ public class GetProjectsMethod extends AutoWebClientAPIMethod implements IPollab
 		responseMap.put(StringConstants.totalCount, totalCount);
 		
 		try {
-			// If this path or any per-project field is missing, projectCount becomes "0", but keys
-			// already written for earlier projects stay in the map.
+			// If this path is missing, projectCount becomes "0"; optional per-project fields that
+			// are missing are left out of the map.
 			List<String> projectNames = JsonPath.read(json, "$.result.projects[*].name");
 			// Stored as a String because the verification methods cast it back with (String) and
 			// parse it.
@@ -63,15 +63,23 @@ public class GetProjectsMethod extends AutoWebClientAPIMethod implements IPollab
 				
 				responseMap.put(keyNamePrefix + StringConstants.projectName, JsonPath.read(json, jsonPathPrefix + "name"));
 				responseMap.put(keyNamePrefix + StringConstants.projectId, JsonPath.read(json, jsonPathPrefix + "id"));
-				responseMap.put(keyNamePrefix + StringConstants.description, JsonPath.read(json, jsonPathPrefix + "description"));
-				responseMap.put(keyNamePrefix + StringConstants.ownerId, JsonPath.read(json, jsonPathPrefix + "ownerId"));
-				responseMap.put(keyNamePrefix + StringConstants.createdAt, JsonPath.read(json, jsonPathPrefix + "createdAt"));
-				responseMap.put(keyNamePrefix + StringConstants.viewCount, JsonPath.read(json, jsonPathPrefix + "viewCount"));
-				responseMap.put(keyNamePrefix + StringConstants.workbookCount, JsonPath.read(json, jsonPathPrefix + "workbookCount"));
-				responseMap.put(keyNamePrefix + StringConstants.datasourceCount, JsonPath.read(json, jsonPathPrefix + "datasourceCount"));
+				putIfPresent(responseMap, keyNamePrefix + StringConstants.description, json, jsonPathPrefix + "description");
+				putIfPresent(responseMap, keyNamePrefix + StringConstants.ownerId, json, jsonPathPrefix + "ownerId");
+				putIfPresent(responseMap, keyNamePrefix + StringConstants.createdAt, json, jsonPathPrefix + "createdAt");
+				putIfPresent(responseMap, keyNamePrefix + StringConstants.viewCount, json, jsonPathPrefix + "viewCount");
+				putIfPresent(responseMap, keyNamePrefix + StringConstants.workbookCount, json, jsonPathPrefix + "workbookCount");
+				putIfPresent(responseMap, keyNamePrefix + StringConstants.datasourceCount, json, jsonPathPrefix + "datasourceCount");
 			}
 		} catch(PathNotFoundException pnfe2) {
 			responseMap.put(StringConstants.projectCount, "0");
+		}
+	}
+
+	private static void putIfPresent(Map<String,Object> responseMap, String key, String json, String path) {
+		try {
+			responseMap.put(key, JsonPath.read(json, path));
+		} catch(PathNotFoundException pnfe) {
+			// optional field absent for this project
 		}
 	}
 
