@@ -103,10 +103,11 @@ public class GetPublishedConnectionTablesMethod extends WebClientAPIMethodBase i
 		String keyNamePrefix;
 		verifyValueIsInt(StringConstants.totalCount);
 
-		// Requires name, id and luid for every index below totalCount.
+		// Requires name, id and luid for every index below totalCount that was returned on the page.
 		int count = Integer.parseInt((String) m_response
 				.get(StringConstants.totalCount));
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < count && m_response.containsKey(Integer.toString(i)
+				+ StringConstants.globalCalledAsChar + StringConstants.projectId); i++) {
 			keyNamePrefix = Integer.toString(i)
 					+ StringConstants.globalCalledAsChar;
 			verifyValueExists(keyNamePrefix + StringConstants.name);
