@@ -49,7 +49,9 @@ public class GetPublishedConnectionsMethod extends WebClientAPIMethodBase implem
 			if (responseCode != 401) {
 				String json = tabHttpResponse.getContent();
 				responseMap.put(StringConstants.json, json);
-				readErrors(responseMap, json);
+				if (readErrors(responseMap, json)) {
+					return responseMap;
+				}
 
 				// No null handling here: a JSON null totalCount throws NPE, which is logged and
 				// rethrown below.
@@ -118,9 +120,15 @@ public class GetPublishedConnectionsMethod extends WebClientAPIMethodBase implem
 		String keyNamePrefix;
 		verifyValueIsInt(StringConstants.totalCount);
 
-		// Requires name, id and luid for every index below totalCount.
+		// Requires name, id and luid for every connection returned in this response.
 		int count = Integer.parseInt((String) m_response
 				.get(StringConstants.totalCount));
+		if (count > 0) {
+			List<Object> publishedConnections = JsonPath.read(
+					(String) m_response.get(StringConstants.json),
+					"$.result.publishedConnections[*]");
+			count = Math.min(count, publishedConnections.size());
+		}
 		for (int i = 0; i < count; i++) {
 			keyNamePrefix = Integer.toString(i)
 					+ StringConstants.globalCalledAsChar;
