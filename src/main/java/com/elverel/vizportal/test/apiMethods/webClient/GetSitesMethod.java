@@ -51,11 +51,12 @@ public class GetSitesMethod extends AutoWebClientAPIMethod implements IPollable 
         String moreItems = JsonPath.read(json, "$.result.moreItems").toString();
         responseMap.put(StringConstants.moreItems, moreItems);
 
-        // A missing field for any site also lands in the outer catch, which sets siteCount to "0".
-        // Entries already added for earlier sites stay in the map, but the verification loops no
-        // longer reach them.
+        // A missing field for any site is thrown out of this method; only a missing sites object
+        // sets siteCount to "0".
+        boolean sitesRead = false;
         try {
             List<String> siteIds = JsonPath.read(json, "$.result.sites[*].id");
+            sitesRead = true;
             // siteCount is stored as a decimal string; for example, three site ids give "3". The
             // verification loops parse it back to bound the per-site keys.
             responseMap.put(StringConstants.siteCount,
@@ -100,7 +101,7 @@ public class GetSitesMethod extends AutoWebClientAPIMethod implements IPollable 
                 // Only one of two keys is stored per site. subscriptionsEnabled is stored when the
                 // nested field exists; otherwise the whole subscriptionSettings value is stored.
                 // If subscriptionSettings itself is absent, the read in the handler throws as well
-                // and ends the loop through the outer catch.
+                // and is thrown out of this method.
                 try {
                     responseMap.put(keyNamePrefix
                             + StringConstants.subscriptionsEnabled,
@@ -170,6 +171,9 @@ public class GetSitesMethod extends AutoWebClientAPIMethod implements IPollable 
                                 + "customSubscriptionFooter"));
             }
         } catch (PathNotFoundException pnfe) {
+            if (sitesRead) {
+                throw pnfe;
+            }
             // This is okay, sites object will not exist if no results.
             responseMap.put(StringConstants.siteCount, "0");
         }
