@@ -75,9 +75,8 @@ public class GetSubscriptionsMethod extends WebClientAPIMethodBase
                 
                 // This may not appear in the output if there are no subscriptions.
                 try {
-                    // A missing subscriptions array puts subscriptionCount as "0". This catch also
-                    // handles a field missing from any entry: the count is then put as "0", while
-                    // keys already put for earlier entries remain.
+                    // A missing subscriptions array puts subscriptionCount as "0". A required field
+                    // missing from an entry keeps the real count, so verification reports the missing keys.
                     List<String> subscriptionIds = JsonPath.read(json, "$.result.subscriptions[*].id", new Predicate[0]);
                     responseMap.put(StringConstants.subscriptionCount, Integer.toString(subscriptionIds.size()));
                     
@@ -101,17 +100,17 @@ public class GetSubscriptionsMethod extends WebClientAPIMethodBase
                                 JsonPath.read(json, jsonPathPrefix + "scheduleId", new Predicate[0]));
                         responseMap.put(keyNamePrefix + StringConstants.runNextAt,
                                 JsonPath.read(json, jsonPathPrefix + "runNextAt", new Predicate[0]));
-                        responseMap.put(keyNamePrefix + StringConstants.canManageSubscription,
-                                JsonPath.read(json, jsonPathPrefix + "canManageSubscription", new Predicate[0]));
-                        responseMap.put(keyNamePrefix + StringConstants.detailedMessage,
-                                JsonPath.read(json, jsonPathPrefix + "detailedMessage", new Predicate[0]));
-                        responseMap.put(keyNamePrefix + StringConstants.failed,
-                                JsonPath.read(json, jsonPathPrefix + "failed", new Predicate[0]));
-                        responseMap.put(keyNamePrefix + StringConstants.suspended,
-                                JsonPath.read(json, jsonPathPrefix + "suspended", new Predicate[0]));
+                        putIfPresent(responseMap, keyNamePrefix + StringConstants.canManageSubscription,
+                                json, jsonPathPrefix + "canManageSubscription");
+                        putIfPresent(responseMap, keyNamePrefix + StringConstants.detailedMessage,
+                                json, jsonPathPrefix + "detailedMessage");
+                        putIfPresent(responseMap, keyNamePrefix + StringConstants.failed,
+                                json, jsonPathPrefix + "failed");
+                        putIfPresent(responseMap, keyNamePrefix + StringConstants.suspended,
+                                json, jsonPathPrefix + "suspended");
                     }
                 } catch (PathNotFoundException pnfe2) {
-                    responseMap.put(StringConstants.subscriptionCount, "0");
+                    responseMap.putIfAbsent(StringConstants.subscriptionCount, "0");
                 }
 
                 // Schedules may be absent from the output.
@@ -194,6 +193,17 @@ public class GetSubscriptionsMethod extends WebClientAPIMethodBase
             s_logger.info("Failed to extract all expected values from response. This might be expected based on test case");
         }
         return responseMap;
+    }
+
+    // Puts the value at the path under the key, or puts nothing if the optional field is absent.
+    private static void putIfPresent(Map<String, Object> map, String key, String json, String path)
+    {
+        try {
+            Object value = JsonPath.read(json, path, new Predicate[0]);
+            map.put(key, value);
+        } catch (PathNotFoundException pnfe) {
+            // Optional field not present in this entry.
+        }
     }
 
     /**
