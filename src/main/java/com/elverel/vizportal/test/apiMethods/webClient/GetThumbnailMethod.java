@@ -44,16 +44,16 @@ public class GetThumbnailMethod extends WebClientAPIMethodBase
         // Parse response.
         //   Remember: check to make sure status code returned is not 401...if the request returned an invalid
         //   permission error, subsequent read of response text fails.
-        //   Note: The body is stored as the hex encoding of its Base64-encoded Cp1252 bytes.
+        //   Note: The body is stored as the hex encoding of its Base64-encoded raw bytes.
         int responseCode = 0;
         try {
             responseCode = tabHttpResponse.getResponse().getStatusLine().getStatusCode();
             responseMap.put(StringConstants.responseCode, responseCode);
             if (responseCode != 401) {
-                String body = new String(tabHttpResponse.getByteArrayOutputStream().toByteArray());
+                byte[] body = tabHttpResponse.getByteArrayOutputStream().toByteArray();
                 // The result is stored as the hex of the Base64 text. For example, body "AB" gives
                 // Base64 "QUI=", which is stored as "5155493d".
-                byte[] thumbnail = Base64.encodeBase64(body.getBytes("Cp1252"));
+                byte[] thumbnail = Base64.encodeBase64(body);
                 String thumbnailStr = Hex.encodeHexString(thumbnail);
                 responseMap.put(StringConstants.thumbnail, thumbnailStr);
             }
