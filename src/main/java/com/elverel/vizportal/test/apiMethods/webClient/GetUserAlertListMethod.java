@@ -63,9 +63,9 @@ public class GetUserAlertListMethod extends WebClientAPIMethodBase
             String totalCount = JsonPath.read(json, "$.result.totalCount").toString();
             responseMap.put(StringConstants.totalCount, totalCount);
 
-            // This catch takes any Exception, not just a missing path. If one alert lacks a field,
-            // alertCount is reset to "0" but keys already written for earlier alerts stay in the
-            // map. Datasource and workbook parsing still run afterwards.
+            // Only PathNotFoundException is handled here. If one alert lacks a field, alertCount
+            // keeps the number of listed alerts, so verification checks the missing keys.
+            // Datasource and workbook parsing still run afterwards.
             try {
                 List<String> alerts = JsonPath.read(json, "$.result.alerts[*].id");
                 // Counts are stored as Strings, so both verification methods cast to String and
@@ -89,9 +89,9 @@ public class GetUserAlertListMethod extends WebClientAPIMethodBase
                     responseMap.put(keyNamePrefix + StringConstants.statusCode,
                             JsonPath.read(json, jsonPathPrefix + "statusCode"));
                 }
-            } catch (Exception e) {
+            } catch (PathNotFoundException pnfe3) {
                 // Likely alerts is not part of the response (it is optional)
-                responseMap.put(StringConstants.alertCount, "0");
+                responseMap.putIfAbsent(StringConstants.alertCount, "0");
             }
 
             // Only PathNotFoundException is handled here. Any other failure jumps to the outer
