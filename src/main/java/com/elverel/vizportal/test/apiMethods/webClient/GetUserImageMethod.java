@@ -52,10 +52,10 @@ public class GetUserImageMethod extends WebClientAPIMethodBase {
             }
 
             // Read body
-            String body = new String(tabHttpResponse.getByteArrayOutputStream().toByteArray());
+            byte[] body = tabHttpResponse.getByteArrayOutputStream().toByteArray();
 
             // Encode body
-            byte[] userImage = Base64.encodeBase64(body.getBytes("Cp1252"));
+            byte[] userImage = Base64.encodeBase64(body);
             // The stored value is the hex of the Base64 text. For example, byte 0x41 gives Base64
             // "QQ==", which gives hex "51513d3d".
             String userImageString = Hex.encodeHexString(userImage);
