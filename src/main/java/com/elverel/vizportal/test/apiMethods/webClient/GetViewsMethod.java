@@ -52,9 +52,9 @@ public class GetViewsMethod extends AutoWebClientAPIMethod
         String totalCount = JsonPath.read(json, "$.result.totalCount").toString();
         responseMap.put(StringConstants.totalCount, totalCount);
 
-        // A missing path anywhere in this block lands in the catch, which resets viewCount to "0".
-        // Per-view keys already stored for earlier views stay in the map, but the verifications
-        // then treat the response as having no views.
+        // A missing view list lands in the catch, which sets viewCount to "0".
+        // A missing per-view field is skipped, so its key is absent and the verifications
+        // report it rather than dropping every view.
         try
         {
             // The number of views is taken from the length of the name list, and it bounds every
@@ -70,26 +70,38 @@ public class GetViewsMethod extends AutoWebClientAPIMethod
                 String keyNamePrefix = Integer.toString(i) + StringConstants.globalCalledAsChar;
 
                 responseMap.put(keyNamePrefix + StringConstants.viewName, JsonPath.read(json, jsonPathPrefix + "name"));
-                responseMap.put(keyNamePrefix + StringConstants.viewId, JsonPath.read(json, jsonPathPrefix + "id"));
-                responseMap.put(keyNamePrefix + StringConstants.path, JsonPath.read(json, jsonPathPrefix + "path"));
-                responseMap.put(keyNamePrefix + StringConstants.index, JsonPath.read(json, jsonPathPrefix + "index"));
-                responseMap.put(keyNamePrefix + StringConstants.tags, JsonPath.read(json, jsonPathPrefix + "tags"));
-                responseMap.put(keyNamePrefix + StringConstants.updatedAt, JsonPath.read(json, jsonPathPrefix + "updatedAt"));
-                responseMap.put(keyNamePrefix + StringConstants.workbookId, JsonPath.read(json, jsonPathPrefix + "workbookId"));
-                responseMap.put(keyNamePrefix + StringConstants.thumbnailUrl, JsonPath.read(json, jsonPathPrefix + "thumbnailUrl"));
+                putIfFound(responseMap, keyNamePrefix + StringConstants.viewId, json, jsonPathPrefix + "id");
+                putIfFound(responseMap, keyNamePrefix + StringConstants.path, json, jsonPathPrefix + "path");
+                putIfFound(responseMap, keyNamePrefix + StringConstants.index, json, jsonPathPrefix + "index");
+                putIfFound(responseMap, keyNamePrefix + StringConstants.tags, json, jsonPathPrefix + "tags");
+                putIfFound(responseMap, keyNamePrefix + StringConstants.updatedAt, json, jsonPathPrefix + "updatedAt");
+                putIfFound(responseMap, keyNamePrefix + StringConstants.workbookId, json, jsonPathPrefix + "workbookId");
+                putIfFound(responseMap, keyNamePrefix + StringConstants.thumbnailUrl, json, jsonPathPrefix + "thumbnailUrl");
 
-                // A view without usageInfo throws here and triggers the catch below. These usage
+                // A view without usageInfo simply has no usage keys stored. These usage
                 // totals are stored but not checked by either verification method.
-                responseMap.put(keyNamePrefix + StringConstants.hitsTotal, JsonPath.read(json, jsonPathPrefix + "usageInfo.hitsTotal"));
-                responseMap.put(keyNamePrefix + StringConstants.hitsLastOneMonthTotal, JsonPath.read(json, jsonPathPrefix + "usageInfo.hitsLastOneMonthTotal"));
-                responseMap.put(keyNamePrefix + StringConstants.hitsLastThreeMonthsTotal, JsonPath.read(json, jsonPathPrefix + "usageInfo.hitsLastThreeMonthsTotal"));
-                responseMap.put(keyNamePrefix + StringConstants.hitsLastTwelveMonthsTotal, JsonPath.read(json, jsonPathPrefix + "usageInfo.hitsLastTwelveMonthsTotal"));
-                responseMap.put(keyNamePrefix + StringConstants.favoritesTotal, JsonPath.read(json, jsonPathPrefix + "usageInfo.favoritesTotal"));
+                putIfFound(responseMap, keyNamePrefix + StringConstants.hitsTotal, json, jsonPathPrefix + "usageInfo.hitsTotal");
+                putIfFound(responseMap, keyNamePrefix + StringConstants.hitsLastOneMonthTotal, json, jsonPathPrefix + "usageInfo.hitsLastOneMonthTotal");
+                putIfFound(responseMap, keyNamePrefix + StringConstants.hitsLastThreeMonthsTotal, json, jsonPathPrefix + "usageInfo.hitsLastThreeMonthsTotal");
+                putIfFound(responseMap, keyNamePrefix + StringConstants.hitsLastTwelveMonthsTotal, json, jsonPathPrefix + "usageInfo.hitsLastTwelveMonthsTotal");
+                putIfFound(responseMap, keyNamePrefix + StringConstants.favoritesTotal, json, jsonPathPrefix + "usageInfo.favoritesTotal");
             }
         }
         catch (PathNotFoundException pnfe2)
         {
             responseMap.put(StringConstants.viewCount, "0");
+        }
+    }
+
+    private static void putIfFound(Map<String, Object> responseMap, String key, String json, String path)
+    {
+        try
+        {
+            responseMap.put(key, JsonPath.read(json, path));
+        }
+        catch (PathNotFoundException pnfe)
+        {
+            // absent field: leave the key unset
         }
     }
 
