@@ -47,11 +47,12 @@ public class GetWorkbooksMethod extends AutoWebClientAPIMethod {
     // treated as "no workbooks". toString keeps it a String for verifyValueIsInt.
     responseMap.put(StringConstants.totalCount, totalCount);
 
+    List<String> workbookNames = null;
     try {
       // Any missing path inside this try, including a field of one workbook in the loop, lands in
-      // the catch. The catch sets workbookCount to "0", while keys already written for earlier
-      // workbooks stay in the map.
-      List<String> workbookNames = JsonPath.read(json, "$.result.workbooks[*].name");
+      // the catch. The catch sets workbookCount to "0" only when no workbooks were read; a missing
+      // field of a returned workbook is rethrown.
+      workbookNames = JsonPath.read(json, "$.result.workbooks[*].name");
       // Kept as a String because defaultVerification and customVerification both parse it after a
       // (String) cast.
       responseMap.put(StringConstants.workbookCount, Integer.toString(workbookNames.size()));
@@ -78,17 +79,24 @@ public class GetWorkbooksMethod extends AutoWebClientAPIMethod {
         responseMap.put(keyNamePrefix+StringConstants.hasExtracts, JsonPath.read(json, jsonPathPrefix+"hasExtracts"));
         responseMap.put(keyNamePrefix+StringConstants.sheetCount, JsonPath.read(json, jsonPathPrefix+"sheetCount"));
 
-        //Usage statistics of the workbook
-        responseMap.put(keyNamePrefix+StringConstants.hitsTotal, JsonPath.read(json, jsonPathPrefix+"usageInfo.hitsTotal"));
-        // The usage totals are nested under usageInfo in each workbook object.
-        responseMap.put(keyNamePrefix+StringConstants.hitsLastTwoWeeksTotal, JsonPath.read(json, jsonPathPrefix+"usageInfo.hitsLastTwoWeeksTotal"));
-        responseMap.put(keyNamePrefix+StringConstants.hitsLastOneMonthTotal, JsonPath.read(json, jsonPathPrefix+"usageInfo.hitsLastOneMonthTotal"));
-        responseMap.put(keyNamePrefix+StringConstants.hitsLastThreeMonthsTotal, JsonPath.read(json, jsonPathPrefix+"usageInfo.hitsLastThreeMonthsTotal"));
-        responseMap.put(keyNamePrefix+StringConstants.hitsLastTwelveMonthsTotal, JsonPath.read(json, jsonPathPrefix+"usageInfo.hitsLastTwelveMonthsTotal"));
-        responseMap.put(keyNamePrefix+StringConstants.favoritesTotal, JsonPath.read(json, jsonPathPrefix+"usageInfo.favoritesTotal"));
-        responseMap.put(keyNamePrefix+StringConstants.subscriptionsTotal, JsonPath.read(json, jsonPathPrefix+"usageInfo.subscriptionsTotal"));
+        //Usage statistics of the workbook; usageInfo is absent when no statFields are asked for
+        try {
+          responseMap.put(keyNamePrefix+StringConstants.hitsTotal, JsonPath.read(json, jsonPathPrefix+"usageInfo.hitsTotal"));
+          // The usage totals are nested under usageInfo in each workbook object.
+          responseMap.put(keyNamePrefix+StringConstants.hitsLastTwoWeeksTotal, JsonPath.read(json, jsonPathPrefix+"usageInfo.hitsLastTwoWeeksTotal"));
+          responseMap.put(keyNamePrefix+StringConstants.hitsLastOneMonthTotal, JsonPath.read(json, jsonPathPrefix+"usageInfo.hitsLastOneMonthTotal"));
+          responseMap.put(keyNamePrefix+StringConstants.hitsLastThreeMonthsTotal, JsonPath.read(json, jsonPathPrefix+"usageInfo.hitsLastThreeMonthsTotal"));
+          responseMap.put(keyNamePrefix+StringConstants.hitsLastTwelveMonthsTotal, JsonPath.read(json, jsonPathPrefix+"usageInfo.hitsLastTwelveMonthsTotal"));
+          responseMap.put(keyNamePrefix+StringConstants.favoritesTotal, JsonPath.read(json, jsonPathPrefix+"usageInfo.favoritesTotal"));
+          responseMap.put(keyNamePrefix+StringConstants.subscriptionsTotal, JsonPath.read(json, jsonPathPrefix+"usageInfo.subscriptionsTotal"));
+        } catch (PathNotFoundException noUsageInfo) {
+          // no usage keys for this workbook
+        }
       }
     } catch (PathNotFoundException pnfe) {
+      if (workbookNames != null) {
+        throw pnfe;
+      }
       //No workbooks were found
       responseMap.put(StringConstants.workbookCount, "0");
     }
