@@ -48,8 +48,8 @@ public class GetWritableProjectsMethod extends AutoWebClientAPIMethod implements
     responseMap.put(StringConstants.totalCount, totalCount);
 
     try {
-      // A missing path for any project inside this try sends control to the catch, which sets
-      // projectCount to "0". Keys already written for earlier projects remain in the map.
+      // A missing project list sends control to the catch, which sets projectCount to "0".
+      // A field absent from one project is skipped, so its key is simply not in the map.
       List<String> projectNames = JsonPath.read(json, "$.result.projects[*].name");
       // Stored as a String because both verification methods parse it after a (String) cast.
       responseMap.put(StringConstants.projectCount, Integer.toString(projectNames.size()));
@@ -61,18 +61,26 @@ public class GetWritableProjectsMethod extends AutoWebClientAPIMethod implements
         // then projectId. The verification loops rebuild this exact prefix.
         String keyNamePrefix = Integer.toString(i) + StringConstants.globalCalledAsChar;
 
-        responseMap.put(keyNamePrefix+StringConstants.projectName, JsonPath.read(json, jsonPathPrefix+"name"));
-        responseMap.put(keyNamePrefix+StringConstants.projectId, JsonPath.read(json, jsonPathPrefix+"id"));
-        responseMap.put(keyNamePrefix+StringConstants.description, JsonPath.read(json, jsonPathPrefix+"description"));
-        responseMap.put(keyNamePrefix+StringConstants.ownerId, JsonPath.read(json, jsonPathPrefix+"ownerId"));
-        responseMap.put(keyNamePrefix+StringConstants.createdAt, JsonPath.read(json, jsonPathPrefix+"createdAt"));
-        responseMap.put(keyNamePrefix+StringConstants.viewCount, JsonPath.read(json, jsonPathPrefix+"viewCount"));
-        responseMap.put(keyNamePrefix+StringConstants.workbookCount, JsonPath.read(json, jsonPathPrefix+"workbookCount"));
-        responseMap.put(keyNamePrefix+StringConstants.datasourceCount, JsonPath.read(json, jsonPathPrefix+"datasourceCount"));
+        putIfPresent(responseMap, keyNamePrefix+StringConstants.projectName, json, jsonPathPrefix+"name");
+        putIfPresent(responseMap, keyNamePrefix+StringConstants.projectId, json, jsonPathPrefix+"id");
+        putIfPresent(responseMap, keyNamePrefix+StringConstants.description, json, jsonPathPrefix+"description");
+        putIfPresent(responseMap, keyNamePrefix+StringConstants.ownerId, json, jsonPathPrefix+"ownerId");
+        putIfPresent(responseMap, keyNamePrefix+StringConstants.createdAt, json, jsonPathPrefix+"createdAt");
+        putIfPresent(responseMap, keyNamePrefix+StringConstants.viewCount, json, jsonPathPrefix+"viewCount");
+        putIfPresent(responseMap, keyNamePrefix+StringConstants.workbookCount, json, jsonPathPrefix+"workbookCount");
+        putIfPresent(responseMap, keyNamePrefix+StringConstants.datasourceCount, json, jsonPathPrefix+"datasourceCount");
       }
     } catch (PathNotFoundException pnfe) {
       // No projects were found
       responseMap.put(StringConstants.projectCount, "0");
+    }
+  }
+
+  private static void putIfPresent(Map<String, Object> map, String key, String json, String path) {
+    try {
+      map.put(key, JsonPath.read(json, path));
+    } catch (PathNotFoundException pnfe) {
+      // Field not present for this project
     }
   }
   
@@ -116,8 +124,8 @@ public class GetWritableProjectsMethod extends AutoWebClientAPIMethod implements
 
   @Override
   public PollInfo getPollInfo() {
-      // Polling is handed to a new GetProjectsMethod, not to this class, which is passed this
+      // Polling is handed to a new GetWritableProjectsMethod, which is passed this
       // instance's response, input params and verify params.
-      return PollInfo.forSelfPollingMethod(new GetProjectsMethod(), m_response, m_inputParams, m_verifyParams);
+      return PollInfo.forSelfPollingMethod(new GetWritableProjectsMethod(), m_response, m_inputParams, m_verifyParams);
   }
 }
