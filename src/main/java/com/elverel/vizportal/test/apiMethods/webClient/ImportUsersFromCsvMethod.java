@@ -99,8 +99,11 @@ public class ImportUsersFromCsvMethod extends WebClientAPIMethodBase {
 			// The XSRF token goes into the multipart body only for this post and is switched off
 			// right after, so later requests do not carry it.
 			TabHttpRequest.setAddXsrfTokenToMultipartBody(true);
-			tabHttpResponse = TabHttpRequest.postMultipart(str, null, postBodyParts);
-			TabHttpRequest.setAddXsrfTokenToMultipartBody(false);
+			try {
+				tabHttpResponse = TabHttpRequest.postMultipart(str, null, postBodyParts);
+			} finally {
+				TabHttpRequest.setAddXsrfTokenToMultipartBody(false);
+			}
 			s_logger.info("Response: " + tabHttpResponse.getResponse().getStatusLine().getStatusCode() + "\t" + StringUtils.trim(tabHttpResponse.getContent()));
 		} catch (IOException | URISyntaxException e) {
 			s_logger.error(e.toString());
