@@ -7,6 +7,7 @@ import com.elverel.vizportal.test.yamlTestCaseHelpers.StringConstants;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -28,9 +29,8 @@ public class LoadPredefinedServerStateMethod extends MethodBase implements IVeri
         String fileFullPath = VizportalApiLibConfig.getInstance().getPredefinedServerStates() + "/"
                 + filePath;
 
-        try {
-            // Read the yml file
-            InputStream input = new FileInputStream(fileFullPath);
+        // Read the yml file
+        try (InputStream input = new FileInputStream(fileFullPath)) {
             Yaml yaml = new Yaml();
             // An empty document loads as null and is handled below. A top-level list or scalar
             // fails this cast, and the ClassCastException is not caught here.
@@ -42,6 +42,8 @@ public class LoadPredefinedServerStateMethod extends MethodBase implements IVeri
             Map<String, Object> flattenMap = flattenMap(ymlMap);
             return flattenMap;
         } catch (FileNotFoundException e) {
+            s_logger.error(e.toString());
+        } catch (IOException e) {
             s_logger.error(e.toString());
         }
 
