@@ -45,7 +45,7 @@ public class MoveDatasourcesToProjectMethod extends WebClientAPIMethodBase {
         String ids = m_inputParams.get(StringConstants.ids, "");
         ObjectMapper listMapper = new ObjectMapper();
         List<String> dataConnectionIds = new ArrayList<>();
-        List<String> datasourceIds;
+        List<?> datasourceIds;
 
         // Check for valid json
         try {
@@ -63,7 +63,7 @@ public class MoveDatasourcesToProjectMethod extends WebClientAPIMethodBase {
             for (int i = 0; i < datasourceIds.size(); i++) {
                 // get datasource connection id from datasource id
                 // replace the datasourceIds with them before calling moveDatasourcesToProject
-                Integer connectionId = getConnectionId(GlobalResponseMap.resolveValue(datasourceIds.get(i)), responseMap);
+                Integer connectionId = getConnectionId(GlobalResponseMap.resolveValue(String.valueOf(datasourceIds.get(i))), responseMap);
                 dataConnectionIds.add(connectionId.toString());
             }
 
@@ -111,6 +111,7 @@ public class MoveDatasourcesToProjectMethod extends WebClientAPIMethodBase {
         inputParams.put(StringConstants.add_required_params, null);
         inputParams.put(StringConstants.id, datasourceId);
 
+        responseMap.remove("0" + StringConstants.globalCalledAsChar + StringConstants.id);
         responseMap.putAll(m_dBGetDataConnectionIDMethod.run(inputParams));
         responseMap.put(StringConstants.datasource_id, datasourceId);
         GlobalResponseMap.addNewResponse(responseMap);
