@@ -34,7 +34,7 @@ public class OpenIdLoginMethod extends AutoWebClientAPIMethod {
      */
     private AuthMethod m_authMethod = new AuthMethod();
     /**
-     * Set when a run receives a url name; nothing in this class sets it back to false.
+     * Set when a run receives a url name; cleared at the start of each run.
      */
     private Boolean m_DesktopLogin = false;
     protected String m_openIdConnectUrl = null;
@@ -60,6 +60,7 @@ public class OpenIdLoginMethod extends AutoWebClientAPIMethod {
         m_inputParams.put(StringConstants.username, username);
         m_inputParams.put(StringConstants.access_token, access_token);
         m_inputParams.put(StringConstants.remoteUser, remoteUser);
+        m_inputParams.put(StringConstants.urlName, "");
         addRequiredCallParameters();
         return runit();
     }
@@ -102,6 +103,7 @@ public class OpenIdLoginMethod extends AutoWebClientAPIMethod {
 
         queryParams.put(StringConstants.path, path);
 
+        m_DesktopLogin = false;
         if (!StringUtils.isBlank(urlName)) { /* Means this came from a desktop login */
             m_DesktopLogin = true;
             // The url is requested without its "&format=xml" part.
@@ -151,11 +153,13 @@ public class OpenIdLoginMethod extends AutoWebClientAPIMethod {
             responseMap.clear();
 
         } catch (IOException|URISyntaxException e) {
+            TabHttpRequest.setHttpRedirect(true);
             s_logger.error(e.toString());
             // A transport or URI error returns null instead of a map, so callers must handle null.
             return null;
         }
 
+        m_openIdConnectUrl = null;
         try {
             int responseCode = (tabHttpResponse.getResponse().getStatusLine().getStatusCode());
             responseMap.put(StringConstants.responseCode, responseCode);
@@ -218,6 +222,7 @@ public class OpenIdLoginMethod extends AutoWebClientAPIMethod {
                 tabHttpResponse.getResponse().getStatusLine().getStatusCode() +
                 "\t" + StringUtils.trim(tabHttpResponse.getContent()));
         } catch (IOException | URISyntaxException e) {
+            TabHttpRequest.setHttpRedirect(true);
             // After this error tabHttpResponse stays null, so the next block throws and an empty
             // map is returned.
             s_logger.error(e.toString());
@@ -291,7 +296,14 @@ public class OpenIdLoginMethod extends AutoWebClientAPIMethod {
         /* The password field may already be on the page; otherwise clicking
          * signIn brings up a second page with the password field.
          */
-        final HtmlTextInput userNameField  = page.getElementByName("Email");
+        final HtmlTextInput userNameField;
+        try {
+            userNameField  = page.getElementByName("Email");
+        } catch (ElementNotFoundException e) {
+            s_logger.error(e.toString());
+            webClient.close();
+            return null;
+        }
         userNameField.setValueAttribute(username);
         HtmlPasswordInput passwordField = null;
         HtmlSubmitInput nextButton = null;
@@ -373,11 +385,11 @@ public class OpenIdLoginMethod extends AutoWebClientAPIMethod {
             }
         }
 
-        // If the click did not throw, or threw another status, the enclosed page's toString() is
+        // If the click did not throw, or threw another status, the enclosed page's URL is
         // returned.
         if (redirectPageUrl == null) {
             redirectPage = (HtmlPage) webClient.getCurrentWindow().getEnclosedPage();
-            redirectPageUrl = redirectPage.toString();
+            redirectPageUrl = redirectPage.getUrl().toString();
         }
         // Closes the client's windows before returning the URL.
         webClient.close();
