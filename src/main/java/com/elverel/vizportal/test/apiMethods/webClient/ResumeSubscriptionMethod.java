@@ -81,8 +81,10 @@ public class ResumeSubscriptionMethod extends WebClientAPIMethodBase {
 
             // At most one subscription may exist.
             Assert.assertTrue(actualSubscriptions == null || actualSubscriptions.size() <= 1);
-            for (SubscriptionViewModel subscription : actualSubscriptions) {
-                idToSubscriptionMap.put(subscription.id, subscription);
+            if (actualSubscriptions != null) {
+                for (SubscriptionViewModel subscription : actualSubscriptions) {
+                    idToSubscriptionMap.put(subscription.id, subscription);
+                }
             }
 
             // Every expected id must be present, and its subscription id must equal the raw input
