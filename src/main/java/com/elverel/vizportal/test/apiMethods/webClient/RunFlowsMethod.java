@@ -38,7 +38,7 @@ public class RunFlowsMethod extends WebClientAPIMethodBase {
             if (responseCode != HttpStatus.SC_UNAUTHORIZED ) {
                 String json = tabHttpResponse.getContent();
                 // Logs the full body before it is parsed.
-                s_logger.debug(String.format("JSON Response received for runFlows call: " + json));
+                s_logger.debug(String.format("JSON Response received for runFlows call: %s", json));
                 responseMap.put(StringConstants.json, json);
                 readErrors(responseMap, json);
                 responseMap.put(StringConstants.result, JsonPath.read(json,"$.result"));
