@@ -39,8 +39,8 @@ public class SignInMethod extends WebClientAPIMethodBase {
 
     /**
      * The server's auth type is read when the instance is built. runit may overwrite it with an
-     * auth_type input, so a later run on the same instance starts from whatever the previous run
-     * left here.
+     * auth_type input for one run; each run on the same instance starts again from the server's
+     * type.
      */
     private String m_authType = GetServerSettingsUnauthenticatedMethod.getServerAuthType();
     private String m_systemAuthType = null;
@@ -118,7 +118,10 @@ public class SignInMethod extends WebClientAPIMethodBase {
 
         // Captured before any override so customVerification can compare the expected auth types
         // with the server's own type.
-        m_systemAuthType = m_authType;
+        if (m_systemAuthType == null) {
+            m_systemAuthType = m_authType;
+        }
+        m_authType = m_systemAuthType;
         if (!StringUtils.isBlank(authType)) {
             m_authType = authType;
         }
@@ -254,8 +257,11 @@ public class SignInMethod extends WebClientAPIMethodBase {
             // The keystore is switched for this login call only, then restored so later requests
             // use the configured one.
             TabHttpRequest.setKeyStoreFile(keyStoreFile);
-            responseMap = (HashMap) m_clientCertLoginMethod.run();
-            TabHttpRequest.setKeyStoreFile(keyStoreLocation);
+            try {
+                responseMap = (HashMap) m_clientCertLoginMethod.run();
+            } finally {
+                TabHttpRequest.setKeyStoreFile(keyStoreLocation);
+            }
         } else {
             // The keyId from this response must be sent with a password encrypted under the
             // modulus and exponent returned in the same response.
