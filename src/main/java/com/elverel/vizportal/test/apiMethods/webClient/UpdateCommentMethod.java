@@ -50,7 +50,8 @@ public class UpdateCommentMethod extends WebClientAPIMethodBase {
 				m_jsonParamslist.put(StringConstants.text,  inputText);
 			} else {
 				s_logger.info("desiredLength is specified but text is not. Filling text with random characters");
-				m_jsonParamslist.put(StringConstants.text,  Randomness.random.nextString(desiredLength));
+				inputText = Randomness.random.nextString(desiredLength);
+				m_jsonParamslist.put(StringConstants.text,  inputText);
 			}
 		}
 		
@@ -75,8 +76,8 @@ public class UpdateCommentMethod extends WebClientAPIMethodBase {
 	
 	//Generates a string with a desired length by duplicating the input
 	private String repeatStringToLength(String input, int desiredLength) {
-		if (input == null) {
-			throw new IllegalArgumentException("input may not be null");
+		if (input == null || input.isEmpty()) {
+			throw new IllegalArgumentException("input may not be null or empty");
 		} else if (desiredLength < 1) {
 			throw new IllegalArgumentException("desiredLength may not be less than 1");
 		} else {
