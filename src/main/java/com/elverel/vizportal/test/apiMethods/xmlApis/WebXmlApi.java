@@ -15,10 +15,9 @@ public final class WebXmlApi {
 
     private static WebXmlApi s_webXmlApi;
     /**
-     * Static and shared by every instance, so getNewInstance replaces the client used by the
-     * singleton too.
+     * Held per instance, so getNewInstance does not replace the client used by the singleton.
      */
-    private static WebClientApi s_webClientApi;
+    private WebClientApi s_webClientApi;
 
     private WebXmlApi() {
     }
@@ -30,14 +29,15 @@ public final class WebXmlApi {
     public static WebXmlApi getSingletonInstance() {
         if (s_webXmlApi == null) {
             s_webXmlApi = new WebXmlApi();
-            s_webClientApi = WebClientApi.getSingletonInstance();
+            s_webXmlApi.s_webClientApi = WebClientApi.getSingletonInstance();
         }
         return s_webXmlApi;
     }
 
     public static WebXmlApi getNewInstance() {
-        s_webClientApi = WebClientApi.getNewInstance();
-        return new WebXmlApi();
+        WebXmlApi webXmlApi = new WebXmlApi();
+        webXmlApi.s_webClientApi = WebClientApi.getNewInstance();
+        return webXmlApi;
     }
 
     public WebClientResponse<SessionViewModel> signIn(String username, String password,
