@@ -133,11 +133,12 @@ public class BackgrounderHelper {
 
   public static void threadSleepSeconds(int seconds) {
     try {
-      // An interrupt ends the sleep early and is only logged, so the caller goes on polling sooner
-      // than planned.
+      // An interrupt ends the sleep early and is logged, and the interrupt flag is kept set so
+      // later sleeps return at once and the caller's polling ends quickly.
       Thread.sleep(seconds * 1000);
     } catch (InterruptedException e) {
       s_logger.debug("Sleep exception: " + e.getMessage());
+      Thread.currentThread().interrupt();
     }
   }
 }
