@@ -28,6 +28,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.log4j.Logger;
 
@@ -170,13 +171,17 @@ public class SolrHelper
         {
             HttpGet get = new HttpGet("http://" + instance.gethost() + ":" + instance.getPort() + "/solr/" + core
                 + "/admin/mbeans?stats=true" + "&wt=json&cat=UPDATEHANDLER");
-            HttpClient client = HttpClientBuilder.create().build();
-            HttpResponse getResponse = client.execute(get);
-            HttpEntity entity = getResponse.getEntity();
+            String input;
+            try (CloseableHttpClient client = HttpClientBuilder.create().build())
+            {
+                HttpResponse getResponse = client.execute(get);
+                HttpEntity entity = getResponse.getEntity();
 
-            InputStream inputStream = entity.getContent();
-            String input = IOUtils.toString(inputStream, Charset.defaultCharset());
-            inputStream.close();
+                try (InputStream inputStream = entity.getContent())
+                {
+                    input = IOUtils.toString(inputStream, Charset.defaultCharset());
+                }
+            }
             // Tokens are streamed rather than mapped to a tree, so a matching field name counts at
             // any nesting depth.
             JsonParser parser = new JsonFactory().createParser(input);
@@ -376,13 +381,16 @@ public class SolrHelper
             HttpGet get = new HttpGet("http://" + instance.gethost() + ":" + instance.getPort() + "/solr/"
                 + "admin" + "/cores?wt=json");
 
-            HttpClient client = HttpClientBuilder.create().build();
-            HttpResponse getResponse = client.execute(get);
-            HttpEntity entity = getResponse.getEntity();
+            try (CloseableHttpClient client = HttpClientBuilder.create().build())
+            {
+                HttpResponse getResponse = client.execute(get);
+                HttpEntity entity = getResponse.getEntity();
 
-            InputStream inputStream = entity.getContent();
-            solrResponse = IOUtils.toString(inputStream, Charset.defaultCharset());
-            inputStream.close();
+                try (InputStream inputStream = entity.getContent())
+                {
+                    solrResponse = IOUtils.toString(inputStream, Charset.defaultCharset());
+                }
+            }
 
             if (solrResponse == null)
             {
