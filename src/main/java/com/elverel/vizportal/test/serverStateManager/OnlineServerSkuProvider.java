@@ -34,8 +34,7 @@ import org.junit.Assert;
  */
 public class OnlineServerSkuProvider implements IServerSkuProvider {
 	/**
-	 * All state is static and shared by every instance. releaseTestSite clears it, except
-	 * s_siteName.
+	 * All state is static and shared by every instance. releaseTestSite clears it.
 	 */
 	private static TestSite            s_testSite         = null;
 	private static String              s_siteName         = null;
@@ -254,6 +253,7 @@ public class OnlineServerSkuProvider implements IServerSkuProvider {
 		// released.
 		s_logger.info(String.format("Site %s released",getDefaultSiteName()));
 		s_testSite = null;
+		s_siteName = null;
 		s_defaultSiteUsers = null;
 		s_defaultUser = null;
 		s_siteUsers = null;
