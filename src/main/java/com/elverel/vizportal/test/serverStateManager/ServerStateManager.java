@@ -222,6 +222,7 @@ public class ServerStateManager extends ManagerBase {
         v = new View();
         v.name = "3sheets3";
         v.index = 3;
+        wb.views.add(v);
 
         // viewCount is set directly, and this is the figure getServerState adds to the expected
         // view total.
@@ -332,8 +333,8 @@ public class ServerStateManager extends ManagerBase {
         DASHBOARD_WORKBOOK("Multiple_Size_Dashboards_Workbook", ".twbx"),
         WDC_DATASTOCK_WORKBOOK("DATAstockWDC", ".twbx"),
         WDC_WHITELIST_DATASTOCK_WORKBOOK("DATAstockWDCWhitelist", ".twbx"),
-        WDC_AUTH_REQUIRED_WORKBOOK("AuthRequiredTestWhitelist", ".twbx"),
-        WDC_WHITELIST_AUTH_REQUIRED_WORKBOOK("AuthRequiredTest", ".twbx"),
+        WDC_AUTH_REQUIRED_WORKBOOK("AuthRequiredTest", ".twbx"),
+        WDC_WHITELIST_AUTH_REQUIRED_WORKBOOK("AuthRequiredTestWhitelist", ".twbx"),
         DENY_LIST_WORKBOOK("DenyList", ".twb"),
         DENY_LIST_ORIGINAL_WORKBOOK("DenyListOriginal", ".twb"),
         DENY_LIST_EXTRACT_WORKBOOK("DenyListExtract", ".twbx"),
@@ -895,7 +896,7 @@ public class ServerStateManager extends ManagerBase {
     }
     
     /**
-     * Returns null only when the datasource list is null. Otherwise it prefers an exact,
+     * Returns null when the datasource list is null or empty. Otherwise it prefers an exact,
      * case-sensitive name match, logging each non-matching entry. If nothing matches, it falls
      * back to the first datasource returned.
      */
@@ -917,7 +918,7 @@ public class ServerStateManager extends ManagerBase {
                 }
             }
         }
-        return datasourceResponse.viewModel.datasources.get(0);
+        return datasourceResponse.viewModel.datasources.isEmpty() ? null : datasourceResponse.viewModel.datasources.get(0);
     }
 
     /**
