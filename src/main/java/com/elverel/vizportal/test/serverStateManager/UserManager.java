@@ -298,7 +298,7 @@ public class UserManager extends ManagerBase {
         // A response code other than 200 is only logged. The response is still returned for the
         // caller to check.
         if (userResponse.responseCode != 200) {
-            s_logger.debug(String.format("Delete failed, response had code %s and response %s ", userResponse.responseCode, userResponse.viewModel.toString()));
+            s_logger.debug(String.format("Delete failed, response had code %s and response %s ", userResponse.responseCode, userResponse.viewModel));
         }
         return userResponse;
     }
