@@ -34,12 +34,19 @@ public class Utils {
             // get current dns domain
             try {
                 Process p = new ProcessBuilder("bash", "-c", "dnsdomainname").start();
-                BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
                 StringBuilder sb = new StringBuilder();
-                String response;
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+                    String response;
 
-                while ((response = br.readLine()) != null) {
-                    sb.append(response);
+                    while ((response = br.readLine()) != null) {
+                        sb.append(response);
+                    }
+                    p.waitFor();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new RuntimeException("cannot get domain name on Linux", e);
+                } finally {
+                    p.destroy();
                 }
                 return sb.toString();
             } catch (IOException e) {
@@ -108,7 +115,7 @@ public class Utils {
         // Only CHINESE_CN, FRENCH_FR and ENGLISH_US have a pattern here.
         switch (locale) {
             case CHINESE_CN:
-                return "yyyy'年'M'月'd'日' '下午'ah:mm";
+                return "yyyy'年'M'月'd'日' ah:mm";
             case FRENCH_FR:
                 return "d MMM. yyyy, H:mm";
             case ENGLISH_US:
