@@ -334,7 +334,7 @@ public final class WebClientUserApi
     public WebClientResponse<GroupMembershipViewModel> getUsersGroupMembership(List<String> userIds) {
         GetUsersGroupMembershipMethod method = new GetUsersGroupMembershipMethod();
         Map<String, String> inputParams = new HashMap<>();
-        addParamIfNotNull(inputParams, StringConstants.userIds, userIds);
+        addJsonParamIfNotNull(inputParams, StringConstants.userIds, userIds);
         inputParams.put(StringConstants.add_required_params, null);
         Map<String, Object> responseMap = method.run(inputParams);
         return WebClientResponse.create(responseMap, GroupMembershipViewModel.class);
