@@ -70,9 +70,9 @@ public class ServerInfoViewModel extends ErrorListViewModel {
     this.isAdminViewsDisabled = isAdminViewsDisabled;
     this.isUserTimeZoneEnabled = isUserTimeZoneEnabled;
     this.podId = podId;
-    // The field is a primitive boolean while the parameter is Boolean, so passing null throws
-    // NullPointerException on unboxing.
-    this.catalogingEnabledOnServer = catalogingEnabledOnServer;
+    // The field is a primitive boolean while the parameter is Boolean, so null is stored as
+    // false.
+    this.catalogingEnabledOnServer = Boolean.TRUE.equals(catalogingEnabledOnServer);
   }
 
   @JsonProperty("version")
