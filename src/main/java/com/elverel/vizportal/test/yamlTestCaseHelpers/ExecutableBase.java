@@ -54,7 +54,7 @@ public abstract class ExecutableBase implements IExecutable {
                 tag = tag.trim();
 
                 if (tag.contains("=")) {
-                    String[] tagParts = StringUtils.split(tag, '=');
+                    String[] tagParts = StringUtils.splitPreserveAllTokens(tag, '=');
                     String key = tagParts[0].trim();
                     String value = tagParts[1].trim();
 
