@@ -18,7 +18,7 @@ public final class GlobalResponseMap {
      * Captures a token starting with StringConstants.global after a space, colon, quote, "[" or
      * the start, up to the first space, comma, quote, "}", "]", backslash or the end.
      */
-    protected static final Pattern GLOBAL_PARAM_PATTERN = Pattern.compile("(?:[ :\"\\[]|^)(" + StringConstants.global + ".+?)(?:[ ,\"}\\]\\\\]|$)");
+    protected static final Pattern GLOBAL_PARAM_PATTERN = Pattern.compile("(?:[ :\"\\[]|^)(" + StringConstants.global + ".+?)(?=[ ,\"}\\]\\\\]|$)");
 
     private static final ThreadLocal<ArrayDeque<LocalResponseMap>> MAP_STACK_THREAD_LOCAL = new ThreadLocal<ArrayDeque<LocalResponseMap>>() {
         @Override
@@ -85,7 +85,8 @@ public final class GlobalResponseMap {
                 String globalKey = matcher.group(i);
                 String globalValue = GlobalResponseMap.resolveValue(globalKey);
                 if (globalValue != null) {
-                    text = text.replace(globalKey, globalValue);
+                    text = text.replaceAll(Pattern.quote(globalKey) + "(?=[ ,\"}\\]\\\\]|$)",
+                            Matcher.quoteReplacement(globalValue));
                 }
             }
         }
