@@ -214,9 +214,9 @@ public class YamlTestCasesReader
             // include_file filter
             else
             {
-                // Inclusive mode is not passed down. A subdirectory that does not itself match the
-                // include filters is searched with inclusive false.
-                getYmlRecursive(fileList, file, false);
+                // Inclusive mode is passed down. A subdirectory that does not itself match the
+                // include filters keeps the inclusive mode of its parent.
+                getYmlRecursive(fileList, file, inclusive);
             }
         }
     }
