@@ -593,7 +593,7 @@ public class SitesManager extends ManagerBase {
      * Set the DataAlerts settings for the given site to desired state.
      */
     public static void setDataAlertsSetting(String siteName, boolean desiredState, String token) {
-        Assert.assertNotNull(siteName, "siteName cannot be null");
+        Assert.assertNotNull("siteName cannot be null", siteName);
 
         SiteAdminSettingsViewModel siteSettings = getSiteAdminInfo(siteName);
         Assert.assertNotNull("getSiteInfo returned null", siteSettings);
@@ -615,7 +615,7 @@ public class SitesManager extends ManagerBase {
      * @param desiredState true, if subscription need to be enabled otherwise disabled.
      */
     public static void setSubscriptionsSetting(String siteName, boolean desiredState, String token) {
-        Assert.assertNotNull(siteName, "siteName cannot be null");
+        Assert.assertNotNull("siteName cannot be null", siteName);
         SiteAdminSettingsViewModel siteAdminSettings = getSiteAdminInfo(siteName);
         Assert.assertNotNull("getSiteAdminInfo returned null", siteAdminSettings);
 
@@ -633,7 +633,7 @@ public class SitesManager extends ManagerBase {
      * check that subscription setting is matching expected state
      */
     public static void checkSubscriptionsSetting(String siteName, boolean expected) {
-        Assert.assertNotNull(siteName, "siteName cannot be null");
+        Assert.assertNotNull("siteName cannot be null", siteName);
         SubscriptionSettings siteSubscriptionSettings = getSiteSubscriptionSettings(siteName);
         Assert.assertNotNull("SubscriptionSettings should be set!", siteSubscriptionSettings);
         Assert.assertEquals("Subscription Setting is not as expected in site settings!", expected, siteSubscriptionSettings.subscriptionsEnabled);
@@ -644,7 +644,7 @@ public class SitesManager extends ManagerBase {
      * Get the guest access setting for the given site.
      */
     public static boolean isGuestAccessEnabled(String siteName) {
-        Assert.assertNotNull(siteName, "siteName cannot be null");
+        Assert.assertNotNull("siteName cannot be null", siteName);
 
         SiteSettings siteSettings = getSiteInfo(siteName);
         Assert.assertNotNull("getSiteInfo returned null", siteSettings);
@@ -657,7 +657,7 @@ public class SitesManager extends ManagerBase {
      * @param desiredState the desired state for guest access setting.
      */
     public static void setGuestAccess(String siteName, boolean desiredState) {
-        Assert.assertNotNull(siteName, "siteName cannot be null");
+        Assert.assertNotNull("siteName cannot be null", siteName);
 
         SiteSettings siteSettings = getSiteInfo(siteName);
         Assert.assertNotNull("getSiteInfo returned null", siteSettings);
@@ -853,7 +853,7 @@ public class SitesManager extends ManagerBase {
      * Enables a site setting for personal Space functionality
      */
     public static void enablePersonalSpaceSiteSetting(String siteName, String token) {
-        Assert.assertNotNull(siteName, "siteName cannot be null");
+        Assert.assertNotNull("siteName cannot be null", siteName);
 
         SiteAdminSettingsViewModel siteAdminSettings = getSiteAdminInfo(siteName);
         Assert.assertNotNull("getSiteInfo returned null", siteAdminSettings);
