@@ -57,7 +57,7 @@ public class UpdateFavoritesMobileMethod extends VerifiableDesktopApiMethodBase 
 
         TabHttpResponse tabHttpResponse;
         try {
-            tabHttpResponse = TabHttpRequest.post(TabHttpRequest.buildURL(url, m_httpParamslist), null, httpEntity);
+            tabHttpResponse = TabHttpRequest.post(TabHttpRequest.buildURL(url, m_httpParamslist), headers, httpEntity);
         } catch (IOException | URISyntaxException e) {
             s_logger.error(e.toString());
             // A transport or URL failure returns null, not an empty map, and the caller must allow
