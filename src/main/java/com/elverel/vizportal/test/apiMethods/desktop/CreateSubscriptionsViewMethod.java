@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,8 +56,8 @@ public class CreateSubscriptionsViewMethod extends VerifiableDesktopApiMethodBas
 	    String authenkey = m_inputParams.get(StringConstants.authenticity_token, StringConstants.globalKey(StringConstants.authenticity_token));
 
 	    try {
-	    	// Only subject, workbook name and view name are URL-encoded, so "Q1 sales" becomes
-	    	// "Q1+sales". Ids and the token go into the body as given.
+	    	// Subject, workbook name, view name and the token are URL-encoded, so "Q1 sales" becomes
+	    	// "Q1+sales". Ids go into the body as given.
 	    	subject = URLEncoder.encode(subject, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			s_logger.error(e.toString());
@@ -80,7 +81,7 @@ public class CreateSubscriptionsViewMethod extends VerifiableDesktopApiMethodBas
  	    url = createMethodUrlString(url, false);
  	    // submit=Set is a fixed field in every request.
  	    String params = String.format("subject=%s&user_id=%s&schedule_id=%s&customized_view_id=%s&workbook_name=%s&view_name=%s&project_id=%s&submit=Set&authenticity_token=%s",subject,
- 	    								userId, scheduleId, customizedViewId, workbookName, viewName, projectId, authenkey);
+ 	    								userId, scheduleId, customizedViewId, workbookName, viewName, projectId, URLEncoder.encode(authenkey, StandardCharsets.UTF_8));
 
  		HttpEntity httpEntity = null;
  		httpEntity = new StringEntity(params,ContentType.APPLICATION_FORM_URLENCODED);

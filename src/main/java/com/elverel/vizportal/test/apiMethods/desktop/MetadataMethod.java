@@ -8,6 +8,8 @@ import com.elverel.vizportal.test.yamlTestCaseHelpers.StringConstants;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,9 +53,9 @@ public class MetadataMethod extends VerifiableDesktopApiMethodBase {
     
     // The form body always starts with the token and always ends with format then language.
     // view_id and datasource_id are added only when non-empty. With view id 7 and no datasource,
-    // the pairs are token, view_id=7, format=xml, language=en. Values are inserted as given,
-    // without encoding.
-    String query = String.format("%s=%s",StringConstants.authenticity_token,authenkey);
+    // the pairs are token, view_id=7, format=xml, language=en. Only the token is URL-encoded; the
+    // other values are inserted as given.
+    String query = String.format("%s=%s",StringConstants.authenticity_token,URLEncoder.encode(authenkey, StandardCharsets.UTF_8));
     
     if (StringUtils.isNotEmpty(viewId))
         query += String.format("&%s=%s",StringConstants.view_id,viewId);

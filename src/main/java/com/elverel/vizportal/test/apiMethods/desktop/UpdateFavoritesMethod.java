@@ -6,6 +6,8 @@ import com.elverel.vizportal.test.yamlTestCaseHelpers.StringConstants;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,7 +52,7 @@ public class UpdateFavoritesMethod extends VerifiableDesktopApiMethodBase
 
 		// Values are inserted as given. With object "workbook", id "12", flag "true" and token
 		// "abc" the body is "star_workbook_12=true&authenticity_token=abc&_=".
-		String params = String.format("star_%s_%s=%s&authenticity_token=%s&_=", object, id, flag, authenkey);
+		String params = String.format("star_%s_%s=%s&authenticity_token=%s&_=", object, id, flag, URLEncoder.encode(authenkey, StandardCharsets.UTF_8));
 
 		// create post body String in format application/x-www-form-urlencoded.
 		httpEntity = new StringEntity(

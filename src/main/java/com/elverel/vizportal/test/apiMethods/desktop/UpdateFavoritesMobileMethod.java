@@ -7,6 +7,8 @@ import com.elverel.vizportal.test.yamlTestCaseHelpers.StringConstants;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,7 +49,7 @@ public class UpdateFavoritesMobileMethod extends VerifiableDesktopApiMethodBase 
         String authenkey = m_inputParams.get(StringConstants.authenticity_token, StringConstants.globalKey(StringConstants.authenticity_token));
 
         //form body; the trailing _ parameter is sent empty
-        String params = String.format("star_%s_%s=%s&authenticity_token=%s&_=", object, id, flag, authenkey);
+        String params = String.format("star_%s_%s=%s&authenticity_token=%s&_=", object, id, flag, URLEncoder.encode(authenkey, StandardCharsets.UTF_8));
 
         // The field name is built from object and id, so object "view", id "42" and flag "true"
         // send star_view_42=true&authenticity_token=...&_=.
