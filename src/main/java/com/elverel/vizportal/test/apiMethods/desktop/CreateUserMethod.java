@@ -133,7 +133,7 @@ public class CreateUserMethod extends VerifiableDesktopApiMethodBase {
                 queryParams.put(StringConstants.job_id, jobId);
                 queryParams.put(StringConstants.format, "xml");
                 // At most 500 polls with 50 ms sleeps, so at least 25 s of waiting. If 100% is
-                // never seen, the loop just ends and the map is returned as if complete.
+                // never seen, the creation fails.
                 for (int i = 0; i < 500; i++) {
                     try {
                         // poll server using /monitor/job method until percent_complete reaches 100
@@ -141,7 +141,7 @@ public class CreateUserMethod extends VerifiableDesktopApiMethodBase {
                         TabHttpResponse monitortabHttpResponse = TabHttpRequest.get(createMethodUrlString("/monitor/job", true), queryParams, null);
                         String monitorXml = monitortabHttpResponse.getContent();
                         if (monitorXml.contains("<percent_complete>100</percent_complete>")) {
-                            break;
+                            return responseMap;
                         }
                         // An interrupt here falls to the outer catch, which stops polling and
                         // returns the map.
@@ -151,6 +151,7 @@ public class CreateUserMethod extends VerifiableDesktopApiMethodBase {
                         return null;
                     }
                 }
+                Assert.fail("User creation job " + jobId + " did not reach completion");
             } else {
                 s_logger.warn("Failed to get job id while creating new user.");
             }
