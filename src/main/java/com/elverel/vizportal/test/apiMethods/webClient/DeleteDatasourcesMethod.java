@@ -44,7 +44,7 @@ public class DeleteDatasourcesMethod extends WebClientAPIMethodBase {
         String ids = m_inputParams.get(StringConstants.ids, "");
         ObjectMapper listMapper = new ObjectMapper();
         List<String> dataConnectionIds = new ArrayList<String>();
-        List<String> datasourceIds;
+        List<?> datasourceIds;
         try {
             // If ids is not a JSON list, datasourceIds stays null and ids is sent unchanged.
             datasourceIds = listMapper.readValue(ids, List.class);
@@ -60,7 +60,7 @@ public class DeleteDatasourcesMethod extends WebClientAPIMethodBase {
                 Integer connectionId = null;
                 // Each entry is resolved through the global response map first, so it may name a
                 // value from an earlier response.
-                connectionId = getConnectionId(GlobalResponseMap.resolveValue(datasourceIds.get(i)), responseMap);
+                connectionId = getConnectionId(GlobalResponseMap.resolveValue(String.valueOf(datasourceIds.get(i))), responseMap);
                 dataConnectionIds.add(connectionId.toString());
             }
             try {

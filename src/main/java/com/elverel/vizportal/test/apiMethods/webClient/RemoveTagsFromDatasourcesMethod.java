@@ -45,7 +45,7 @@ public class RemoveTagsFromDatasourcesMethod extends WebClientAPIMethodBase {
 
         ObjectMapper listMapper = new ObjectMapper();
         List<String> dataConnectionIds = new ArrayList<String>();
-        List<String> datasourceIds;
+        List<?> datasourceIds;
         try {
             // ids must parse as a JSON array. If it does not, such as the placeholder text,
             // datasourceIds is null and the raw ids value is sent unchanged below.
@@ -58,7 +58,7 @@ public class RemoveTagsFromDatasourcesMethod extends WebClientAPIMethodBase {
             for (int i = 0; i < datasourceIds.size(); i++) {
                 // Each entry is resolved through GlobalResponseMap before the lookup. Output order
                 // follows input order, and every lookup's response is merged into responseMap.
-                Integer connectionId =  getConnectionId(GlobalResponseMap.resolveValue(datasourceIds.get(i)), responseMap);
+                Integer connectionId =  getConnectionId(GlobalResponseMap.resolveValue(String.valueOf(datasourceIds.get(i))), responseMap);
                 dataConnectionIds.add(connectionId.toString());
             }
 
@@ -109,6 +109,7 @@ public class RemoveTagsFromDatasourcesMethod extends WebClientAPIMethodBase {
         ParamsMap inputParams = new ParamsMap();
         inputParams.put(StringConstants.add_required_params, null);
         inputParams.put(StringConstants.id, datasourceId);
+        responseMap.remove("0" + StringConstants.globalCalledAsChar + StringConstants.id);
         responseMap.putAll(m_dBGetDataConnectionIDMethod.run(inputParams));
         responseMap.put(StringConstants.datasource_id, datasourceId);
         GlobalResponseMap.addNewResponse(responseMap);
