@@ -74,10 +74,10 @@ public class ThumbnailLocalUnkMethod extends VerifiableDesktopApiMethodBase
                     responseMap.put(StringConstants.xmlDoc, xmlDoc);
                     responseMap.put(StringConstants.thumbnail, XmlHelper.evaluateXPathExpr(xmlDoc, "div/@class"));
                 } catch (SAXParseException e) {
-                    // The body is re-encoded as Cp1252 bytes, then Base64, then hex. The stored
+                    // The raw body bytes are encoded as Base64, then hex. The stored
                     // value is therefore plain hex text, and the expected value must be prepared
                     // the same way.
-                    byte[] thumbnail = Base64.encodeBase64(xml.getBytes("Cp1252"));
+                    byte[] thumbnail = Base64.encodeBase64(tabHttpResponse.getByteArrayOutputStream().toByteArray());
                     String thumbnailStr = Hex.encodeHexString(thumbnail);
                     responseMap.put(StringConstants.thumbnail, thumbnailStr);
                 }
