@@ -75,8 +75,8 @@ public class GetDataAlertsMethod extends WebClientAPIMethodBase {
                     dataAlertIds = JsonPath.read(json, "$.result.dataAlerts[*].id");
                     responseMap.put(StringConstants.dataAlertCount, Integer.toString(dataAlertIds.size()));
                     // The count is taken from the ids, and each field is then read by index. A
-                    // missing field on any item throws, and the catch sets the count to "0". Keys
-                    // already stored for earlier items stay in the map.
+                    // missing field on any item throws; the count already stored is kept, so
+                    // verification reports the missing keys.
                     countSCInt = dataAlertIds.size();
                     for (int i = 0; i < countSCInt; i++) {
                         jsonPathPrefix = "$.result.dataAlerts[" + Integer.toString(i) + "].";
@@ -93,7 +93,7 @@ public class GetDataAlertsMethod extends WebClientAPIMethodBase {
                         responseMap.put(keyNamePrefix + StringConstants.contextPath,     JsonPath.read(json, jsonPathPrefix + "context.path"));
                     }
                 } catch (PathNotFoundException pnfe2) {
-                    responseMap.put(StringConstants.dataAlertCount, "0");
+                    responseMap.putIfAbsent(StringConstants.dataAlertCount, "0");
                 }
 
                 try {
