@@ -1985,9 +1985,7 @@ public final class WebClientApi {
         UpdateConnectionsMethod method = new UpdateConnectionsMethod();
         Map<String, String> inputParams = new HashMap<String, String>();
 
-        // Every argument here, the ids list included, goes through the plain addParamIfNotNull
-        // rather than the JSON helper.
-        ApiUtils.addParamIfNotNull(inputParams, StringConstants.ids, ids);
+        ApiUtils.addJsonParamIfNotNull(inputParams, StringConstants.ids, ids);
         ApiUtils.addParamIfNotNull(inputParams, StringConstants.server, server);
         ApiUtils.addParamIfNotNull(inputParams, StringConstants.port, port);
         ApiUtils.addParamIfNotNull(inputParams, StringConstants.username, username);
@@ -2007,8 +2005,7 @@ public final class WebClientApi {
         UpdateGroupsMinimumSiteRoleMethod method = new UpdateGroupsMinimumSiteRoleMethod();
         Map<String, String> inputParams = new HashMap<String, String>();
 
-        // groupIds goes through the plain helper, unlike the ids lists in most calls here.
-        ApiUtils.addParamIfNotNull(inputParams, StringConstants.groupIds, groupIds);
+        ApiUtils.addJsonParamIfNotNull(inputParams, StringConstants.groupIds, groupIds);
         ApiUtils.addParamIfNotNull(inputParams, StringConstants.minimumSiteRole, siteRole);
         inputParams.put(StringConstants.add_required_params, null);
 
