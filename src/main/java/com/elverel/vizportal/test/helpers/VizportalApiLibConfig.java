@@ -516,8 +516,7 @@ public final class VizportalApiLibConfig extends AbstractConfig {
     /**
      * Tags of the form "key=value" go into the feature-tag map with both sides trimmed, so
      * "browser = chrome" maps browser to chrome. All other tags form a case-insensitive
-     * alternation pattern. StringUtils.split drops empty tokens, so "a=b=c" keeps only a→b, and
-     * "a=" has no second part and throws ArrayIndexOutOfBoundsException.
+     * alternation pattern. "a=b=c" keeps only a→b, and "a=" maps a to an empty value.
      */
     private void processIncludeTestTags() {
         m_yamlIncludeFeatureTagsMap = new HashMap<>();
@@ -532,7 +531,7 @@ public final class VizportalApiLibConfig extends AbstractConfig {
             for(Iterator<String> it = m_yamlIncludeTestTags.iterator(); it.hasNext(); ) {
                 tag = it.next();
                 if(tag.contains("=")) {
-                    tagParts = StringUtils.split(tag, '=');
+                    tagParts = StringUtils.splitPreserveAllTokens(tag, '=');
                     m_yamlIncludeFeatureTagsMap.put(tagParts[0].trim(), tagParts[1].trim());
                     simpleTags.remove(tag);
                 }
@@ -589,7 +588,7 @@ public final class VizportalApiLibConfig extends AbstractConfig {
             for(Iterator<String> it = m_yamlExcludeTestTags.iterator(); it.hasNext(); ) {
                 tag = it.next();
                 if(tag.contains("=")){
-                    tagParts = StringUtils.split(tag,'=');
+                    tagParts = StringUtils.splitPreserveAllTokens(tag,'=');
                     m_yamlExcludeFeatureTagsMap.put(tagParts[0].trim(), tagParts[1].trim());
                     simpleTags.remove(tag);
                 }
