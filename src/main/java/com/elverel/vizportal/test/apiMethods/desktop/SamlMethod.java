@@ -204,6 +204,8 @@ public class SamlMethod extends VerifiableDesktopApiMethodBase {
       responseMap.put(StringConstants.responseCode, 401);
     }
 
+    // The IdP steps leave redirects off; later requests follow them again.
+    TabHttpRequest.setHttpRedirect(true);
     return responseMap;
   }
 
