@@ -31,7 +31,6 @@ import com.elverel.vizportal.test.webClientApi.viewmodels.FilterClause;
 import com.elverel.vizportal.test.webClientApi.viewmodels.FilterParams;
 import com.elverel.vizportal.test.webClientApi.viewmodels.Group;
 import com.elverel.vizportal.test.webClientApi.viewmodels.GroupListViewModel;
-import com.elverel.vizportal.test.webClientApi.viewmodels.LicenseTypeViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.MentionViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.MetricViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.PagingParams;
@@ -39,7 +38,6 @@ import com.elverel.vizportal.test.webClientApi.viewmodels.Project;
 import com.elverel.vizportal.test.webClientApi.viewmodels.ProjectListViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.Resource;
 import com.elverel.vizportal.test.webClientApi.viewmodels.ServerSettingsInfo;
-import com.elverel.vizportal.test.webClientApi.viewmodels.ServerSettingsUnauthenticatedViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.ServerSettingsViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.SingleDatasourceViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.SingleWorkbookViewModel;
@@ -1045,7 +1043,7 @@ public class ServerStateManager extends ManagerBase {
      */
     public static Integer getProjectId(String name){
         FilterParams projectFilter = ApiFilterParamBuilder.constructFilter(ApiFilterParamBuilder.constructListValueClause("name", Arrays.asList(name)));
-        ProjectListViewModel projects = (ProjectListViewModel) ServerStateManager.getProjects(projectFilter, null, null).viewModel;
+        ProjectListViewModel projects = ServerStateManager.getProjects(projectFilter, null, null).viewModel;
         return projects.projects.get(0).id;
     }
 
@@ -1503,7 +1501,7 @@ public class ServerStateManager extends ManagerBase {
     public static boolean isServerUsingSubscriptionLicense(){  
         // The license type is fetched from the server before the feature flags are checked, so the
         // request is made even when both flags are off.
-        String licenseType = ((LicenseTypeViewModel)WebClientApi.getSingletonInstance().getServerLicenseType().viewModel).licenseType; 
+        String licenseType = WebClientApi.getSingletonInstance().getServerLicenseType().viewModel.licenseType; 
         boolean isSubscriptionLicensingFeatureFlagEnabled = VizportalApiLibConfig.getInstance().getFeatureFlags().isServerSubscriptionLicensingAndAuthorUserEnabled
                 || VizportalApiLibConfig.getInstance().getFeatureFlags().isServerSubscriptionLicensingAndBasicUserEnabled;
         // True only with at least one subscription feature flag on and a license type of
@@ -2027,7 +2025,7 @@ public class ServerStateManager extends ManagerBase {
     // Get server authentication type (saml, tableau, etc); the result is cached after the first lookup
     public static ServerAuthMethod getServerConfigurationType() {
         if (s_serverAuthMethod == null) {
-            String serverType = ((ServerSettingsUnauthenticatedViewModel) s_webClientApi.getServerSettingsUnauthenticated().viewModel).authenticationType.type;
+            String serverType = s_webClientApi.getServerSettingsUnauthenticated().viewModel.authenticationType.type;
             for (ServerAuthMethod serverAuthMethod : ServerAuthMethod.values()) {
                 if (serverType.equalsIgnoreCase(serverAuthMethod.toString())) {
                     s_serverAuthMethod = serverAuthMethod;
@@ -2111,7 +2109,7 @@ public class ServerStateManager extends ManagerBase {
             }
         };
 
-        return (com.elverel.vizportal.test.webClientApi.viewmodels.User) new Waiter().withTimeout(Duration.ofSeconds(5)).withMessage(String.format("waiting for user with %s = %s to be in sync with solr.", searchField, searchValue)).until(null, condition);
+        return new Waiter().withTimeout(Duration.ofSeconds(5)).withMessage(String.format("waiting for user with %s = %s to be in sync with solr.", searchField, searchValue)).until(null, condition);
     }
     
     // Add statistics information (favorite, hits, etc) to a workbook at certain date

@@ -13,9 +13,7 @@ import com.elverel.vizportal.test.webClientApi.viewmodels.ErrorListViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.FilterClause;
 import com.elverel.vizportal.test.webClientApi.viewmodels.FilterParams;
 import com.elverel.vizportal.test.webClientApi.viewmodels.PagingParams;
-import com.elverel.vizportal.test.webClientApi.viewmodels.RemainingUserQuotaViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.SiteAdminSettingsViewModel;
-import com.elverel.vizportal.test.webClientApi.viewmodels.SiteAdminSiteViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.SiteListViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.SitePersonalSpaceSettingsViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.SiteSettings;
@@ -378,7 +376,7 @@ public class SitesManager extends ManagerBase {
         Integer siteID = getSiteID(siteName, user);
 
         // A wait time of 0 is passed, so this reads whatever the server returns at once.
-        return ((SiteViewModel) s_webClientApi.getSiteSettingsForServerAdmin(siteID.toString(), 0).viewModel).settings;
+        return s_webClientApi.getSiteSettingsForServerAdmin(siteID.toString(), 0).viewModel.settings;
     }
 
     /**
@@ -388,7 +386,7 @@ public class SitesManager extends ManagerBase {
      * @return
      */
     public static SiteSettings getSiteInfo(Integer siteId) {
-        return ((SiteViewModel) s_webClientApi.getSiteSettingsForServerAdmin(siteId.toString(), 0).viewModel).settings;
+        return s_webClientApi.getSiteSettingsForServerAdmin(siteId.toString(), 0).viewModel.settings;
     }
 
     public static SiteAdminSettingsViewModel getSiteAdminInfo(String siteName) {
@@ -400,11 +398,11 @@ public class SitesManager extends ManagerBase {
         // The site-admin settings call needs an authenticity token from a login scoped to this
         // site.
         String token = loginViaApi(siteName, user).authenticity_token;
-        return ((SiteAdminSiteViewModel) s_webClientApi.getSiteSettingsForSiteAdmin(siteID.toString(), false, token).viewModel).siteAdminSettings;
+        return s_webClientApi.getSiteSettingsForSiteAdmin(siteID.toString(), false, token).viewModel.siteAdminSettings;
     }
 
     public static SiteAdminSettingsViewModel getSiteAdminInfo(Integer siteId, String token) {
-        return ((SiteAdminSiteViewModel) (s_webClientApi.getSiteSettingsForSiteAdmin(siteId.toString(), false, token).viewModel)).siteAdminSettings;
+        return s_webClientApi.getSiteSettingsForSiteAdmin(siteId.toString(), false, token).viewModel.siteAdminSettings;
     }
 
     /**
@@ -413,7 +411,7 @@ public class SitesManager extends ManagerBase {
      * @returns user quota of server.
      */
     public static int getRemainingUserQuota() {
-        return ((RemainingUserQuotaViewModel) (s_webClientApi.getRemainingUserQuota().viewModel)).usersRemaining;
+        return s_webClientApi.getRemainingUserQuota().viewModel.usersRemaining;
     }
 
     /**
@@ -440,7 +438,7 @@ public class SitesManager extends ManagerBase {
             // name with no match throws IndexOutOfBoundsException.
             FilterParams filter = ApiFilterParamBuilder.constructFilter(ApiFilterParamBuilder.constructSingleValueClause("name", sites.get(i), FilterClause.Operator.MATCHES));
             WebClientResponse<SiteListViewModel> allRelevantSitesResponse = s_webClientApi.getSites(filter, null, null, 0);
-            siteStatus.add((String) allRelevantSitesResponse.viewModel.sites.get(0).availability);
+            siteStatus.add(allRelevantSitesResponse.viewModel.sites.get(0).availability);
         }
         return siteStatus;
     }
@@ -550,7 +548,7 @@ public class SitesManager extends ManagerBase {
     public static boolean isDataAlertsEnabled(String siteName, String token) {
         SiteAdminSettingsViewModel siteSettings = getSiteAdminInfo(siteName);
         Assert.assertNotNull("getSiteInfo returned null", siteSettings);
-        return (boolean) siteSettings.dataAlertsEnabled;
+        return siteSettings.dataAlertsEnabled;
     }
 
     /**
@@ -561,7 +559,7 @@ public class SitesManager extends ManagerBase {
     public static boolean isNamedSharingEnabled(String siteName, String token) {
         SiteAdminSettingsViewModel siteSettings = getSiteAdminInfo(siteName);
         Assert.assertNotNull("getSiteInfo returned null", siteSettings);
-        return (boolean) siteSettings.siteNamedSharingSettings.namedSharingEnabled;
+        return siteSettings.siteNamedSharingSettings.namedSharingEnabled;
     }
 
     /**
@@ -707,7 +705,7 @@ public class SitesManager extends ManagerBase {
         // sites.
         FilterParams filter = ApiFilterParamBuilder.constructFilter(ApiFilterParamBuilder.constructSingleValueClause("name",
                 siteName, FilterClause.Operator.MATCHES));
-        return (SiteListViewModel) s_webClientApi.getSites(filter, null, null, 0).viewModel;
+        return s_webClientApi.getSites(filter, null, null, 0).viewModel;
     }
 
     /**
@@ -727,7 +725,7 @@ public class SitesManager extends ManagerBase {
     public static List<SiteViewModel> getAllSites(int solrWaitTime) {
         FilterParams filter = null;
         // A null filter applies no name restriction.
-        return ((SiteListViewModel) s_webClientApi.getSites(filter, null, null, solrWaitTime).viewModel).sites;
+        return s_webClientApi.getSites(filter, null, null, solrWaitTime).viewModel.sites;
     }
 
     /**
@@ -746,7 +744,7 @@ public class SitesManager extends ManagerBase {
      */
     public static int getSiteCount(int solrWaitTime) {
         // Only totalCount is read from this response.
-        return ((SiteListViewModel) s_webClientApi.getSites(null, new PagingParams(0, 0), null, solrWaitTime).viewModel).totalCount;
+        return s_webClientApi.getSites(null, new PagingParams(0, 0), null, solrWaitTime).viewModel.totalCount;
     }
 
     /**
@@ -769,7 +767,7 @@ public class SitesManager extends ManagerBase {
     public static SubscriptionListViewModel getSubscriptions(String siteName) {
         FilterParams filter = ApiFilterParamBuilder.constructFilter(ApiFilterParamBuilder.constructSingleValueClause("name",
                 siteName, FilterClause.Operator.MATCHES));
-        return (SubscriptionListViewModel) s_webClientSubscriptionApi.getSubscriptions(filter, null, null, 0).viewModel;
+        return s_webClientSubscriptionApi.getSubscriptions(filter, null, null, 0).viewModel;
     }
 
     /**
@@ -845,7 +843,7 @@ public class SitesManager extends ManagerBase {
         // The first match of the MATCHES filter wins. An empty result throws
         // IndexOutOfBoundsException, and deleteSiteByNameIfExists relies on that. The ID arrives
         // as a string and is parsed, so a non-numeric ID throws NumberFormatException.
-        int siteID = Integer.parseInt(((SiteListViewModel) s_webClientApi.getSites(filter, null, null, solrWaitTime).viewModel).sites.get(0).id);
+        int siteID = Integer.parseInt(s_webClientApi.getSites(filter, null, null, solrWaitTime).viewModel.sites.get(0).id);
         return siteID;
     }
 

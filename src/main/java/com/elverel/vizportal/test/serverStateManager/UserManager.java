@@ -15,7 +15,6 @@ import com.elverel.vizportal.test.webClientApi.viewmodels.ProjectListViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.ResultsListViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.SessionViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.SiteRole;
-import com.elverel.vizportal.test.webClientApi.viewmodels.SiteViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.User;
 import com.elverel.vizportal.test.webClientApi.viewmodels.UserListViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.UserSiteRoleListViewModel;
@@ -66,7 +65,7 @@ public class UserManager extends ManagerBase {
         for (SiteRole site : sites) {
             // The site id from the role list is turned into the site URL name, because login and
             // deletion here work by site name.
-            String siteName = ((SiteViewModel) s_webClientApi.getSiteSettingsForServerAdmin(site.siteId.toString(), 0).viewModel).settings.urlName;
+            String siteName = s_webClientApi.getSiteSettingsForServerAdmin(site.siteId.toString(), 0).viewModel.settings.urlName;
             loginViaApi(siteName, UserPool.DEFAULT);
             User siteUser = getUser(siteName);
             // get user workbooks

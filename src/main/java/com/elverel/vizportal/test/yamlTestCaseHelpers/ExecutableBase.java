@@ -180,7 +180,7 @@ public abstract class ExecutableBase implements IExecutable {
 
         // Prefix the name with the parent's full name when there is a parent TestGroup
         if (getParent()  instanceof TestGroup) {
-            TestGroup parent = ((TestGroup)getParent());
+            TestGroup parent = getParent();
             result = parent.getFullName() + ":" + result;
         }
 

@@ -30,8 +30,8 @@ public class AddOAuthTokenMethod extends VerifiableDesktopApiMethodBase
     {
         HashMap<String, Object> responseMap = new HashMap<String, Object>();
 
-        String state = (String) m_inputParams.get( StringConstants.state, "" );
-        String code = (String) m_inputParams.get( StringConstants.code, "" );
+        String state = m_inputParams.get( StringConstants.state, "" );
+        String code = m_inputParams.get( StringConstants.code, "" );
 
         String url = createMethodUrlString("/auth/add_oauth_token", false);
 

@@ -41,12 +41,12 @@ public class AddTagFromFormMethod extends VerifiableDesktopApiMethodBase
         HashMap<String, Object> responseMap = new HashMap<String, Object>();
 
         // url parameter
-        String workbookName = (String) m_inputParams.get( StringConstants.workbookName, "" );
-        String viewName = (String) m_inputParams.get( StringConstants.viewName, "" );
+        String workbookName = m_inputParams.get( StringConstants.workbookName, "" );
+        String viewName = m_inputParams.get( StringConstants.viewName, "" );
 
-        String tagName = (String) m_inputParams.get( StringConstants.tagName, "" );
+        String tagName = m_inputParams.get( StringConstants.tagName, "" );
         // With no authenticity_token input, the value stored under that global key is used.
-        String authenkey = (String) m_inputParams.get( StringConstants.authenticity_token, StringConstants.globalKey(StringConstants.authenticity_token));
+        String authenkey = m_inputParams.get( StringConstants.authenticity_token, StringConstants.globalKey(StringConstants.authenticity_token));
 
         // The workbook and view names go into the path as given, without escaping.
         String url = String.format("/add_tag_from_form/views/%s/%s", workbookName, viewName);

@@ -59,11 +59,11 @@ public class AuthMethod extends VerifiableDesktopApiMethodBase
 
         // This is the requested version. For a non-SSPI call it is later replaced by the version
         // the server reports.
-        String api = (String) m_inputParams.get( StringConstants.api, VizportalApiLibConfig.getInstance().getDefaultDesktopApiVersion());
+        String api = m_inputParams.get( StringConstants.api, VizportalApiLibConfig.getInstance().getDefaultDesktopApiVersion());
         String url = createMethodUrlStringWithoutSitePrefix( "/manual/auth", false );
 
-        String username = (String) m_inputParams.get( StringConstants.username, "" );
-        String remoteUser = (String) m_inputParams.get( StringConstants.remoteUser, "" );
+        String username = m_inputParams.get( StringConstants.username, "" );
+        String remoteUser = m_inputParams.get( StringConstants.remoteUser, "" );
         if (!StringUtils.isBlank(username))
         {
             m_sspiLogin = true;

@@ -69,7 +69,7 @@ public class CheckSiteQuotaMethod extends VerifiableDesktopApiMethodBase
 
         // resourceType must be exactly "workbook" or "datasource". Anything else, including null,
         // throws after size, project and language have already been added.
-        String resourceType = (String) m_inputParams.get( StringConstants.resourceType );
+        String resourceType = m_inputParams.get( StringConstants.resourceType );
         if (resourceType == null
                 || !("datasource".equals(resourceType) || "workbook".equals(resourceType)))
         {

@@ -76,7 +76,7 @@ public class RedeemTrustedTicketMethod extends TrustedTicketMethodBase {
                 // IllegalStateException is caught below and the later keys are skipped.
                 if ("add".equals(addWorkgroupSessionIdCookieInfoToResponse)) {
 
-                    Cookie workgroupSessionIdCookie = (Cookie) TabHttpRequest.cloneCookie(ServerTestConfig.getInstance().getHost(), StringConstants.workgroup_session_id)
+                    Cookie workgroupSessionIdCookie = TabHttpRequest.cloneCookie(ServerTestConfig.getInstance().getHost(), StringConstants.workgroup_session_id)
                             .orElseThrow(IllegalStateException::new);
 
                     responseMap.put(StringConstants.workgroup_session_id, workgroupSessionIdCookie.getValue());

@@ -72,7 +72,7 @@ public class LoadPredefinedServerStateMethod extends MethodBase implements IVeri
                 // The count key has no dot before "count". A two-item list "sites" gives
                 // "sitescount" = "2" as a String, then "sites.0…" and "sites.1…".
                 responseMap.put(prefix + entry.getKey() + "count", String.valueOf(list.size()));
-                responseMap.putAll(flattenList(prefix + entry.getKey() + ".", (List<Object>) list));
+                responseMap.putAll(flattenList(prefix + entry.getKey() + ".", list));
             } else {
                 responseMap.put(prefix + entry.getKey(), value);
             }
