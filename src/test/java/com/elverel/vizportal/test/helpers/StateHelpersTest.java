@@ -34,7 +34,7 @@ import org.w3c.dom.Document;
 
 import standin.StandInSupport;
 
-/** Job 9: the helpers for permissions, lexicon XML, the user CSV, configuration, workbooks and utilities. */
+/** The helpers for permissions, lexicon XML, the user CSV, configuration, workbooks and utilities. */
 public class StateHelpersTest {
 
     @BeforeClass

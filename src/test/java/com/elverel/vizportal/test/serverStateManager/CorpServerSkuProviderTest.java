@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import standin.StandInSupport;
 
-/** Job 1: the self-managed server provider binds a per-class site and releases it. */
+/** The self-managed server provider binds a per-class site and releases it. */
 public class CorpServerSkuProviderTest {
 
     @BeforeClass

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import standin.StandInSupport;
 
-/** Job 6: an extract refreshed, and a password embedded in the connections of a data source and of a workbook. */
+/** An extract refreshed, and a password embedded in the connections of a data source and of a workbook. */
 public class DatasourcesExtractsUtilsTest {
 
     private static final ServerStateManager s_state = new ServerStateManager();

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import standin.StandInSupport;
 
-/** Job 7: performance graphs started and stopped on every worker process the server lists. */
+/** Performance graphs started and stopped on every worker process the server lists. */
 public class SWMManagerTest {
 
     @BeforeClass

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import standin.StandInSupport;
 
-/** Job 5: publishing from the pools, snapshots, clean-up, groups, content operations and server settings. */
+/** Publishing from the pools, snapshots, clean-up, groups, content operations and server settings. */
 public class ServerStateManagerTest {
 
     @BeforeClass

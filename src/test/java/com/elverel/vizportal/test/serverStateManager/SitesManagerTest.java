@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import standin.StandInSupport;
 
-/** Job 4: sites created, read, configured and deleted through the JSON API, and through the REST API. */
+/** Sites created, read, configured and deleted through the JSON API, and through the REST API. */
 public class SitesManagerTest {
 
     @BeforeClass

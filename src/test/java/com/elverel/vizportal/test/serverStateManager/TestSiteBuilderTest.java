@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import standin.StandInSupport;
 
-/** Job 2: a throw-away site with pooled users, a publisher on it, and the tear-down. */
+/** A throw-away site with pooled users, a publisher on it, and the tear-down. */
 public class TestSiteBuilderTest {
 
     @BeforeClass

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import standin.StandInSupport;
 
-/** Job 3: users built from the pool or explicitly, the per-user actions, and the role-based set. */
+/** Users built from the pool or explicitly, the per-user actions, and the role-based set. */
 public class UsersTest {
 
     @BeforeClass

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import standin.StandInSupport;
 
-/** Job 6: the program's own start, WebClientApi.main, gets through every call against the stand-in. */
+/** The program's own start, WebClientApi.main, gets through every call against the stand-in. */
 public class WebClientApiMainTest {
 
     @BeforeClass

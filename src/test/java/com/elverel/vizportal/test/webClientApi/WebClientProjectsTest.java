@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import standin.StandInSupport;
 
-/** Job 4: projects against the stand-in server. */
+/** Projects against the stand-in server. */
 public class WebClientProjectsTest {
 
     private static WebClientApi s_api;

@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import standin.StandInSupport;
 
-/** Job 2: server settings and maintenance against the stand-in server. */
+/** Server settings and maintenance against the stand-in server. */
 public class WebClientServerSettingsTest {
 
     private static WebClientApi s_api;

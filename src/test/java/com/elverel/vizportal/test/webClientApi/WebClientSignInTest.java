@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import standin.StandInSupport;
 
-/** Job 1: sign in, session, switch site and sign out against the stand-in server. */
+/** Sign in, session, switch site and sign out against the stand-in server. */
 public class WebClientSignInTest {
 
     private static WebClientApi s_api;

@@ -37,7 +37,7 @@ import org.junit.Test;
 
 import standin.StandInSupport;
 
-/** Job 3: sites against the stand-in server. */
+/** Sites against the stand-in server. */
 public class WebClientSitesTest {
 
     private static WebClientApi s_api;

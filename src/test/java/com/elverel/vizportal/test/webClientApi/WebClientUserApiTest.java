@@ -32,7 +32,7 @@ import org.junit.Test;
 
 import standin.StandInSupport;
 
-/** Job 5: users and groups through WebClientUserApi against the stand-in server. */
+/** Users and groups through WebClientUserApi against the stand-in server. */
 public class WebClientUserApiTest {
 
     private static WebClientApi s_api;

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import standin.StandInSupport;
 
-/** Job 4: content by name, downloads, permissions, lists and the legacy form posts, against the stand-in. */
+/** Content by name, downloads, permissions, lists and the legacy form posts, against the stand-in. */
 public class DesktopContentMethodsTest {
 
     private static DesktopApi s_api;
