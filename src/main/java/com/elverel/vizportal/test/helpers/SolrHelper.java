@@ -224,7 +224,6 @@ public class SolrHelper
         } catch (IOException ex)
         {
             // if this exception pops then just keep wating
-            // see TFS 880413 for more information and issue details
             s_logger.error("Error while trying solr core query. See TFS 880413. " + ex.getMessage());
             try
             {
