@@ -17,7 +17,7 @@ public final class WebXmlApi {
     /**
      * Held per instance, so getNewInstance does not replace the client used by the singleton.
      */
-    private WebClientApi s_webClientApi;
+    private WebClientApi m_webClientApi;
 
     private WebXmlApi() {
     }
@@ -29,20 +29,20 @@ public final class WebXmlApi {
     public static WebXmlApi getSingletonInstance() {
         if (s_webXmlApi == null) {
             s_webXmlApi = new WebXmlApi();
-            s_webXmlApi.s_webClientApi = WebClientApi.getSingletonInstance();
+            s_webXmlApi.m_webClientApi = WebClientApi.getSingletonInstance();
         }
         return s_webXmlApi;
     }
 
     public static WebXmlApi getNewInstance() {
         WebXmlApi webXmlApi = new WebXmlApi();
-        webXmlApi.s_webClientApi = WebClientApi.getNewInstance();
+        webXmlApi.m_webClientApi = WebClientApi.getNewInstance();
         return webXmlApi;
     }
 
     public WebClientResponse<SessionViewModel> signIn(String username, String password,
             String siteId) {
-        return s_webClientApi.signIn(username, password, siteId);
+        return m_webClientApi.signIn(username, password, siteId);
     }
 
     public int getUsersXml(String siteId) {
