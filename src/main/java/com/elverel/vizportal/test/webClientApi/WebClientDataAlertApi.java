@@ -150,7 +150,7 @@ public final class WebClientDataAlertApi {
      */
     public WebClientResponse<DataAlertListViewModel> getDataAlerts(FilterParams filter, PagingParams pagingparams, List<SortOrderClause> sortOrderClauseList) {
         GetDataAlertsMethod method = new GetDataAlertsMethod();
-        Map<String, Object> responseMap = ApiUtils.callCollectionMethod(method, filter, pagingparams, sortOrderClauseList, -1);
+        Map<String, Object> responseMap = ApiUtils.callCollectionMethod(method, filter, pagingparams, sortOrderClauseList, WebClientApi.DONT_WAIT_FOR_SOLR);
         final WebClientResponse<DataAlertListViewModel> response = WebClientResponse.create(responseMap, DataAlertListViewModel.class);
         // A response with no view model or no alert list is returned untouched.
         if( (null != response.viewModel) && (null != response.viewModel.dataAlerts) ) {

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.elverel.vizportal.test.apiMethods.webClient.WebClientAPIMethodBase;
 import com.elverel.vizportal.test.webClientApi.JsonSerializationException;
+import com.elverel.vizportal.test.webClientApi.WebClientApi;
 import com.elverel.vizportal.test.webClientApi.viewmodels.FilterParams;
 import com.elverel.vizportal.test.webClientApi.viewmodels.PagingParams;
 import com.elverel.vizportal.test.webClientApi.viewmodels.SortOrderClause;
@@ -44,9 +45,9 @@ public final class ApiUtils
     addJsonParamIfNotNull(inputParams, StringConstants.filter, filter);
     addJsonParamIfNotNull(inputParams, StringConstants.page, pagingParams);
     addJsonParamIfNotNull(inputParams, StringConstants.order, sortOrderClauseList);
-    // Null or -1 means no wait: solr_wait_required is sent as false and no wait time is sent. Any
-    // other value, including 0, is sent as solr_wait_time.
-    if (solrWaitTime == null || solrWaitTime == -1) {
+    // Null or DONT_WAIT_FOR_SOLR means no wait: solr_wait_required is sent as false and no wait
+    // time is sent. Any other value, including 0, is sent as solr_wait_time.
+    if (solrWaitTime == null || solrWaitTime == WebClientApi.DONT_WAIT_FOR_SOLR) {
       addJsonParamIfNotNull(inputParams, StringConstants.solr_wait_required, false);
     } else {
       addJsonParamIfNotNull(inputParams, StringConstants.solr_wait_time, solrWaitTime);
