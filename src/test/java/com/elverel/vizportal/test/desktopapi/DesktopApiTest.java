@@ -1,6 +1,7 @@
 package com.elverel.vizportal.test.desktopapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import com.elverel.vizportal.test.apiMethods.desktop.DSMethod;
 import com.elverel.vizportal.test.apiMethods.desktop.FileUploadAppendMethod;
 import com.elverel.vizportal.test.apiMethods.desktop.FileUploadCreateMethod;
+import com.elverel.vizportal.test.apiMethods.desktop.ProjectsMethod;
 import com.elverel.vizportal.test.apiMethods.desktop.PublishWorkbookExMethod;
 import com.elverel.vizportal.test.apiMethods.desktop.UpdateDSPublishMethod;
 import com.elverel.vizportal.test.apiMethods.desktop.UsersMethod;
@@ -152,16 +154,24 @@ public class DesktopApiTest {
         assertEquals(parent.projectId, api.projectExistsMethod("Planning", null, null, "en").projectId);
         ListProjectsResponse list = api.listProjects("open", "en", "xml", "true", 0);
         assertTrue(List.of(list.projects).stream().anyMatch(p -> p.projectName.equals("Planning 2025")));
-        api.publishDatasource("Planning", "Plan Data", "tds", "en", null, null, null);
+        PublishDatasourceResponse planData = api.publishDatasource("Planning", "Plan Data", "tds", "en", null, null, null);
         ProjectsResponse planning = api.projects("Planning", "write", true, "en");
         assertEquals("Plan Data", planning.datasources[0].name);
+        assertFalse("project created-at is empty", planning.createdAt.isEmpty());
+        assertEquals(planData.createdAt, planning.datasources[0].createdAt);
+        // A workbook brings its embedded data sources, listed without a size, so its listing is read from the method's map.
+        PublishWorkbookResponse planBook = api.publishWorkbook("Planning", "Plan Book", "twbx", "en", null, null, null, null, null, null);
+        Map<String, Object> contents = new ProjectsMethod().run(required(Map.of("name", "Planning", "show_contents", "true")));
+        assertEquals(planBook.createdAt, contents.get("Workbooks.0.createdAt"));
         assertEquals(200, api.deleteProject("Planning").responseCode);
         assertNull(api.projectExistsMethod("Planning", null, null, "en").projectId);
 
         assertEquals("west", api.createSite("West", "west", "xml", "1000000").url_namespace);
         assertEquals(200, api.createUser("import", "true", "xml", "carol", "interactor", "none", "yes", "carol", "Carol").responseCode);
         assertEquals(200, api.createSiteUser("import", "true", "xml", "dave", "viewer", "none", "no", "dave", "Dave").responseCode);
-        assertEquals("carol", new UsersMethod().run(Map.of("name", "carol")).get("username"));
+        UsersMethod carol = new UsersMethod();
+        assertEquals("carol", carol.run(Map.of("name", "carol")).get("username"));
+        carol.verify();
         assertEquals(200, api.deleteUser("import", "true", "xml", "carol").responseCode);
         assertEquals(404, new UsersMethod().run(Map.of("name", "carol")).get("responseCode"));
         assertEquals(200, api.deleteSite("West").responseCode);

@@ -1,6 +1,8 @@
 package com.elverel.vizportal.test.apiMethods.desktop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.elverel.vizportal.test.apiMethods.webClient.CreateScheduleMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.GetFavoritesMethod;
@@ -12,9 +14,14 @@ import com.elverel.vizportal.test.webClientApi.WebClientCommentingApi;
 import com.elverel.vizportal.test.webClientApi.viewmodels.CommentViewModel;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
+import org.apache.commons.codec.binary.Hex;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -50,6 +57,10 @@ public class DesktopContentMethodsTest {
     @Test
     public void lookupsDownloadsAndDeletes() {
         assertEquals(s_datasource.datasourceId, s_api.dsExists("xml", "Content Data", "en").datasourceId);
+        // The project owner's id, not the luid that is stored beside it.
+        Map<String, Object> exists = new DSExistsMethod().run(params("name", "Content Data", "format", "xml"));
+        assertEquals(s_api.projects("Default", "write", false, "en").ownerId, exists.get("projectOwnerId"));
+        assertNotEquals(exists.get("projectOwnerLuid"), exists.get("projectOwnerId"));
         assertEquals(s_workbook.workbookId, new WorkbookExistsMethod().run(params("name", "Content Book")).get("workbookId"));
         assertEquals("2", new WorkbooksMethod().run(params("workbookName", "ContentBook", "format", "xml")).get("viewCount"));
         assertEquals("application/x-tds", new DSMethod().run(params("name", "ContentData", "format", "tds")).get("contentType"));
@@ -77,6 +88,15 @@ public class DesktopContentMethodsTest {
             method.run(inputs);
             method.verify();
         });
+    }
+
+    /** Each listed workbook carries the count of its own views, which the view checks of verify read. */
+    @Test
+    public void workbooksMobileCountsEachWorkbooksViews() {
+        WorkbooksMobileMethod mobile = new WorkbooksMobileMethod();
+        Map<String, Object> workbooks = mobile.run(params());
+        assertEquals("2", workbooks.get(indexOf(workbooks, "workbookName", "Content Book") + "viewCount"));
+        mobile.verify(Map.of("workbookCount", (String) workbooks.get("workbookCount"), "viewCount", "2"));
     }
 
     @Test
@@ -125,7 +145,11 @@ public class DesktopContentMethodsTest {
                 "comment", "Looks right")).get("responseCode"));
         assertEquals(401, new CommentsMethod().run(Map.of("workbookName", "ContentBook", "viewName", "Overview",
                 "comment", "x", "authenticity_token", "wrong")).get("responseCode"));
-        assertEquals(200, new ThumbnailLocalUnkMethod().run(params("workbookName", "ContentBook", "viewName", "Details")).get("responseCode"));
+        Map<String, Object> thumbnail = new ThumbnailLocalUnkMethod().run(params("workbookName", "ContentBook", "viewName", "Details"));
+        assertEquals(200, thumbnail.get("responseCode"));
+        // The PNG of simple-data.yml's sheets (bytes from 0x80 up): hex of its Base64, byte for byte.
+        assertEquals(Hex.encodeHexString(("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
+                .getBytes(StandardCharsets.US_ASCII)), thumbnail.get("thumbnail"));
 
         String scheduleId = (String) new CreateScheduleMethod().run(Map.of("name", "Nightly", "scheduledAction", "Subscription",
                 "priority", "50", "scheduleType", "Daily")).get("scheduleId");
@@ -135,6 +159,24 @@ public class DesktopContentMethodsTest {
         assertEquals(200, s_api.createExtractTask(scheduleId, s_datasource.datasourceId, "datasources").responseCode);
         assertEquals(200, new DeleteScheduleMethod().run(params("scheduleId", scheduleId)).get("responseCode"));
         assertEquals(200, new RebuildIndexMethod().run(params()).get("responseCode"));
+    }
+
+    /** A tag and a comment holding "&" reach the server whole through the legacy form posts. */
+    @Test
+    public void formFieldsWithAmpersandArriveWhole() {
+        assertEquals(200, new AddTagFromFormMethod().run(params("workbookName", "ContentBook", "viewName", "Overview",
+                "tagName", "R&D")).get("responseCode"));
+        String tags = (String) new RecentTagsMethod().run(params()).get("tags");
+        assertTrue(tags, Arrays.asList(tags.split(",")).contains("R&D"));
+
+        String viewId = (String) new GetViewsMethod().run(Map.of("filter", "{\"operator\":\"and\",\"clauses\":"
+                + "[{\"field\":\"workbookId\",\"operator\":\"eq\",\"value\":\"" + s_workbook.workbookId + "\"},"
+                + "{\"field\":\"name\",\"operator\":\"eq\",\"value\":\"Overview\"}]}")).get("0.viewId");
+        assertEquals(200, new CommentsMethod().run(params("workbookName", "ContentBook", "viewName", "Overview",
+                "comment", "Tom & Jerry")).get("responseCode"));
+        List<String> comments = WebClientCommentingApi.getInstance().newGetComments(Integer.parseInt(viewId), "view", null, null, null)
+                .viewModel.comments.stream().map(comment -> comment.text).collect(Collectors.toList());
+        assertTrue(comments.toString(), comments.contains("Tom & Jerry"));
     }
 
     /** A comment posted through the legacy form is listed by the JSON comment calls, with its author. */
