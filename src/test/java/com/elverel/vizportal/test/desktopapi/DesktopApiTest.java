@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import com.elverel.vizportal.test.apiMethods.desktop.DSMethod;
 import com.elverel.vizportal.test.apiMethods.desktop.FileUploadAppendMethod;
 import com.elverel.vizportal.test.apiMethods.desktop.FileUploadCreateMethod;
-import com.elverel.vizportal.test.apiMethods.desktop.ProjectsMethod;
 import com.elverel.vizportal.test.apiMethods.desktop.PublishWorkbookExMethod;
 import com.elverel.vizportal.test.apiMethods.desktop.UpdateDSPublishMethod;
 import com.elverel.vizportal.test.apiMethods.desktop.UsersMethod;
@@ -159,10 +158,8 @@ public class DesktopApiTest {
         assertEquals("Plan Data", planning.datasources[0].name);
         assertFalse("project created-at is empty", planning.createdAt.isEmpty());
         assertEquals(planData.createdAt, planning.datasources[0].createdAt);
-        // A workbook brings its embedded data sources, listed without a size, so its listing is read from the method's map.
         PublishWorkbookResponse planBook = api.publishWorkbook("Planning", "Plan Book", "twbx", "en", null, null, null, null, null, null);
-        Map<String, Object> contents = new ProjectsMethod().run(required(Map.of("name", "Planning", "show_contents", "true")));
-        assertEquals(planBook.createdAt, contents.get("Workbooks.0.createdAt"));
+        assertEquals(planBook.createdAt, api.projects("Planning", "write", true, "en").workbooks[0].createdAt);
         assertEquals(200, api.deleteProject("Planning").responseCode);
         assertNull(api.projectExistsMethod("Planning", null, null, "en").projectId);
 
