@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.elverel.vizportal.test.apiMethods.webClient.DeleteMetric;
 import com.elverel.vizportal.test.apiMethods.webClient.GetActionableObjectsMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.GetFlowsMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.GetLanguagesMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.GetLensesMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.GetLocalesMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.GetMetricDataPointsByIdsMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.GetMetrics;
 import com.elverel.vizportal.test.apiMethods.webClient.GetProjectNamesMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.GetPublishedConnectionsMethod;
 import com.elverel.vizportal.test.desktopapi.onlineApi.OnlineDesktopApi;
 import com.elverel.vizportal.test.webClientApi.viewmodels.ExplanationKind;
 import com.elverel.vizportal.test.webClientApi.viewmodels.FilterClause;
@@ -131,6 +133,8 @@ public class WebClientNotificationsMetricsFlowsTest {
         assertNotNull(metrics.refreshMetricsForView("999999").viewModel.errors);
     }
 
+    private static final String BAD_FILTER = "{\"operator\":\"and\",\"clauses\":[{\"field\":\"name\",\"operator\":\"nope\",\"value\":\"x\"}]}";
+
     private static String answer(Map<String, Object> response, String key) {
         return String.valueOf(response.get(key));
     }
@@ -185,6 +189,13 @@ public class WebClientNotificationsMetricsFlowsTest {
 
         assertNull(flows.runFlows(Arrays.asList(join)).viewModel.errors);
         assertNotNull(flows.runFlows(Arrays.asList("999999")).viewModel.errors);
+        assertNotNull(flows.runFlows(Arrays.asList("50%")).viewModel.errors);
+
+        // One page of the two flows passes the default verification; a bad filter gives an error, not a crash.
+        GetFlowsMethod page = new GetFlowsMethod();
+        assertEquals("2", answer(page.run(params("page", "{\"startIndex\":0,\"maxItems\":1}")), "totalCount"));
+        page.verify();
+        assertEquals("1", answer(new GetFlowsMethod().run(params("filter", BAD_FILTER)), "errorCount"));
         s_api.signIn("user1", "user1", "");
         assertNotNull(flows.deleteFlows(Arrays.asList(join)).viewModel.errors);
         s_api.signIn("admin", "admin", "");
@@ -233,6 +244,7 @@ public class WebClientNotificationsMetricsFlowsTest {
         PublishedConnectionViewModel warehouse = connections.getPublishedConnections(null, null).viewModel.publishedConnections.iterator().next();
         assertEquals("Sales Warehouse", warehouse.name);
         assertEquals(4, connections.getPublishedConnectionTables(null, null).viewModel.totalCount.intValue());
+        assertEquals("1", answer(new GetPublishedConnectionsMethod().run(params("filter", BAD_FILTER)), "errorCount"));
 
         connections.addPublishedConnectionsTags(Arrays.asList(warehouse.id), Arrays.asList("finance", "Sales"));
         connections.removePublishedConnectionsTags(Arrays.asList(warehouse.id), Arrays.asList("finance"));

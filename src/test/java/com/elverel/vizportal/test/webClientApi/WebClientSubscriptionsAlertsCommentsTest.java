@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.elverel.vizportal.test.apiMethods.webClient.CreateCommentMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.GetCommentsMethod;
@@ -239,6 +240,36 @@ public class WebClientSubscriptionsAlertsCommentsTest {
                 new GetUserImageMethod().run(new HashMap<>(Map.of("imageUrl", snapshot.imageUrl))).get("userImage"));
         assertEquals(Hex.encodeHexString(thumbnail.getBytes(StandardCharsets.US_ASCII)),
                 new GetThumbnailMethod().run(new HashMap<>(Map.of("thumbnailUrl", snapshot.thumbnailUrl))).get("thumbnail"));
+    }
+
+    /** The snapshot bytes come back unchanged, those at or above 0x80 too. */
+    @Test
+    public void commentSnapshotBinaryImages() {
+        s_api.signIn("user1", "user1", "");
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 0x0D, 0x0A, 0x1A, 0x0A, (byte) 0x80, (byte) 0xFF};
+        String image = Base64.getEncoder().encodeToString(png);
+        VizSnapshotViewModel snapshot = WebClientCommentingApi.getInstance().newCreateComment(Integer.parseInt(s_workbook), "workbook",
+                "Binary snapshot", new VizSnapshotRequestViewModel(image, image), null).viewModel.vizSnapshot;
+        String expected = Hex.encodeHexString(image.getBytes(StandardCharsets.US_ASCII));
+        assertEquals(expected, new GetUserImageMethod().run(new HashMap<>(Map.of("imageUrl", snapshot.imageUrl))).get("userImage"));
+        assertEquals(expected, new GetThumbnailMethod().run(new HashMap<>(Map.of("thumbnailUrl", snapshot.thumbnailUrl))).get("thumbnail"));
+    }
+
+    /** A comment of desiredLength records the random text it sent; an empty text to repeat is refused, not looped on. */
+    @Test(timeout = 30000)
+    public void commentOfDesiredLength() {
+        s_api.signIn("user3", "user3", "");
+        Map<String, Object> created = new CreateCommentMethod().run(new HashMap<>(Map.of("viewId", s_overview, "desiredLength", "12")));
+        List<String> stored = WebClientCommentingApi.getInstance().newGetComments(Integer.parseInt(s_overview), "view", null, null, null).viewModel.comments
+                .stream().filter(comment -> created.get("id").equals(Integer.toString(comment.id))).map(comment -> comment.text).collect(Collectors.toList());
+        new DeleteCommentMethod().run(new HashMap<>(Map.of("id", (String) created.get("id"))));
+        assertEquals(Arrays.asList(created.get("text")), stored);
+        try {
+            new CreateCommentMethod().run(new HashMap<>(Map.of("viewId", s_overview, "text", "", "desiredLength", "5")));
+            fail("An empty text cannot be repeated to a length");
+        } catch (IllegalArgumentException expected) {
+            // refused before anything is sent
+        }
     }
 
     /** The older comment calls change and delete the comment they name, and refuse an unknown one. */

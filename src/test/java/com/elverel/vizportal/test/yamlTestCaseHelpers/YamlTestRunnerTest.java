@@ -109,6 +109,20 @@ public class YamlTestRunnerTest {
     }
 
     @Test
+    public void resolvesEveryGlobalReferenceInText() {
+        LocalResponseMap responses = new LocalResponseMap();
+        responses.addNewResponse(Map.<String, Object>of("id", "1", "id2", "2", "a", "A", "b", "B"));
+        GlobalResponseMap.pushLocalResponseMap(responses);
+        try {
+            assertEquals("[\"1\",\"2\"]", GlobalResponseMap.resolveInnerReferences("[\"G:id\",\"G:id2\"]"));
+            assertEquals("A B", GlobalResponseMap.resolveInnerReferences("G:a G:b"));
+            assertEquals("[A,A]", GlobalResponseMap.resolveInnerReferences("[G:a,G:a]"));
+        } finally {
+            GlobalResponseMap.popLocalResponseMap();
+        }
+    }
+
+    @Test
     public void missingFolderGivesNoCases() {
         assertEquals(List.of(), new TestPass("/no/such/folder", Set.of(), Set.of()).getAllTests());
     }
