@@ -75,14 +75,6 @@ public class GetProjectsMethod extends AutoWebClientAPIMethod implements IPollab
 		}
 	}
 
-	private static void putIfPresent(Map<String,Object> responseMap, String key, String json, String path) {
-		try {
-			responseMap.put(key, JsonPath.read(json, path));
-		} catch(PathNotFoundException pnfe) {
-			// optional field absent for this project
-		}
-	}
-
 	@Override
 	protected void defaultVerification() {
 		super.defaultVerification();

@@ -195,17 +195,6 @@ public class GetSubscriptionsMethod extends WebClientAPIMethodBase
         return responseMap;
     }
 
-    // Puts the value at the path under the key, or puts nothing if the optional field is absent.
-    private static void putIfPresent(Map<String, Object> map, String key, String json, String path)
-    {
-        try {
-            Object value = JsonPath.read(json, path, new Predicate[0]);
-            map.put(key, value);
-        } catch (PathNotFoundException pnfe) {
-            // Optional field not present in this entry.
-        }
-    }
-
     /**
      * Requires status 200 and integer counts. Item checks are bounded by the counts runit put, so
      * a section put as "0" adds no per-item checks.

@@ -70,38 +70,26 @@ public class GetViewsMethod extends AutoWebClientAPIMethod
                 String keyNamePrefix = Integer.toString(i) + StringConstants.globalCalledAsChar;
 
                 responseMap.put(keyNamePrefix + StringConstants.viewName, JsonPath.read(json, jsonPathPrefix + "name"));
-                putIfFound(responseMap, keyNamePrefix + StringConstants.viewId, json, jsonPathPrefix + "id");
-                putIfFound(responseMap, keyNamePrefix + StringConstants.path, json, jsonPathPrefix + "path");
-                putIfFound(responseMap, keyNamePrefix + StringConstants.index, json, jsonPathPrefix + "index");
-                putIfFound(responseMap, keyNamePrefix + StringConstants.tags, json, jsonPathPrefix + "tags");
-                putIfFound(responseMap, keyNamePrefix + StringConstants.updatedAt, json, jsonPathPrefix + "updatedAt");
-                putIfFound(responseMap, keyNamePrefix + StringConstants.workbookId, json, jsonPathPrefix + "workbookId");
-                putIfFound(responseMap, keyNamePrefix + StringConstants.thumbnailUrl, json, jsonPathPrefix + "thumbnailUrl");
+                putIfPresent(responseMap, keyNamePrefix + StringConstants.viewId, json, jsonPathPrefix + "id");
+                putIfPresent(responseMap, keyNamePrefix + StringConstants.path, json, jsonPathPrefix + "path");
+                putIfPresent(responseMap, keyNamePrefix + StringConstants.index, json, jsonPathPrefix + "index");
+                putIfPresent(responseMap, keyNamePrefix + StringConstants.tags, json, jsonPathPrefix + "tags");
+                putIfPresent(responseMap, keyNamePrefix + StringConstants.updatedAt, json, jsonPathPrefix + "updatedAt");
+                putIfPresent(responseMap, keyNamePrefix + StringConstants.workbookId, json, jsonPathPrefix + "workbookId");
+                putIfPresent(responseMap, keyNamePrefix + StringConstants.thumbnailUrl, json, jsonPathPrefix + "thumbnailUrl");
 
                 // A view without usageInfo simply has no usage keys stored. These usage
                 // totals are stored but not checked by either verification method.
-                putIfFound(responseMap, keyNamePrefix + StringConstants.hitsTotal, json, jsonPathPrefix + "usageInfo.hitsTotal");
-                putIfFound(responseMap, keyNamePrefix + StringConstants.hitsLastOneMonthTotal, json, jsonPathPrefix + "usageInfo.hitsLastOneMonthTotal");
-                putIfFound(responseMap, keyNamePrefix + StringConstants.hitsLastThreeMonthsTotal, json, jsonPathPrefix + "usageInfo.hitsLastThreeMonthsTotal");
-                putIfFound(responseMap, keyNamePrefix + StringConstants.hitsLastTwelveMonthsTotal, json, jsonPathPrefix + "usageInfo.hitsLastTwelveMonthsTotal");
-                putIfFound(responseMap, keyNamePrefix + StringConstants.favoritesTotal, json, jsonPathPrefix + "usageInfo.favoritesTotal");
+                putIfPresent(responseMap, keyNamePrefix + StringConstants.hitsTotal, json, jsonPathPrefix + "usageInfo.hitsTotal");
+                putIfPresent(responseMap, keyNamePrefix + StringConstants.hitsLastOneMonthTotal, json, jsonPathPrefix + "usageInfo.hitsLastOneMonthTotal");
+                putIfPresent(responseMap, keyNamePrefix + StringConstants.hitsLastThreeMonthsTotal, json, jsonPathPrefix + "usageInfo.hitsLastThreeMonthsTotal");
+                putIfPresent(responseMap, keyNamePrefix + StringConstants.hitsLastTwelveMonthsTotal, json, jsonPathPrefix + "usageInfo.hitsLastTwelveMonthsTotal");
+                putIfPresent(responseMap, keyNamePrefix + StringConstants.favoritesTotal, json, jsonPathPrefix + "usageInfo.favoritesTotal");
             }
         }
         catch (PathNotFoundException pnfe2)
         {
             responseMap.put(StringConstants.viewCount, "0");
-        }
-    }
-
-    private static void putIfFound(Map<String, Object> responseMap, String key, String json, String path)
-    {
-        try
-        {
-            responseMap.put(key, JsonPath.read(json, path));
-        }
-        catch (PathNotFoundException pnfe)
-        {
-            // absent field: leave the key unset
         }
     }
 

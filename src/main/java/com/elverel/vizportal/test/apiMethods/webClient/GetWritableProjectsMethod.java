@@ -75,14 +75,6 @@ public class GetWritableProjectsMethod extends AutoWebClientAPIMethod implements
       responseMap.put(StringConstants.projectCount, "0");
     }
   }
-
-  private static void putIfPresent(Map<String, Object> map, String key, String json, String path) {
-    try {
-      map.put(key, JsonPath.read(json, path));
-    } catch (PathNotFoundException pnfe) {
-      // Field not present for this project
-    }
-  }
   
   @Override
   protected void defaultVerification() {

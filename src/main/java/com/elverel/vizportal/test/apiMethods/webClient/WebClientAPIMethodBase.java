@@ -589,6 +589,20 @@ public abstract class WebClientAPIMethodBase extends VerifiableHttpAPIWrapperMet
       TabHttpRequest.clearCookieStore();
    }
 
+   /**
+    * Puts the value at the JSON path under the key, or puts nothing if that optional field is absent.
+    */
+   protected static void putIfPresent(Map<String, Object> responseMap, String key, String json, String path)
+   {
+      try
+      {
+         responseMap.put(key, JsonPath.read(json, path));
+      } catch (PathNotFoundException pnfe)
+      {
+         // absent field: leave the key unset
+      }
+   }
+
    // jsonpath specific errors, might not exist at all
    private static final String ALL_ERRORS = "$.result.errors[*]";
 
