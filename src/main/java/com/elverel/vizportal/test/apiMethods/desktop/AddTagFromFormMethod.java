@@ -5,9 +5,9 @@ import com.elverel.test.server.utils.TabHttpResponse;
 import com.elverel.vizportal.test.yamlTestCaseHelpers.StringConstants;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,7 +53,7 @@ public class AddTagFromFormMethod extends VerifiableDesktopApiMethodBase
         url = createMethodUrlString(url, false);
 
         //form body
-        String params = String.format("NewTag=%s&authenticity_token=%s&hash=%s/%s&_=", formEncode(tagName), formEncode(authenkey), formEncode(workbookName), formEncode(viewName));
+        String params = String.format("NewTag=%s&authenticity_token=%s&hash=%s/%s&_=", URLEncoder.encode(tagName, StandardCharsets.UTF_8), URLEncoder.encode(authenkey, StandardCharsets.UTF_8), URLEncoder.encode(workbookName, StandardCharsets.UTF_8), URLEncoder.encode(viewName, StandardCharsets.UTF_8));
         // The body fields are URL-encoded, so a tag containing "&" or "=" stays within its own
         // field. Tag t1, key k, workbook wb and view v give
         // "NewTag=t1&authenticity_token=k&hash=wb/v&_=".
@@ -100,17 +100,5 @@ public class AddTagFromFormMethod extends VerifiableDesktopApiMethodBase
     protected void customVerification()
     {
         verifyValueIfNeeded(StringConstants.responseCode);
-    }
-
-    private static String formEncode(String value)
-    {
-        try
-        {
-            return URLEncoder.encode(value, "UTF-8");
-        }
-        catch (UnsupportedEncodingException e)
-        {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -5,9 +5,9 @@ import com.elverel.test.server.utils.TabHttpResponse;
 import com.elverel.vizportal.test.yamlTestCaseHelpers.StringConstants;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,7 +46,7 @@ public class CommentsMethod extends VerifiableDesktopApiMethodBase {
         String authenkey = m_inputParams.get(StringConstants.authenticity_token, StringConstants.globalKey(StringConstants.authenticity_token));
 
         //form body; the trailing _ parameter is sent empty
-        String params = String.format("utf8=&authenticity_token=%s&comment=%s&view_id=%s/%s&hash=&_=", encodeFormValue(authenkey), encodeFormValue(comment), encodeFormValue(workbookName), encodeFormValue(viewName));
+        String params = String.format("utf8=&authenticity_token=%s&comment=%s&view_id=%s/%s&hash=&_=", URLEncoder.encode(authenkey, StandardCharsets.UTF_8), URLEncoder.encode(comment, StandardCharsets.UTF_8), URLEncoder.encode(workbookName, StandardCharsets.UTF_8), URLEncoder.encode(viewName, StandardCharsets.UTF_8));
 
         // view_id joins workbook and view with a slash, so workbook "Sales" and view "Overview"
         // send view_id=Sales/Overview.
@@ -85,14 +85,6 @@ public class CommentsMethod extends VerifiableDesktopApiMethodBase {
     @Override
     protected void customVerification() {
         verifyValueIfNeeded(StringConstants.responseCode);
-    }
-
-    private static String encodeFormValue(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
 }
