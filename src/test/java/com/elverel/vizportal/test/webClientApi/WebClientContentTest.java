@@ -14,6 +14,7 @@ import com.elverel.vizportal.test.apiMethods.webClient.AssignPermissionsToConten
 import com.elverel.vizportal.test.apiMethods.webClient.AssociateOAuthCredentialMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.ClearSavedPasswordsMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.DeleteOAuthCredentialsMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.GetExtractTasksMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.GetOAuthCredentialAssociatedWithResourceMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.GetOAuthCredentialsMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.RefreshType;
@@ -49,6 +50,7 @@ import com.elverel.vizportal.test.webClientApi.viewmodels.ShareContentViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.SingleDatasourceViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.SingleViewViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.SingleWorkbookViewModel;
+import com.elverel.vizportal.test.webClientApi.viewmodels.TaskListViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.TaskViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.TypedId;
 import com.elverel.vizportal.test.webClientApi.viewmodels.TypedIds;
@@ -295,6 +297,14 @@ public class WebClientContentTest {
         assertNull(ras.deleteRemoteRefreshSchedules("token", datasource, Arrays.asList(late)).viewModel.errors);
         assertNull(ras.setDatasourceRemoteExpectedRefreshDuration("token", datasource, "PT10M").viewModel.errors);
         assertEquals("PT10M", s_api.getDataSource(datasource, false, 0).viewModel.expectedRefreshDuration);
+
+        // Two tasks on one schedule, then one on another: each task keeps its own scheduleId.
+        assertNull(s_api.createExtractTasks(schedule, "datasource", Arrays.asList(datasource), "RefreshExtractTask").viewModel.errors);
+        Map<String, Object> bySchedule = run(new GetExtractTasksMethod(), "order", "[{\"field\":\"scheduleId\",\"ascending\":true}]");
+        List<TaskViewModel> tasks = WebClientResponse.create(bySchedule, TaskListViewModel.class).viewModel.tasks;
+        for (int i = 0; i < tasks.size(); i++) {
+            assertEquals(String.valueOf(tasks.get(i).scheduleId), String.valueOf(bySchedule.get(i + ".scheduleId")));
+        }
 
         assertNull(s_api.deleteSchedules(Arrays.asList(schedule, weekly)).viewModel.errors);
         assertEquals(0, s_api.getExtractTasks(eq("scheduleId", schedule), null, null, 0).viewModel.totalCount.intValue());

@@ -15,6 +15,8 @@ import org.junit.Assert;
 /**
  * Calls getExtractTasks and flattens the JSON result into a map: top-level counts as strings, plus
  * per-item entries keyed by the item index, StringConstants.globalCalledAsChar and a field name.
+ * Site and schedule keys put "sites" or "schedules" and another separator after the index, so they
+ * stay apart from the siteId and scheduleId of the task at the same index.
  */
 public class GetExtractTasksMethod extends WebClientAPIMethodBase {
 
@@ -118,7 +120,7 @@ public class GetExtractTasksMethod extends WebClientAPIMethodBase {
                     int countSTInt = list.size();
                     for (int i = 0; i < countSTInt; ++i) {
                         baseJsonPath = "$.result.sites[" + Integer.toString(i) + "].";
-                        prefix = Integer.toString(i) + StringConstants.globalCalledAsChar;
+                        prefix = Integer.toString(i) + StringConstants.globalCalledAsChar + "sites" + StringConstants.globalCalledAsChar;
                         responseMap.put(prefix + StringConstants.siteName,
                                 com.jayway.jsonpath.JsonPath.read(json, baseJsonPath + "name"));
                         responseMap.put(prefix + StringConstants.siteId,
@@ -169,7 +171,7 @@ public class GetExtractTasksMethod extends WebClientAPIMethodBase {
                     int countPJInt = list.size();
                     for (int i = 0; i < countPJInt; ++i) {
                         baseJsonPath = "$.result.schedules[" + Integer.toString(i) + "].";
-                        prefix = Integer.toString(i) + StringConstants.globalCalledAsChar;
+                        prefix = Integer.toString(i) + StringConstants.globalCalledAsChar + "schedules" + StringConstants.globalCalledAsChar;
                         responseMap.put(prefix + StringConstants.scheduleName,
                                 com.jayway.jsonpath.JsonPath.read(json, baseJsonPath + "name"));
                         responseMap.put(prefix + StringConstants.scheduleId,
@@ -216,7 +218,7 @@ public class GetExtractTasksMethod extends WebClientAPIMethodBase {
         verifyValueIsInt(StringConstants.siteCount);
         int countSTInt = Integer.parseInt((String) m_response.get(StringConstants.siteCount));
         for (int i = 0; i < countSTInt; ++i) {
-            String prefix = Integer.toString(i) + StringConstants.globalCalledAsChar;
+            String prefix = Integer.toString(i) + StringConstants.globalCalledAsChar + "sites" + StringConstants.globalCalledAsChar;
             verifyValueExists(prefix + StringConstants.siteName);
             verifyValueExists(prefix + StringConstants.siteId);
         }
@@ -240,7 +242,7 @@ public class GetExtractTasksMethod extends WebClientAPIMethodBase {
         verifyValueIsInt(StringConstants.scheduleCount);
         int countSJInt = Integer.parseInt((String) m_response.get(StringConstants.scheduleCount));
         for (int i = 0; i < countSJInt; ++i) {
-            String prefix = Integer.toString(i) + StringConstants.globalCalledAsChar;
+            String prefix = Integer.toString(i) + StringConstants.globalCalledAsChar + "schedules" + StringConstants.globalCalledAsChar;
             verifyValueExists(prefix + StringConstants.scheduleName);
             verifyValueExists(prefix + StringConstants.scheduleId);
         }
@@ -281,7 +283,7 @@ public class GetExtractTasksMethod extends WebClientAPIMethodBase {
         if (m_verifyParams.containsKey("siteCount")) {
             int countInt = Integer.parseInt((String) m_response.get(StringConstants.siteCount));
             for (int i = 0; i < countInt; ++i) {
-                String prefix = Integer.toString(i) + StringConstants.globalCalledAsChar;
+                String prefix = Integer.toString(i) + StringConstants.globalCalledAsChar + "sites" + StringConstants.globalCalledAsChar;
                 verifyValueIfNeeded(prefix + StringConstants.siteName);
                 verifyValueIfNeeded(prefix + StringConstants.siteId);
             }
@@ -311,7 +313,7 @@ public class GetExtractTasksMethod extends WebClientAPIMethodBase {
         if (m_verifyParams.containsKey("scheduleCount")) {
             int countInt = Integer.parseInt((String) m_response.get(StringConstants.scheduleCount));
             for (int i = 0; i < countInt; ++i) {
-                String prefix = Integer.toString(i) + StringConstants.globalCalledAsChar;
+                String prefix = Integer.toString(i) + StringConstants.globalCalledAsChar + "schedules" + StringConstants.globalCalledAsChar;
                 verifyValueIfNeeded(prefix + StringConstants.scheduleName);
                 verifyValueIfNeeded(prefix + StringConstants.scheduleId);
             }
