@@ -816,7 +816,7 @@ public final class JsonApi implements StandInServer.Handler {
         answer.put("defaultLocale", settings.path("defaultLocale").asText());
         answer.put("guestEnabled", settings.path("guestEnabled").asBoolean());
         answer.put("product", server.path("product").asText());
-        answer.putObject("authenticationType").put("type", server.path("authenticationType").asText("local"));
+        answer.putObject("authenticationType").put("type", server.path("authenticationType").asText("local")).put("authAPI", "login");
         answer.put("domainFamily", server.path("domainFamily").asText("local"));
         ObjectNode customization = answer.putObject("customization");
         customization.put("serverName", server.path("serverName").asText());

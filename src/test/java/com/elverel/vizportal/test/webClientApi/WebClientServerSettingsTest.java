@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elverel.vizportal.test.apiMethods.common.MethodBase;
+import com.elverel.vizportal.test.apiMethods.webClient.GetServerSettingsUnauthenticatedMethod;
 import com.elverel.vizportal.test.webClientApi.viewmodels.ActionIdViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.LicensingInfoViewModel;
 import com.elverel.vizportal.test.webClientApi.viewmodels.ServerSettingsInfo;
@@ -44,6 +45,9 @@ public class WebClientServerSettingsTest {
     @Test
     public void updateAndResetSettings() {
         assertEquals("local", s_api.getServerSettingsUnauthenticated().viewModel.authenticationType.type);
+        GetServerSettingsUnauthenticatedMethod unauthenticated = new GetServerSettingsUnauthenticatedMethod();
+        unauthenticated.run();
+        unauthenticated.verify();
         assertFalse(s_api.updateBooleanServerSetting("guestEnabled", true).json.contains("errors"));
         assertNull(s_api.updateStringServerSetting("defaultLocale", "de_DE").viewModel.errors);
         ServerSettingsInfo changed = s_api.getServerSettings(0).viewModel.serverSettings;

@@ -58,6 +58,7 @@ public class GetServerSettingsUnauthenticatedMethod extends WebClientAPIMethodBa
                 responseMap.put(StringConstants.product, JsonPath.read(json, "$.result.product"));
                 // result.authenticationType.type
                 responseMap.put(StringConstants.type, JsonPath.read(json, "$.result.authenticationType.type"));
+                responseMap.put(StringConstants.authAPI, JsonPath.read(json, "$.result.authenticationType.authAPI"));
                 responseMap.put(StringConstants.domainFamily, JsonPath.read(json, "$.result.domainFamily"));
 
 
