@@ -45,10 +45,9 @@ public class DeleteGroupsMethod extends WebClientAPIMethodBase {
         String json = tabHttpResponse.getContent();
         responseMap.put(StringConstants.json, json);
               
-        // $.result is read before readErrors, so if reading it throws, no errors get recorded.
+        readErrors(responseMap, json);
         if (responseCode == HttpURLConnection.HTTP_OK) {
           responseMap.put(StringConstants.result, read(json, "$.result"));
-          readErrors(responseMap, json);
         }
       
       }

@@ -68,11 +68,10 @@ public class ImportExternalUsersMethod extends WebClientAPIMethodBase implements
                 String json = tabHttpResponse.getContent();
                 responseMap.put(StringConstants.json, json);
 
-                // Result fields are read only on 200; other non-401 codes keep only the code and
-                // the raw JSON.
+                readErrors(responseMap, json);
+                // Result fields are read only on 200; other non-401 codes keep the code, the raw
+                // JSON and the errors.
                 if (responseCode == 200) {
-                    readErrors(responseMap, json);
-
                     responseMap.put(StringConstants.id, JsonPath.read(json, "$.result.id"));
                     // Also kept in a field, because getPollInfo is called after run returns.
                     m_username = JsonPath.read(json, "$.result.username");

@@ -52,11 +52,7 @@ public class UpdateServerUsersAdminStatusMethod extends WebClientAPIMethodBase {
         // method.
         String json = tabHttpResponse.getContent();
         responseMap.put(StringConstants.json, json);
-        // Unlike the sibling methods, errors are read only from a 200 body. On any other non-401
-        // status the map holds the code and json but no parsed errors.
-        if (responseCode == HttpURLConnection.HTTP_OK) {
-          readErrors(responseMap, json);
-        }
+        readErrors(responseMap, json);
       }
     } catch (Exception e) {
       s_logger.info("Failed to extract all expected values from response. "

@@ -36,16 +36,15 @@ public class UpdateServerUsersSiteMembershipMethod extends WebClientAPIMethodBas
       //errors will be caught within the try.
       int responseCode = tabHttpResponse.getResponse().getStatusLine().getStatusCode();
       responseMap.put(StringConstants.responseCode, responseCode);
-      // Only a 200 response is parsed. For any other status, including errors, json, errors and
-      // result are all absent from the map and only the code remains.
-      if (responseCode == HttpURLConnection.HTTP_OK) {
+      // On 401 the body is never read, so the map holds only the status code.
+      if (responseCode != HttpURLConnection.HTTP_UNAUTHORIZED) {
         String json = tabHttpResponse.getContent();
         responseMap.put(StringConstants.json, json);
         readErrors(responseMap, json);
         responseMap.put(StringConstants.result, JsonPath.read(json, "$.result"));
       }
     } catch (Exception e) {
-      // Reached when a 200 body has no $.result or cannot be read; the entries stored before the
+      // Reached when a body has no $.result or cannot be read; the entries stored before the
       // failure are kept.
       s_logger.info("Failed to extract all expected values from response. "
               + "This might be expected based on test case");
