@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Declares filter, page and order as the parameters of setProjectDescription; sending and checking
- * are left to AutoWebClientAPIMethod.
+ * Declares the project id and the description as the parameters of setProjectDescription; sending
+ * and checking are left to AutoWebClientAPIMethod.
  */
 public class SetProjectDescriptionMethod extends AutoWebClientAPIMethod
 {
@@ -23,9 +23,8 @@ public class SetProjectDescriptionMethod extends AutoWebClientAPIMethod
     {
         List<ParamProperties> returnList = new ArrayList<ParamProperties>();
 
-        returnList.add(new ParamProperties(StringConstants.filter, true, false));
-        returnList.add(new ParamProperties(StringConstants.page, true, false));
-        returnList.add(new ParamProperties(StringConstants.order, true, false));
+        returnList.add(new ParamProperties(StringConstants.id, true, true));
+        returnList.add(new ParamProperties(StringConstants.description, false, false));
 
         return returnList;
     }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Declares ids and description, both with both flags true, in that order.
+ * Declares ids (JSON) and ownerId (a string), both required, in that order.
  */
 public class SetWorkbooksOwnerMethod extends AutoWebClientAPIMethod {
 
@@ -20,7 +20,7 @@ public class SetWorkbooksOwnerMethod extends AutoWebClientAPIMethod {
     protected List<ParamProperties> constructParamProperties() {
         List<ParamProperties> returnList = new ArrayList<>();
         returnList.add(new ParamProperties(StringConstants.ids,true, true));
-        returnList.add(new ParamProperties(StringConstants.description, true, true));
+        returnList.add(new ParamProperties(StringConstants.ownerId, false, true));
         return returnList;
     }
 }
