@@ -14,6 +14,7 @@ import com.elverel.vizportal.test.apiMethods.webClient.DeleteCommentMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.GetDataAlertsMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.GetThumbnailMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.GetUserImageMethod;
+import com.elverel.vizportal.test.apiMethods.webClient.SetSubscriptionsFormatMethod;
 import com.elverel.vizportal.test.apiMethods.webClient.UpdateCommentMethod;
 import com.elverel.vizportal.test.desktopapi.onlineApi.OnlineDesktopApi;
 import com.elverel.vizportal.test.webClientApi.viewmodels.CommentListViewModel;
@@ -101,6 +102,10 @@ public class WebClientSubscriptionsAlertsCommentsTest {
         assertEquals("Weekly", subscription(custom).schedule.scheduleType);
 
         assertNull(s_api.setSubscriptionSubject(own, "Renamed").viewModel.errors);
+        assertNull(subscriptions.setSubscriptionsFormat(Arrays.asList(own), false, true).viewModel.errors);
+        SetSubscriptionsFormatMethod format = new SetSubscriptionsFormatMethod();
+        format.run(Map.of("ids", "[\"" + own + "\"]", "attachImage", "true", "attachPdf", "true"));
+        format.verify(Map.of("allSuccess", "true"));
         assertNull(subscriptions.setSubscriptionsFormat(Arrays.asList(own), false, true).viewModel.errors);
         assertNull(subscriptions.setSubscriptionSelfServiceSchedule(Arrays.asList(own), weekly, false).viewModel.errors);
         assertNull(subscriptions.resumeSubscription(own).viewModel.errors);

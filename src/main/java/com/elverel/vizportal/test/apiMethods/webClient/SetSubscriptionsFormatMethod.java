@@ -71,7 +71,7 @@ public class SetSubscriptionsFormatMethod extends WebClientAPIMethodBase
     
     /**
      * Runs only when the verify params contain allSuccess, whatever its value. It then requires a
-     * 200 status, no errors, and every requested subscription to carry the expected schedule.
+     * 200 status, no errors, and every requested subscription to carry each attachment flag sent.
      */
     private void verifyAllSuccesful()
     {
@@ -80,9 +80,9 @@ public class SetSubscriptionsFormatMethod extends WebClientAPIMethodBase
             Assert.assertEquals(Integer.valueOf(200), m_response.get(StringConstants.responseCode));
             Assert.assertEquals(Integer.valueOf(0), m_response.get(StringConstants.errorCount));
             
-            // If scheduleId is absent this is null, and each subscription's scheduleId must then
-            // be null as well.
-            String expectedScheduleId = m_inputParams.get(StringConstants.scheduleId);
+            // A flag that was not sent is null and is not checked.
+            JsonNode expectedImage = (JsonNode) m_jsonParamslist.get(StringConstants.addImageAttachment);
+            JsonNode expectedPdf = (JsonNode) m_jsonParamslist.get(StringConstants.addPdfAttachment);
             
             // The cast assumes ids was parsed as a JSON array.
             ArrayNode expectedSubscriptions = (ArrayNode) m_jsonParamslist.get(StringConstants.ids);
@@ -107,9 +107,16 @@ public class SetSubscriptionsFormatMethod extends WebClientAPIMethodBase
                 // asText returns the node's text, so ids may be JSON strings or numbers.
                 String expectedSubId = expectedSub.asText();
                 Assert.assertTrue(actualSubscriptionsDict.containsKey(expectedSubId));
-                // For example, ids ["5"] with scheduleId "9" passes only if subscription 5 now
-                // reports scheduleId "9".
-                Assert.assertEquals(expectedScheduleId, actualSubscriptionsDict.get(expectedSubId).scheduleId);
+                // For example, ids ["5"] with attachPdf true passes only if subscription 5 now
+                // reports attachPdf true.
+                if (expectedImage != null)
+                {
+                    Assert.assertEquals(expectedImage.asBoolean(), actualSubscriptionsDict.get(expectedSubId).attachImage);
+                }
+                if (expectedPdf != null)
+                {
+                    Assert.assertEquals(expectedPdf.asBoolean(), actualSubscriptionsDict.get(expectedSubId).attachPdf);
+                }
             }
         }
     }
