@@ -4,6 +4,7 @@ import com.elverel.vizportal.test.webClientApi.WebClientApi;
 import com.elverel.vizportal.test.webClientApi.WebClientResponse;
 import com.elverel.vizportal.test.webClientApi.viewmodels.SessionViewModel;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -24,9 +25,10 @@ public class SessionInfo {
 		
 		// Try to retrieve current session info.
 		WebClientResponse<SessionViewModel> sessionInfo = webClientApi.getSessionInfo();
-		// A view model with no error list, or an empty one, counts as a live session. Anything
-		// else falls through to a fresh sign-in.
-		if (sessionInfo != null && sessionInfo.viewModel != null && (sessionInfo.viewModel.errors == null || sessionInfo.viewModel.errors.size() == 0)){
+		// A view model with no error list, or an empty one, counts as a live session when it is the
+		// given user's. Anything else falls through to a fresh sign-in.
+		if (sessionInfo != null && sessionInfo.viewModel != null && (sessionInfo.viewModel.errors == null || sessionInfo.viewModel.errors.size() == 0)
+				&& sessionInfo.viewModel.user != null && StringUtils.equalsIgnoreCase(userName, sessionInfo.viewModel.user.username)){
 			return sessionInfo.viewModel;
 		}
 		

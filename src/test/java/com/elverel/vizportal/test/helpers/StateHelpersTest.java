@@ -109,6 +109,8 @@ public class StateHelpersTest {
         }
         WebClientApi.getSingletonInstance().logout();
         assertEquals("admin", SessionInfo.getSessionInfo("admin", "admin").user.username);
+        WebClientApi.getSingletonInstance().signIn("user1", "user1", "");
+        assertEquals("admin", SessionInfo.getSessionInfo("admin", "admin").user.username);
         assertFalse(Utils.isUserTimeZoneEnabled());
         assertEquals("Mar 8, 2016, 1:13 PM", Utils.formatDateTime(new DateTime(2016, 3, 8, 13, 13), LocaleEnum.ENGLISH_US));
         assertTrue(Randomness.random.nextAlphanumeric(12).matches("[A-Za-z0-9]{12}"));
