@@ -43,8 +43,8 @@ public class TestCase extends ExecutableBase implements IExecutable, Comparable<
 		m_testSteps = testSteps;
 		m_cleanupSteps = cleanupSteps;
 		this.name = name;
-		this.fullName = buildFullName();
 		this.parent = parent;
+		this.fullName = buildFullName();
 		this.description = description;
 		this.comment = comment;
 		setTags(tags);

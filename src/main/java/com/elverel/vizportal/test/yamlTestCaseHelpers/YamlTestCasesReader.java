@@ -112,8 +112,11 @@ public class YamlTestCasesReader
             if (m.find()) {
                 s_logger.info("Filters including test case : " + t.getName());
             } else {
-                // This keeps the direct parent's test count in step with the removed case.
-                t.m_parentGroup.decrementCountOfTests();
+                // This keeps the test count of each enclosing group in step with the removed case,
+                // as each group's count already holds its nested groups' counts.
+                for (TestGroup group = t.m_parentGroup; group != null; group = group.getParentGroup()) {
+                    group.decrementCountOfTests();
+                }
                 i.remove();
             }
         }

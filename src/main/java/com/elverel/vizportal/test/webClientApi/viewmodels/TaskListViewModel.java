@@ -45,13 +45,13 @@ public class TaskListViewModel extends ErrorListViewModel {
     public TaskListViewModel() {
     }
 
-    public TaskListViewModel(Integer totalCount, boolean moreItems, List<ScheduleViewModel> tasks, List<ScheduleViewModel> datasources, List<ScheduleViewModel> workbooks, List<ScheduleViewModel> schedules, List<ScheduleViewModel> sites) {
+    public TaskListViewModel(Integer totalCount, boolean moreItems, List<TaskViewModel> tasks, List<Datasource> datasources, List<Workbook> workbooks, List<ScheduleViewModel> schedules, List<SiteViewModel> sites) {
         this.totalCount = totalCount;
         this.moreItems = moreItems;
-        this.schedules = tasks;
-        this.schedules = datasources;
-        this.schedules = workbooks;
+        this.tasks = tasks;
+        this.datasources = datasources;
+        this.workbooks = workbooks;
         this.schedules = schedules;
-        this.schedules = sites;
+        this.sites = sites;
     }
 }
