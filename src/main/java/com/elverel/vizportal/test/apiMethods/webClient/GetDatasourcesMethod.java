@@ -130,8 +130,8 @@ public class GetDatasourcesMethod extends WebClientAPIMethodBase {
             responseMap.put(keyNamePrefix + StringConstants.dataConnectionsCount, JsonPath.read(json, jsonPathPrefix + "dataConnectionsCount"));
           }
         } catch (PathNotFoundException pnfe2) {
-          // If result is empty then flag as empty
-          responseMap.put(StringConstants.datasourceCount, "0");
+          // If result is empty then flag as empty; a count already stored is kept.
+          responseMap.putIfAbsent(StringConstants.datasourceCount, "0");
         }
       }
     } catch (Exception e) {
