@@ -54,7 +54,7 @@ public class AddTagsToDatasourcesMethod extends WebClientAPIMethodBase {
                 // Each datasource ID is resolved against GlobalResponseMap and replaced by its
                 // connection ID, in order. For example, ["12","15"] is sent as the matching
                 // connection IDs.
-                Integer connectionId = getConnectionId(GlobalResponseMap.resolveValue(String.valueOf(datasourceIds.get(i))), responseMap);
+                String connectionId = getConnectionId(GlobalResponseMap.resolveValue(String.valueOf(datasourceIds.get(i))), responseMap);
                 dataConnectionIds.add(connectionId.toString());
             }
             
@@ -96,7 +96,7 @@ public class AddTagsToDatasourcesMethod extends WebClientAPIMethodBase {
      * @param responseMap Global responses map, updated to include the request results
      * @return Connection ID for the datasource that was provided, or the datasource ID if no associated connection exists.
      */
-    private Integer getConnectionId(String datasourceId, Map<String, Object> responseMap) {
+    private String getConnectionId(String datasourceId, Map<String, Object> responseMap) {
         ParamsMap inputParams = new ParamsMap();
         inputParams.put(StringConstants.add_required_params, null);
         inputParams.put(StringConstants.id, datasourceId);
@@ -108,14 +108,14 @@ public class AddTagsToDatasourcesMethod extends WebClientAPIMethodBase {
 
         responseMap.put(StringConstants.datasource_id, datasourceId);
         GlobalResponseMap.addNewResponse(responseMap);
-        Integer connectionId;
+        String connectionId;
 
         try {
             // This reads the first lookup row's id. If it is missing, the datasource ID itself is
-            // parsed. A non-numeric ID throws out of runit, because the loop sits outside any try.
-            connectionId = Integer.parseInt((String) responseMap.get("0" + StringConstants.globalCalledAsChar + StringConstants.id));
+            // sent, numeric or not.
+            connectionId = Integer.toString(Integer.parseInt((String) responseMap.get("0" + StringConstants.globalCalledAsChar + StringConstants.id)));
         } catch (Exception e) {
-            connectionId = Integer.parseInt(datasourceId);
+            connectionId = datasourceId;
         }
         
         return connectionId;

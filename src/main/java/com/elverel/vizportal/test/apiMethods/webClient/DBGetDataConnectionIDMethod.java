@@ -54,7 +54,11 @@ public class DBGetDataConnectionIDMethod extends WebClientAPIMethodBase {
         if (!StringUtils.isEmpty(query)) {
             inputParams.put(StringConstants.add_required_params, null);
             inputParams.put(StringConstants.query, query);
-            responseMap.putAll(m_queryDatabaseMethod.run(inputParams));
+            Map<String, Object> rows = m_queryDatabaseMethod.run(inputParams);
+            // A query the database refuses, such as one on a non-numeric id, gives no rows.
+            if (rows != null) {
+                responseMap.putAll(rows);
+            }
 
             // The rows are also published globally so later steps can resolve these values.
             GlobalResponseMap.addNewResponse(responseMap);

@@ -57,7 +57,7 @@ public class DeleteDatasourcesMethod extends WebClientAPIMethodBase {
         Boolean dbCall = Boolean.parseBoolean(isDBcallNeeded);
         if (datasourceIds != null && dbCall) {
             for (int i = 0; i < datasourceIds.size(); i++) {
-                Integer connectionId = null;
+                String connectionId = null;
                 // Each entry is resolved through the global response map first, so it may name a
                 // value from an earlier response.
                 connectionId = getConnectionId(GlobalResponseMap.resolveValue(String.valueOf(datasourceIds.get(i))), responseMap);
@@ -102,7 +102,7 @@ public class DeleteDatasourcesMethod extends WebClientAPIMethodBase {
      * first data connection id, or the datasource id itself if none was found.
      */
 
-    private Integer getConnectionId(String datasourceId, Map<String, Object> responseMap) {
+    private String getConnectionId(String datasourceId, Map<String, Object> responseMap) {
         ParamsMap inputParams = new ParamsMap();
         inputParams.put(StringConstants.add_required_params, null);
         inputParams.put(StringConstants.id, datasourceId);
@@ -115,14 +115,13 @@ public class DeleteDatasourcesMethod extends WebClientAPIMethodBase {
         responseMap.put(StringConstants.datasource_id, datasourceId);
         GlobalResponseMap.addNewResponse(responseMap);
 
-        Integer connectionId;
+        String connectionId;
         try {
             // Row 0 is the lowest connection id because of the ascending order. With no row, the
-            // datasource id itself is parsed; a non-numeric id throws NumberFormatException out of
-            // runit.
-            connectionId = Integer.parseInt((String) lookup.get("0" + StringConstants.globalCalledAsChar + StringConstants.id));
+            // datasource id itself is sent, numeric or not.
+            connectionId = Integer.toString(Integer.parseInt((String) lookup.get("0" + StringConstants.globalCalledAsChar + StringConstants.id)));
         } catch (Exception e) {
-            connectionId = Integer.parseInt(datasourceId);
+            connectionId = datasourceId;
         }
         return connectionId;
     }

@@ -62,7 +62,7 @@ public class GetDatasourceActionsMethod extends WebClientAPIMethodBase {
       if (dbCall) {
         // The datasource id is swapped for the data connection id from the database. That id
         // becomes the request id.
-        Integer connectionId = getConnectionId(datasourceId, responseMap);
+        String connectionId = getConnectionId(datasourceId, responseMap);
         addStringToParamsList(connectionId.toString(), StringConstants.id);
       } else {
         addStringToParamsList(datasourceId, StringConstants.id);
@@ -115,7 +115,7 @@ public class GetDatasourceActionsMethod extends WebClientAPIMethodBase {
    * Runs the DB lookup and merges its rows plus datasource_id into the caller's map. That whole
    * map is then published to GlobalResponseMap before the id is parsed.
    */
-  private Integer getConnectionId(String datasourceId, Map<String, Object> responseMap) {
+  private String getConnectionId(String datasourceId, Map<String, Object> responseMap) {
     ParamsMap inputParams = new ParamsMap();
     // Add any required parameters needed to perform the DB call
     inputParams.put(StringConstants.add_required_params, null);
@@ -126,16 +126,15 @@ public class GetDatasourceActionsMethod extends WebClientAPIMethodBase {
     responseMap.put(StringConstants.datasource_id, datasourceId);
     // Add the results to the caller map
     GlobalResponseMap.addNewResponse(responseMap);
-    Integer connectionId;
+    String connectionId;
     try {
       // Expects the first row's id as a string. A null, a cast failure or a non-numeric value
-      // falls back to the datasource id. That fallback throws NumberFormatException out of runit
-      // if the datasource id is not numeric, since it runs before runit's try.
-      connectionId = Integer.parseInt(((String) responseMap.get("0" + StringConstants.globalCalledAsChar
-          + StringConstants.id)));
+      // falls back to the datasource id, which is sent as given.
+      connectionId = Integer.toString(Integer.parseInt(((String) responseMap.get("0" + StringConstants.globalCalledAsChar
+          + StringConstants.id))));
     } catch (Exception e) {
       // If we don't have id from DB then use the current id as data connection Id.
-      connectionId = Integer.parseInt(datasourceId);
+      connectionId = datasourceId;
     }
     return connectionId;
   }

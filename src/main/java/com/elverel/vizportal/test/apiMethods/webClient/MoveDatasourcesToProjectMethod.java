@@ -63,7 +63,7 @@ public class MoveDatasourcesToProjectMethod extends WebClientAPIMethodBase {
             for (int i = 0; i < datasourceIds.size(); i++) {
                 // get datasource connection id from datasource id
                 // replace the datasourceIds with them before calling moveDatasourcesToProject
-                Integer connectionId = getConnectionId(GlobalResponseMap.resolveValue(String.valueOf(datasourceIds.get(i))), responseMap);
+                String connectionId = getConnectionId(GlobalResponseMap.resolveValue(String.valueOf(datasourceIds.get(i))), responseMap);
                 dataConnectionIds.add(connectionId.toString());
             }
 
@@ -105,7 +105,7 @@ public class MoveDatasourcesToProjectMethod extends WebClientAPIMethodBase {
      * Runs the DB lookup and merges its output into the caller's response map, so the returned map
      * also carries lookup results. That map is registered globally before the id is read back.
      */
-    private Integer getConnectionId(String datasourceId, Map<String, Object> responseMap) {
+    private String getConnectionId(String datasourceId, Map<String, Object> responseMap) {
 
         ParamsMap inputParams = new ParamsMap();
         inputParams.put(StringConstants.add_required_params, null);
@@ -116,14 +116,14 @@ public class MoveDatasourcesToProjectMethod extends WebClientAPIMethodBase {
         responseMap.put(StringConstants.datasource_id, datasourceId);
         GlobalResponseMap.addNewResponse(responseMap);
 
-        Integer connectionId;
+        String connectionId;
         try {
-            connectionId = Integer.parseInt((String) responseMap
-                    .get("0" + StringConstants.globalCalledAsChar + StringConstants.id));
+            connectionId = Integer.toString(Integer.parseInt((String) responseMap
+                    .get("0" + StringConstants.globalCalledAsChar + StringConstants.id)));
         } catch (Exception e) {
             // Connection ID is not found. The datasourceId may be invalid
             // In this case, we will use invalid datasourceId instead
-            connectionId = Integer.parseInt(datasourceId);
+            connectionId = datasourceId;
         }
 
         return connectionId;

@@ -58,7 +58,7 @@ public class RemoveTagsFromDatasourcesMethod extends WebClientAPIMethodBase {
             for (int i = 0; i < datasourceIds.size(); i++) {
                 // Each entry is resolved through GlobalResponseMap before the lookup. Output order
                 // follows input order, and every lookup's response is merged into responseMap.
-                Integer connectionId =  getConnectionId(GlobalResponseMap.resolveValue(String.valueOf(datasourceIds.get(i))), responseMap);
+                String connectionId = getConnectionId(GlobalResponseMap.resolveValue(String.valueOf(datasourceIds.get(i))), responseMap);
                 dataConnectionIds.add(connectionId.toString());
             }
 
@@ -101,10 +101,9 @@ public class RemoveTagsFromDatasourcesMethod extends WebClientAPIMethodBase {
 
     /**
      * Copies the lookup's response into responseMap and publishes it to GlobalResponseMap. If no
-     * parseable id comes back, datasourceId itself is parsed. If that is not an integer either,
-     * NumberFormatException propagates.
+     * parseable id comes back, datasourceId itself is returned, numeric or not.
      */
-    private Integer getConnectionId(String datasourceId, Map<String, Object> responseMap)
+    private String getConnectionId(String datasourceId, Map<String, Object> responseMap)
     {
         ParamsMap inputParams = new ParamsMap();
         inputParams.put(StringConstants.add_required_params, null);
@@ -113,13 +112,13 @@ public class RemoveTagsFromDatasourcesMethod extends WebClientAPIMethodBase {
         responseMap.putAll(m_dBGetDataConnectionIDMethod.run(inputParams));
         responseMap.put(StringConstants.datasource_id, datasourceId);
         GlobalResponseMap.addNewResponse(responseMap);
-        Integer connectionId;
+        String connectionId;
         try {
             // Reads the id stored under the key made of "0", the called-as character and id.
-            connectionId = Integer.parseInt((String)responseMap.get("0" + StringConstants.globalCalledAsChar + StringConstants.id));
+            connectionId = Integer.toString(Integer.parseInt((String)responseMap.get("0" + StringConstants.globalCalledAsChar + StringConstants.id)));
         }
         catch (Exception e) {
-            connectionId = Integer.parseInt(datasourceId);
+            connectionId = datasourceId;
         }
         return connectionId;
     }

@@ -1,5 +1,6 @@
 package com.elverel.vizportal.test.apiMethods.webClient;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.elverel.vizportal.test.serverStateManager.ManagerBase;
@@ -78,6 +79,13 @@ public class DatabaseMethodsTest {
         Store store = StandInSupport.start().getStore();
         assertNull(store.get("datasources", connectionId));
         assertNull(store.get("datasources", datasourceWithoutConnection));
+    }
+
+    @Test
+    public void moveDatasourcesToProjectSendsAnIdWithoutConnectionAsGiven() throws Exception {
+        ManagerBase.loginViaApi();
+        Map<String, Object> answer = new MoveDatasourcesToProjectMethod().run(map("ids", "[\"Returns\"]", "projectId", "1"));
+        assertEquals(Integer.valueOf(1), answer.get("errorCount"));
     }
 
     /** A datasource of the stand-in server's default site; returns its id. */
