@@ -43,7 +43,7 @@ public class SignInMethod extends WebClientAPIMethodBase {
      * type.
      */
     private String m_authType = GetServerSettingsUnauthenticatedMethod.getServerAuthType();
-    private String m_systemAuthType = null;
+    private String m_systemAuthType = m_authType;
     private String m_testAuthType = null;
     private boolean m_mobile;
     private String m_api;
@@ -116,11 +116,8 @@ public class SignInMethod extends WebClientAPIMethodBase {
         String accessToken = m_inputParams.get(StringConstants.access_token, "true");
         String remoteUser = m_inputParams.get(StringConstants.remoteUser, "");
 
-        // Captured before any override so customVerification can compare the expected auth types
-        // with the server's own type.
-        if (m_systemAuthType == null) {
-            m_systemAuthType = m_authType;
-        }
+        // m_authType is reset to the server's own type before any override; customVerification
+        // compares the expected auth types with that saved server type.
         m_authType = m_systemAuthType;
         if (!StringUtils.isBlank(authType)) {
             m_authType = authType;
