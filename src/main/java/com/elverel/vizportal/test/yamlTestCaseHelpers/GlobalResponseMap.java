@@ -14,11 +14,14 @@ import org.apache.log4j.Logger;
 public final class GlobalResponseMap {
     protected static Logger s_logger = Logger.getLogger(GlobalResponseMap.class);
 
+    /** The end of a reference: a space, comma, quote, "}", "]", backslash or the end, not consumed. */
+    private static final String GLOBAL_PARAM_END = "(?=[ ,\"}\\]\\\\]|$)";
+
     /**
      * Captures a token starting with StringConstants.global after a space, colon, quote, "[" or
      * the start, up to the first space, comma, quote, "}", "]", backslash or the end.
      */
-    protected static final Pattern GLOBAL_PARAM_PATTERN = Pattern.compile("(?:[ :\"\\[]|^)(" + StringConstants.global + ".+?)(?=[ ,\"}\\]\\\\]|$)");
+    protected static final Pattern GLOBAL_PARAM_PATTERN = Pattern.compile("(?:[ :\"\\[]|^)(" + StringConstants.global + ".+?)" + GLOBAL_PARAM_END);
 
     private static final ThreadLocal<ArrayDeque<LocalResponseMap>> MAP_STACK_THREAD_LOCAL = new ThreadLocal<ArrayDeque<LocalResponseMap>>() {
         @Override
@@ -85,7 +88,7 @@ public final class GlobalResponseMap {
                 String globalKey = matcher.group(i);
                 String globalValue = GlobalResponseMap.resolveValue(globalKey);
                 if (globalValue != null) {
-                    text = text.replaceAll(Pattern.quote(globalKey) + "(?=[ ,\"}\\]\\\\]|$)",
+                    text = text.replaceAll(Pattern.quote(globalKey) + GLOBAL_PARAM_END,
                             Matcher.quoteReplacement(globalValue));
                 }
             }
