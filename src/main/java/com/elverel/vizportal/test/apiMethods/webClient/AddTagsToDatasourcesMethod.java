@@ -55,7 +55,7 @@ public class AddTagsToDatasourcesMethod extends WebClientAPIMethodBase {
                 // connection ID, in order. For example, ["12","15"] is sent as the matching
                 // connection IDs.
                 String connectionId = getConnectionId(GlobalResponseMap.resolveValue(String.valueOf(datasourceIds.get(i))), responseMap);
-                dataConnectionIds.add(connectionId.toString());
+                dataConnectionIds.add(connectionId);
             }
             
             try {

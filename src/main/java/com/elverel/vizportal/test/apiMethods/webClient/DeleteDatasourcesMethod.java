@@ -61,7 +61,7 @@ public class DeleteDatasourcesMethod extends WebClientAPIMethodBase {
                 // Each entry is resolved through the global response map first, so it may name a
                 // value from an earlier response.
                 connectionId = getConnectionId(GlobalResponseMap.resolveValue(String.valueOf(datasourceIds.get(i))), responseMap);
-                dataConnectionIds.add(connectionId.toString());
+                dataConnectionIds.add(connectionId);
             }
             try {
                 // The mapped list replaces the ids parameter. ["12"] becomes ["34"] when

@@ -63,7 +63,7 @@ public class GetDatasourceActionsMethod extends WebClientAPIMethodBase {
         // The datasource id is swapped for the data connection id from the database. That id
         // becomes the request id.
         String connectionId = getConnectionId(datasourceId, responseMap);
-        addStringToParamsList(connectionId.toString(), StringConstants.id);
+        addStringToParamsList(connectionId, StringConstants.id);
       } else {
         addStringToParamsList(datasourceId, StringConstants.id);
       }

@@ -64,7 +64,7 @@ public class MoveDatasourcesToProjectMethod extends WebClientAPIMethodBase {
                 // get datasource connection id from datasource id
                 // replace the datasourceIds with them before calling moveDatasourcesToProject
                 String connectionId = getConnectionId(GlobalResponseMap.resolveValue(String.valueOf(datasourceIds.get(i))), responseMap);
-                dataConnectionIds.add(connectionId.toString());
+                dataConnectionIds.add(connectionId);
             }
 
             try {

@@ -59,7 +59,7 @@ public class RemoveTagsFromDatasourcesMethod extends WebClientAPIMethodBase {
                 // Each entry is resolved through GlobalResponseMap before the lookup. Output order
                 // follows input order, and every lookup's response is merged into responseMap.
                 String connectionId = getConnectionId(GlobalResponseMap.resolveValue(String.valueOf(datasourceIds.get(i))), responseMap);
-                dataConnectionIds.add(connectionId.toString());
+                dataConnectionIds.add(connectionId);
             }
 
             try {
